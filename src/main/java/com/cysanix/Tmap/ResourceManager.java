@@ -2,6 +2,7 @@ package com.cysanix.Tmap;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.util.LruCache;
 import android.view.WindowManager;
 
 import java.io.File;

@@ -728,8 +728,6 @@ public class TMapData
 						allpoi = null;
 					}
 					findAddressPOIListener.onFindAddressPOI(allpoi);
-				} catch(SAXException e) {
-					return;
 				} catch(Exception e) {
 					return;
 				}
@@ -989,8 +987,6 @@ public class TMapData
 					}
 					
 					findTitlePOIListener.onFindTitlePOI(allpoi);
-				} catch(SAXException e) {
-					return;
 				} catch(Exception e) {
 					return;
 				}
@@ -1209,8 +1205,6 @@ public class TMapData
 					}
 					
 					findAroundNamePoiListener.onFindAroundNamePOI(allpoi);
-				} catch(SAXException e) {
-					return;
 				} catch(Exception e) {
 					return;
 				}
@@ -1305,8 +1299,6 @@ public class TMapData
 					}
 					
 					findAroundNamePoiListener.onFindAroundNamePOI(allpoi);
-				} catch(SAXException e) {
-					return;
 				} catch(Exception e) {
 					return;
 				}
@@ -1510,8 +1502,6 @@ public class TMapData
 					} catch(Exception e) {
 						return;
 					}
-				} catch(SAXException e) {
-					return;
 				} catch(Exception e) {
 					return;
 				}
@@ -1644,8 +1634,6 @@ public class TMapData
 					} catch(Exception e) {
 						return;
 					}
-				} catch(SAXException e) {
-					return;
 				} catch(Exception e) {
 					return;
 				}
