@@ -180,7 +180,7 @@ public class DetailView extends Activity implements OnTouchListener {
 			public void onClick(View v) {
 				playBeepSoundAndVibrate();
 
-				Intent intent = new Intent(DetailView.this, DetailMapView.class);
+				Intent intent = new Intent(DetailView.this, CurrentPosMapView.class);
 				intent.putExtra("etContentNumberValue", contentNumberString);
 				startActivityForResult(intent, MAP);
 			}
@@ -194,6 +194,14 @@ public class DetailView extends Activity implements OnTouchListener {
 				Intent intent = new Intent(DetailView.this, TravelTalk.class);
 				intent.putExtra("etContentNumberValue", contentNumberString);
 				startActivityForResult(intent, TRAVEL_TALK);
+			}
+		});
+
+		// 카테고리 버튼: 하위 카테고리 선택 다이얼로그
+		findViewById(R.id.category).setOnClickListener(new OnClickListener() {
+			public void onClick(View v) {
+				removeDialog(SELECT_CATEGORY);
+				showDialog(SELECT_CATEGORY);
 			}
 		});
 
@@ -306,7 +314,7 @@ public class DetailView extends Activity implements OnTouchListener {
 				} else if (sMenuValue.equals("MAP")) {
 					playBeepSoundAndVibrate();
 
-					Intent intent3 = new Intent(this, DetailMapView.class);
+					Intent intent3 = new Intent(this, CurrentPosMapView.class);
 					intent3.putExtra("etContentNumberValue", contentNumberString);
 					startActivityForResult(intent3, MAP);
 				} else if (sMenuValue.equals("TRAVEL_TALK")) {

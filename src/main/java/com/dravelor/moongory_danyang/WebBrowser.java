@@ -40,6 +40,7 @@ public class WebBrowser extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.browser_multi);
+		initBeepSound();
 		
 		/*******************************************************************************************
 		 * 뒤로가기 버튼

@@ -112,7 +112,7 @@ public class Yeongwol extends Activity {
 				currentMode = 3;
 			} else if (currentMode == 0) {
 				if (tx >= 10 && ty >= 218 && tx <= 470 && ty <= 418) {
-					Intent i = new Intent(Yeongwol.this, ThemeCategory.class);
+					Intent i = new Intent(Yeongwol.this, TravelCategory.class);
 					startActivityForResult(i, THEME_CATEGORY);
 				} else if (tx >= 10 && ty >= 418 && tx <= 470 && ty <= 618) {
 					Intent i = new Intent(Yeongwol.this, GoodsCategory.class);
