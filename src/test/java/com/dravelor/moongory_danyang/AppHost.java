@@ -1,0 +1,53 @@
+package com.dravelor.moongory_danyang;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import standin.StandInServer;
+
+/*
+ * What the device and the servers give the app, for the tests and the start command: the server stand-in,
+ * the device's /sdcard folder and its media player (which plays any file).
+ */
+final class AppHost {
+
+	static void start() {
+		StandInServer.ensureRunning();
+		new File("/sdcard").mkdirs();
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo());
+	}
+
+	/* Runs the main looper until done holds or ten seconds pass: the app's AsyncTasks work on real threads. */
+	static boolean idleUntil(BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean()) {
+				return true;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				return false;
+			}
+		}
+		return false;
+	}
+
+	/* A finger down and up at (x, y) on the screen, as the device delivers it to the activity. */
+	static void touch(Activity activity, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
