@@ -10,6 +10,13 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import com.cysanix.Tmap.TMapData;
+import com.cysanix.Tmap.TMapMarkerItem;
+import com.cysanix.Tmap.TMapPOIItem;
+import com.cysanix.Tmap.TMapPoint;
+import com.cysanix.Tmap.TMapPolyLine;
+import com.cysanix.Tmap.TMapView;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
@@ -20,7 +27,8 @@ import android.widget.TextView;
 
 /*
  * The start command: starts one screen under Robolectric as the host does (the launcher Moongory by default,
- * or a named screen with its intent extras as key=value) and prints what it shows.
+ * or a named screen with its intent extras as key=value) and prints what it shows; `TMap` runs the map library's
+ * example instead.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -39,6 +47,10 @@ public class Start {
 		AppHost.start();
 		String[] args = System.getProperty("start.args", "").split("\n");
 		String screen = args[0].isEmpty() ? "Moongory" : args[0];
+		if (screen.equals("TMap")) {
+			library(Robolectric.buildActivity(Activity.class).setup().get());
+			return;
+		}
 		Intent intent = new Intent();
 		for (int i = 1; i < args.length; i++) {
 			int eq = args[i].indexOf('=');
@@ -54,6 +66,27 @@ public class Start {
 		if (next != null) {
 			System.out.println("== started " + next);
 		}
+	}
+
+	/* The map library's example from the README: its calls against the server stand-in, a marker on a TMapView. */
+	private static void library(Activity activity) throws Exception {
+		TMapData data = new TMapData();
+		TMapPoint start = new TMapPoint(36.9845, 128.3655), goal = new TMapPoint(37.1326, 128.1910);
+		TMapPolyLine route = data.findPathDataWithType(TMapData.TMapPathType.CAR_PATH, start, goal);
+		System.out.println("route: " + Math.round(route.getDistance()) + " m");
+		System.out.println("address: " + data.convertGpsToAddress(goal.getLatitude(), goal.getLongitude()));
+		for (TMapPOIItem poi : data.findAllPOI("단양", 3)) {
+			System.out.println("poi: " + poi.name + " " + poi.telNo);
+		}
+		TMapView view = new TMapView(activity);
+		activity.setContentView(view);
+		TMapMarkerItem marker = new TMapMarkerItem();
+		marker.setTMapPoint(goal);
+		view.setCenterPoint(goal.getLongitude(), goal.getLatitude());
+		view.addMarkerItem("goal", marker);
+		AppHost.idleUntil(() -> view.getWidth() > 0);
+		System.out.println("marker goal at " + view.getMapXForPoint(goal.getLongitude(), goal.getLatitude()) + ","
+				+ view.getMapYForPoint(goal.getLongitude(), goal.getLatitude()));
 	}
 
 	private static void print(View v, String indent) {
