@@ -2,15 +2,10 @@ package com.dravelor.moongory_danyang;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.content.res.AssetFileDescriptor;
-import android.media.AudioManager;
-import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Vibrator;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
@@ -21,7 +16,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.BufferedReader;
-import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.StringReader;
 import java.util.ArrayList;
@@ -43,19 +37,13 @@ public class MediaList extends Activity {
 	private String contentNumberString = "";
 
 	// Beep 소리
-	private static final float BEEP_VOLUME = 0.10f;
-	private static final long VIBRATE_DURATION = 50L;
-	private boolean playBeep = true;
-	private boolean vibrate = true;
-	private MediaPlayer mediaPlayer;
-
-	private final MediaPlayer.OnCompletionListener beepListener = new BeepListener();
+	private ClickSound clickSound;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.media_list);
-		initBeepSound();
+		clickSound = new ClickSound(this);
 
 		contentNumberString = getIntent().getStringExtra("etContentNumberValue");
 		subjectList = new ArrayList<String>();
@@ -68,7 +56,7 @@ public class MediaList extends Activity {
 			final String menuString = menus[i];
 			findViewById(navis[i]).setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
-					playBeepSoundAndVibrate();
+					clickSound.play();
 
 					Intent result = new Intent();
 					result.putExtra("rtMenuValue", menuString);
@@ -156,7 +144,7 @@ public class MediaList extends Activity {
 			list.setAdapter(new IconicAdapter(MediaList.this));
 			list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-					playBeepSoundAndVibrate();
+					clickSound.play();
 
 					// 기기의 동영상 플레이어로 재생
 					Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -164,47 +152,6 @@ public class MediaList extends Activity {
 					startActivity(intent);
 				}
 			});
-		}
-	}
-
-	private void initBeepSound() {
-		if (playBeep && mediaPlayer == null) {
-			setVolumeControlStream(AudioManager.STREAM_MUSIC);
-
-			mediaPlayer = new MediaPlayer();
-			mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-			mediaPlayer.setOnCompletionListener(beepListener);
-
-			AssetFileDescriptor file = getResources().openRawResourceFd(R.raw.click);
-			try {
-				mediaPlayer.setDataSource(file.getFileDescriptor(), file.getStartOffset(), file.getLength());
-				file.close();
-				mediaPlayer.setVolume(BEEP_VOLUME, BEEP_VOLUME);
-				mediaPlayer.prepare();
-			} catch (IOException e) {
-				mediaPlayer = null;
-			}
-		}
-	}
-
-	// 음량이 꺼져 있으면 소리 대신 진동
-	private void playBeepSoundAndVibrate() {
-		AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-		int volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-		int ringVolume = audioManager.getStreamVolume(AudioManager.STREAM_RING);
-		if (ringVolume != 0 && volume != 0) {
-			if (playBeep && mediaPlayer != null) {
-				mediaPlayer.start();
-			}
-		} else if (vibrate) {
-			Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-			vibrator.vibrate(VIBRATE_DURATION);
-		}
-	}
-
-	private static class BeepListener implements MediaPlayer.OnCompletionListener {
-		public void onCompletion(MediaPlayer mediaPlayer) {
-			mediaPlayer.seekTo(0);
 		}
 	}
 }

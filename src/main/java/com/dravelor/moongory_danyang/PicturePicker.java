@@ -4,17 +4,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.res.AssetFileDescriptor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.media.AudioManager;
-import android.media.MediaPlayer;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Vibrator;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.ImageView;
@@ -57,19 +52,13 @@ public class PicturePicker extends Activity {
 	private String parameterString = "";
 
 	// Beep 소리
-	private static final float BEEP_VOLUME = 0.10f;
-	private static final long VIBRATE_DURATION = 50L;
-	private boolean playBeep = true;
-	private boolean vibrate = true;
-	private MediaPlayer mediaPlayer;
-
-	private final MediaPlayer.OnCompletionListener beepListener = new BeepListener();
+	private ClickSound clickSound;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.picture_picker);
-		initBeepSound();
+		clickSound = new ClickSound(this);
 
 		Intent intent = getIntent();
 		contentNumberString = intent.getStringExtra("etContentNumberValue");
@@ -86,7 +75,7 @@ public class PicturePicker extends Activity {
 		// 이전, 다음 사진 (끝에서는 알림)
 		findViewById(R.id.prev).setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				playBeepSoundAndVibrate();
+				clickSound.play();
 				if (currentIndex == 0)
 					showDialog(FIRST_PAGE);
 				else {
@@ -97,7 +86,7 @@ public class PicturePicker extends Activity {
 		});
 		findViewById(R.id.next).setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				playBeepSoundAndVibrate();
+				clickSound.play();
 				if (currentIndex >= titleList.size() - 1)
 					showDialog(LAST_PAGE);
 				else {
@@ -209,47 +198,6 @@ public class PicturePicker extends Activity {
 				currentIndex = Math.max(0, infoNumList.indexOf(infoNumberString));
 				showPicture();
 			}
-		}
-	}
-
-	private void initBeepSound() {
-		if (playBeep && mediaPlayer == null) {
-			setVolumeControlStream(AudioManager.STREAM_MUSIC);
-
-			mediaPlayer = new MediaPlayer();
-			mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-			mediaPlayer.setOnCompletionListener(beepListener);
-
-			AssetFileDescriptor file = getResources().openRawResourceFd(R.raw.click);
-			try {
-				mediaPlayer.setDataSource(file.getFileDescriptor(), file.getStartOffset(), file.getLength());
-				file.close();
-				mediaPlayer.setVolume(BEEP_VOLUME, BEEP_VOLUME);
-				mediaPlayer.prepare();
-			} catch (IOException e) {
-				mediaPlayer = null;
-			}
-		}
-	}
-
-	// 음량이 꺼져 있으면 소리 대신 진동
-	private void playBeepSoundAndVibrate() {
-		AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-		int volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-		int ringVolume = audioManager.getStreamVolume(AudioManager.STREAM_RING);
-		if (ringVolume != 0 && volume != 0) {
-			if (playBeep && mediaPlayer != null) {
-				mediaPlayer.start();
-			}
-		} else if (vibrate) {
-			Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-			vibrator.vibrate(VIBRATE_DURATION);
-		}
-	}
-
-	private static class BeepListener implements MediaPlayer.OnCompletionListener {
-		public void onCompletion(MediaPlayer mediaPlayer) {
-			mediaPlayer.seekTo(0);
 		}
 	}
 }

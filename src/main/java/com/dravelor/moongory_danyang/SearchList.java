@@ -2,13 +2,9 @@ package com.dravelor.moongory_danyang;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.content.res.AssetFileDescriptor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.media.AudioManager;
-import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -62,19 +58,13 @@ public class SearchList extends Activity {
 	private String categoryString = "";
 
 	// Beep 소리
-	private static final float BEEP_VOLUME = 0.10f;
-	private static final long VIBRATE_DURATION = 50L;
-	private boolean playBeep = true;
-	private boolean vibrate = true;
-	private MediaPlayer mediaPlayer;
-
-	private final MediaPlayer.OnCompletionListener beepListener = new BeepListener();
+	private ClickSound clickSound;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.search_list);
-		initBeepSound();
+		clickSound = new ClickSound(this);
 
 		Intent intent = getIntent();
 		parentString = intent.getStringExtra("etParentValue");
@@ -112,7 +102,7 @@ public class SearchList extends Activity {
 			else if (x >= 0 && x <= 480 && y >= 715 && y <= (parentString.equals("1") ? 800 : 839)) {
 				String[] menus = parentString.equals("1") ? new String[] { "HOME", "QRCODE", "SEARCH" } : new String[] { "HOME", "SEARCH", "CONTACT_US" };
 				String menuString = menus[x <= 160 ? 0 : x <= 320 ? 1 : 2];
-				playBeepSoundAndVibrate();
+				clickSound.play();
 
 				Intent result = new Intent(null, Uri.parse("content://menu/" + menuString.toLowerCase()));
 				result.putExtra("rtMenuValue", menuString);
@@ -232,7 +222,7 @@ public class SearchList extends Activity {
 			list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-					playBeepSoundAndVibrate();
+					clickSound.play();
 
 					Intent i = new Intent(SearchList.this, DetailView.class);
 					i.putExtra("etContentTypeValue", "1");
@@ -258,47 +248,6 @@ public class SearchList extends Activity {
 					}
 				}
 			}).start();
-		}
-	}
-
-	private void initBeepSound() {
-		if (playBeep && mediaPlayer == null) {
-			setVolumeControlStream(AudioManager.STREAM_MUSIC);
-
-			mediaPlayer = new MediaPlayer();
-			mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-			mediaPlayer.setOnCompletionListener(beepListener);
-
-			AssetFileDescriptor file = getResources().openRawResourceFd(R.raw.click);
-			try {
-				mediaPlayer.setDataSource(file.getFileDescriptor(), file.getStartOffset(), file.getLength());
-				file.close();
-				mediaPlayer.setVolume(BEEP_VOLUME, BEEP_VOLUME);
-				mediaPlayer.prepare();
-			} catch (IOException e) {
-				mediaPlayer = null;
-			}
-		}
-	}
-
-	// 음량이 꺼져 있으면 소리 대신 진동
-	private void playBeepSoundAndVibrate() {
-		AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-		int volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-		int ringVolume = audioManager.getStreamVolume(AudioManager.STREAM_RING);
-		if (ringVolume != 0 && volume != 0) {
-			if (playBeep && mediaPlayer != null) {
-				mediaPlayer.start();
-			}
-		} else if (vibrate) {
-			Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-			vibrator.vibrate(VIBRATE_DURATION);
-		}
-	}
-
-	private static class BeepListener implements MediaPlayer.OnCompletionListener {
-		public void onCompletion(MediaPlayer mediaPlayer) {
-			mediaPlayer.seekTo(0);
 		}
 	}
 }
