@@ -26,10 +26,10 @@ final class AppHost {
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo());
 	}
 
-	/* Runs the main looper until done holds or ten seconds pass: the app's AsyncTasks work on real threads. */
+	/* Runs the main looper until done holds or about ten seconds pass: the app's AsyncTasks work on real threads.
+	 * Counted, not timed: Robolectric's clock stands still. */
 	static boolean idleUntil(BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 10000;
-		while (System.currentTimeMillis() < end) {
+		for (int i = 0; i < 500; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (done.getAsBoolean()) {
 				return true;
