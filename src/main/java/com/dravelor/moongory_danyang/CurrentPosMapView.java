@@ -1803,6 +1803,7 @@ public class CurrentPosMapView extends FragmentActivity implements OnMarkerClick
 			if (request.length() > 0) {
 				try {
 					SAXParserFactory saxPF = SAXParserFactory.newInstance();
+					saxPF.setNamespaceAware(true);
 					SAXParser saxP = saxPF.newSAXParser();
 					XMLReader xmlR = saxP.getXMLReader();
 					// External entities are disabled, so the parser never fetches anything named
@@ -1888,6 +1889,7 @@ public class CurrentPosMapView extends FragmentActivity implements OnMarkerClick
 			if (request.length() > 0) {
 				try {
 					SAXParserFactory saxPF = SAXParserFactory.newInstance();
+					saxPF.setNamespaceAware(true);
 					SAXParser saxP = saxPF.newSAXParser();
 					XMLReader xmlR = saxP.getXMLReader();
 					xmlR.setFeature("http://xml.org/sax/features/external-general-entities", false);
@@ -1962,6 +1964,7 @@ public class CurrentPosMapView extends FragmentActivity implements OnMarkerClick
 			if (request.length() > 0) {
 				try {
 					SAXParserFactory saxPF = SAXParserFactory.newInstance();
+					saxPF.setNamespaceAware(true);
 					SAXParser saxP = saxPF.newSAXParser();
 					XMLReader xmlR = saxP.getXMLReader();
 					xmlR.setFeature("http://xml.org/sax/features/external-general-entities", false);
