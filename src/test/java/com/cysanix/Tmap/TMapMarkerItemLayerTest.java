@@ -1,0 +1,67 @@
+package com.cysanix.Tmap;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+@RunWith(RobolectricTestRunner.class)
+public class TMapMarkerItemLayerTest {
+
+	/* The texts that one frame of the view paints. */
+	private static String frame(View v) {
+		Canvas c = new Canvas(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888));
+		v.draw(c);
+		StringBuilder b = new StringBuilder();
+		for (int i = 0; i < shadowOf(c).getTextHistoryCount(); i++)
+			b.append(shadowOf(c).getDrawnTextEvent(i).text).append(';');
+		return b.toString();
+	}
+
+	private static void touch(Activity a, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void markerLayerTapShowsCalloutAndRightButtonReachesListener() {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		TMapView v = new TMapView(a);
+		a.setContentView(v);
+		shadowOf(Looper.getMainLooper()).idle();
+		v.setCenterPoint(128.3446, 36.9996);
+		TMapMarkerItem m = new TMapMarkerItem();
+		m.setTMapPoint(new TMapPoint(36.9996, 128.3446));
+		m.setPosition(0.5f, 0.5f);
+		m.setCanShowCallout(true);
+		m.setCalloutTitle("도담삼봉");
+		m.setCalloutSubTitle("단양팔경 제1경");
+		m.setCalloutRightButtonImage(Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888));
+		v.addMarkerItem("1001", m);
+		List<TMapMarkerItem> pressed = new ArrayList<TMapMarkerItem>();
+		v.onCalloutRightButtonListener = pressed::add;
+		assertEquals("", frame(v));
+		touch(a, 240, 400);	// the marker, at the centre of the 480x800 view
+		assertEquals("도담삼봉;단양팔경 제1경;", frame(v));
+		frame(v);	// the frame that the callout's refreshMap asks for
+		touch(a, 280, 378);	// the right button, at the callout's right end above the marker
+		assertEquals(Arrays.asList(m), pressed);
+	}
+}

@@ -1,0 +1,56 @@
+package com.dravelor.moongory_danyang;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import android.app.Activity;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest {
+
+	@Before
+	public void setUp() {
+		AppHost.start();
+	}
+
+	@Test
+	public void searchHandsBackTypeCRows() {
+		Search a = Robolectric.buildActivity(Search.class).setup().get();
+		((EditText) a.findViewById(R.id.keyword)).setText("단양");
+		a.findViewById(R.id.search).performClick();
+		ListView list = a.findViewById(R.id.list);
+		// 단양군's places in order: 1001 C, 1002 C, 1003 F, 1004 F, 1005 S, 1006 L
+		assertTrue(AppHost.idleUntil(() -> list.getAdapter() != null
+				&& ((ImageView) list.getAdapter().getView(5, null, list).findViewById(R.id.list_image)).getDrawable() != null));
+		int[] icons = { -1, -1, R.drawable.map_icon1, R.drawable.map_icon1, R.drawable.map_icon2, R.drawable.map_icon3 };
+		assertEquals(icons.length, list.getAdapter().getCount());
+		for (int i = 0; i < icons.length; i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			BitmapDrawable d = (BitmapDrawable) ((ImageView) row.findViewById(R.id.list_image)).getDrawable();
+			assertEquals(icons[i], shadowOf(d.getBitmap()).getCreatedFromResId());
+		}
+		View row = list.getAdapter().getView(2, null, list);
+		assertEquals("단양한식- 장다리식당", ((TextView) row.findViewById(R.id.list_txt_name)).getText().toString());
+		assertEquals("단양 마늘 요리, 단체석", ((TextView) row.findViewById(R.id.list_txt_point_item)).getText().toString());
+
+		list.performItemClick(null, 2, 0);
+		assertFalse(a.isFinishing());
+		list.performItemClick(null, 1, 0);
+		assertTrue(a.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+		assertEquals("DETAIL_VIEW", shadowOf(a).getResultIntent().getStringExtra("rtMenuValue"));
+		assertEquals("1002", shadowOf(a).getResultIntent().getStringExtra("rtContentNumValue"));
+	}
+}

@@ -1,0 +1,131 @@
+package com.dravelor.moongory_danyang;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.Arrays;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Adapter;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+@RunWith(RobolectricTestRunner.class)
+public class TravelTalkTest {
+	/* The talk board is shared: only these tests post to this content. */
+	private static final String NUM = "1012";
+
+	@Before
+	public void setUp() {
+		AppHost.start();
+	}
+
+	private static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	/* The talk list of a content as DetailView opens it, once loaded. */
+	private static TravelTalk list(String num) {
+		TravelTalk t = Robolectric.buildActivity(TravelTalk.class, new Intent().putExtra("etContentNumberValue", num)).setup().get();
+		AppHost.idleUntil(() -> ((ListView) t.findViewById(R.id.list)).getAdapter() != null);
+		return t;
+	}
+
+	/* The rows the list shows, one a line: title/name/text. */
+	private static String[] rows(TravelTalk t) {
+		ListView l = t.findViewById(R.id.list);
+		String[] s = new String[l.getAdapter().getCount()];
+		for (int i = 0; i < s.length; i++) {
+			View r = l.getAdapter().getView(i, null, l);
+			s[i] = text(r, R.id.list_txt_name) + "/" + text(r, R.id.list_txt_date) + "/" + text(r, R.id.list_txt_content);
+		}
+		return s;
+	}
+
+	/* The write screen started with intent i, filled in and sent. */
+	private static TravelTalkWrite write(Intent i, String name, String password, String text) {
+		TravelTalkWrite w = Robolectric.buildActivity(TravelTalkWrite.class, i).setup().get();
+		((EditText) w.findViewById(R.id.name)).setText(name);
+		((EditText) w.findViewById(R.id.password)).setText(password);
+		((EditText) w.findViewById(R.id.text)).setText(text);
+		w.findViewById(R.id.send).performClick();
+		return w;
+	}
+
+	private static Intent newTalk() {
+		return new Intent().putExtra("etContentNumValue", NUM);
+	}
+
+	@Test
+	public void travelTalk() {
+		TravelTalk t = list(NUM);
+		ListView l = t.findViewById(R.id.list);
+		t.findViewById(R.id.write_button).performClick();
+		Intent wi = shadowOf(t).getNextStartedActivityForResult().intent;
+		String text = "목록에 보일 글입니다 " + System.nanoTime();
+		TravelTalkWrite w = write(wi, "길동", "1234", text);
+		assertTrue(AppHost.idleUntil(w::isFinishing));
+		Adapter old = l.getAdapter();
+		shadowOf(t).receiveResult(wi, shadowOf(w).getResultCode(), shadowOf(w).getResultIntent());
+		assertTrue(AppHost.idleUntil(() -> l.getAdapter() != old));
+		int row = Arrays.asList(rows(t)).indexOf("목록에 보일 글입니/길동/" + text);	// its title: the first 10 characters
+		assertTrue(row >= 0);
+		shadowOf(l).performItemClick(row);
+		Intent ri = shadowOf(t).getNextStartedActivityForResult().intent;
+		assertEquals(TravelTalkRead.class.getName(), ri.getComponent().getClassName());
+		assertTrue(ri.getStringExtra("etRefValue").matches("[1-9][0-9]*"));
+		assertEquals("0 0 " + NUM, ri.getStringExtra("etStepValue") + " " + ri.getStringExtra("etReLevelValue") + " "
+				+ ri.getStringExtra("etContentNumValue"));
+	}
+
+	@Test
+	public void travelTalkRead() {
+		String text = "읽을 글 " + System.nanoTime();
+		assertTrue(AppHost.idleUntil(write(newTalk(), "길순", "1234", text)::isFinishing));
+		TravelTalk t = list(NUM);
+		shadowOf((ListView) t.findViewById(R.id.list)).performItemClick(Arrays.asList(rows(t)).indexOf(text.substring(0, 10) + "/길순/" + text));
+		Intent ri = shadowOf(t).getNextStartedActivityForResult().intent;
+		for (int n = 1; n <= 2; n++) {
+			View r = Robolectric.buildActivity(TravelTalkRead.class, ri).setup().get().getWindow().getDecorView();
+			assertTrue(AppHost.idleUntil(() -> text(r, R.id.date).length() > 0));
+			assertEquals(text.substring(0, 10) + "|" + text, text(r, R.id.title) + "|" + text(r, R.id.text));
+			assertTrue(text(r, R.id.date).matches("조회:" + n + " / 등록일:[0-9-]{10} / 글쓴이:길순"));
+		}
+	}
+
+	@Test
+	public void travelTalkWrite() {
+		TravelTalkWrite w = write(newTalk(), "길동", "1234", "단양 좋아요");
+		assertTrue(AppHost.idleUntil(w::isFinishing));
+		assertEquals(Activity.RESULT_OK, shadowOf(w).getResultCode());
+	}
+
+	@Test
+	public void travelTalkPlaceholderRowOpensNothing() {
+		TravelTalk t = list("999");	// no such content, so the server takes no post for it
+		assertEquals("[[소통의 공간, 즐거운 대화 여행톡]//]", Arrays.toString(rows(t)));
+		shadowOf((ListView) t.findViewById(R.id.list)).performItemClick(0);
+		assertNull(shadowOf(t).getNextStartedActivityForResult());
+	}
+
+	@Test
+	public void travelTalkWriteSendsNothingWithoutNamePasswordOrText() {
+		for (String[] f : new String[][] { { "", "1234", "글" }, { "길동", "", "글" }, { "길동", "1234", "" } }) {
+			assertFalse(write(newTalk(), f[0], f[1], f[2]).isFinishing());
+			assertNull(ShadowDialog.getLatestDialog());
+		}
+	}
+}
