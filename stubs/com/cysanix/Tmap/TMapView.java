@@ -82,10 +82,6 @@ public class TMapView extends View {
 		postInvalidate();
 	}
 
-	public TMapPoint getCenterPoint() {
-		return new TMapPoint(centerLat, centerLon);
-	}
-
 	public void setLocationPoint(double lon, double lat) {
 		locationLon = lon;
 		locationLat = lat;

@@ -85,10 +85,6 @@ public final class GoogleMap {
 		return target;
 	}
 
-	public float getCameraZoom() {
-		return zoom;
-	}
-
 	/* Where a position falls in the map's view: the camera target is the view's centre. A marker's icon
 	 * has its bottom centre there. */
 	public Point toScreenLocation(LatLng p) {
