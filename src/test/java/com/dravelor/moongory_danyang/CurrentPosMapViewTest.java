@@ -99,7 +99,8 @@ public class CurrentPosMapViewTest {
 		assertEquals(Arrays.asList("충청북도 단양군 단양읍 도전리 617\n문의 : 043-422-1706", "현재 위치"), load(a, R.id.navi7));
 	}
 
-	/* Job 12: a marker tap opens the small popup (F) or the large one with the photo (C); OK closes; detail hands the number back. */
+	/* Job 12: a marker tap opens the small popup (F) or the large one with the photo (C); OK closes; detail hands the number back,
+	 * also after a tap on the popup over another marker. */
 	@Test
 	public void currentPosMapViewPopupsCallAndDetail() {
 		CurrentPosMapView a = open(36.985, 128.372);
@@ -131,6 +132,13 @@ public class CurrentPosMapViewTest {
 		assertTrue(a.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 		assertEquals("1002", shadowOf(a).getResultIntent().getStringExtra("rtContentNumberValue"));
+
+		a = open(37.1852, 128.4656);	// two film sites side by side: 청록다방's popup lies over the museum's marker
+		load(a, R.id.navi4);
+		tap(a, 37.1843, 128.4645);
+		tap(a, 37.1862, 128.4668);
+		a.findViewById(R.id.large_popup_view_btn).performClick();
+		assertEquals("1014", shadowOf(a).getResultIntent().getStringExtra("rtContentNumberValue"));
 	}
 
 	private static int image(Activity a, int id) {
