@@ -95,7 +95,7 @@ public class Start {
 		}
 		String id = v.getId() > 0 && (v.getId() >>> 24) == 0x7f ? v.getResources().getResourceEntryName(v.getId()) : "";
 		String shown = null;
-		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0 && v.getWidth() > 0) {	// a word sized to a hidden button has none
 			shown = ((TextView) v).getText().toString().replace('\n', ' ');
 		} else if (v instanceof ImageView && ((ImageView) v).getDrawable() != null) {
 			shown = v.getContentDescription() != null ? "[" + v.getContentDescription() + "]" : "(image)";
