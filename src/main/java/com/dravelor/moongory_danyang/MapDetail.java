@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Vibrator;
 import android.util.Log;
@@ -119,7 +120,9 @@ public class MapDetail extends Activity {
     		temp3 = URLEncoder.encode(temp1, "EUC-KR");
 			} catch (UnsupportedEncodingException e) {
 			}
-    	downloadingFile(temp2+temp3);
+    	// In the directory part, characters that a URI doesn't allow, such as a space, are
+    	// percent-encoded; its slashes and other URI characters stay as they are.
+    	downloadingFile(Uri.encode(temp2, ":/?#[]@$&+,;=%")+temp3);
     }
   }
   

@@ -58,4 +58,13 @@ public class MapDetailTest {
 		mp3.performClick();
 		assertFalse(player.isPlaying());
 	}
+
+	/* A photo path whose folder has a space: the photo is still requested, and the screen opens. */
+	@Test
+	public void photoInAFolderWithASpaceOpensTheScreen() {
+		Intent i = new Intent().putExtra("etTitleValue", "도담삼봉").putExtra("etPhoneValue", "043-422-3037").putExtra("etContentValue", "세 봉우리")
+				.putExtra("etPhotoURLValue", "http://m.tourguide.example/images/new photos/1001.png").putExtra("etMP3Value", "");
+		MapDetail a = Robolectric.buildActivity(MapDetail.class, i).setup().get();
+		assertEquals("도담삼봉", text(a, R.id.title));
+	}
 }
