@@ -23,6 +23,8 @@ public class MovingUnit {
 	
 	// Picture 객체 오브젝트 인식 위한 변수값
 	int posX1 = 0, posX2 = 0, posY1 = 0, posY2 = 0;
+	// Set once the finger has moved more than 20 px since it went down; its release is then no tap.
+	boolean moved = false;
 	// 이동상태 관리를 위한 상태(모드)선언
 	static final int NONE = 0;
 	static final int DRAG = 1;
@@ -77,6 +79,10 @@ public class MovingUnit {
 			if (InObject(event.getX(), event.getY())) {
 				posX1 = (int) event.getX();
 				posY1 = (int) event.getY();
+				// The first MOVE starts from this point, not from the last gesture's.
+				posX2 = posX1;
+				posY2 = posY1;
+				moved = false;
 
 				offsetX = posX1 - X;
 				offsetY = posY1 - Y;
@@ -96,7 +102,7 @@ public class MovingUnit {
 			mode = NONE;
 			break;
 		case MotionEvent.ACTION_UP:
-			if (mode == DRAG && loc != null ) {
+			if (mode == DRAG && !moved && loc != null ) {
 				// A tap is mapped back to bitmap pixels. Rect values are doubled and scaled by
 				// bitmap/2041 and bitmap/2721, with 10 px of slack. Example: bitmap width 2041, X
 				// -100, allScale 1, tap at 300 gives x 400, which hits left ≤ 205.
@@ -150,6 +156,7 @@ public class MovingUnit {
 				if (Math.abs(posX2 - posX1) > 20 || Math.abs(posY2 - posY1) > 20) {
 					posX1 = posX2;
 					posY1 = posY2;
+					moved = true;
 				}
 			} else if (mode == ZOOM) {
 				newDist = spacing(event);

@@ -1,6 +1,7 @@
 package com.dravelor.moongory_danyang;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,6 +65,21 @@ public class JecheonMapTest {
 		AppHost.touch(a, 150, 310);	// on 강변쏘가리
 		assertTrue(a.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+		assertEquals("1004", shadowOf(a).getResultIntent().getStringExtra("rtContentNumValue"));
+	}
+
+	/* Job 14: a drag that starts and ends on a place only moves the map; a tap there still hands its number back. */
+	@Test
+	public void aDragThatEndsOnAPlaceOpensNothing() {
+		JecheonMap a = Robolectric.buildActivity(JecheonMap.class).setup().get();
+		View map = a.findViewById(R.id.map);
+		frame(map);
+		AppHost.touch(a, 60, 185);	// 강변쏘가리 comes to the screen's centre
+		drag(a.getWindow().getDecorView(), 250, 410, 150, 310);	// takes 강변쏘가리 along under the finger
+		assertEquals("(-460,-1100) with height=2721 and width=2041", frame(map));
+		assertFalse(a.isFinishing());
+		AppHost.touch(a, 150, 310);
+		assertTrue(a.isFinishing());
 		assertEquals("1004", shadowOf(a).getResultIntent().getStringExtra("rtContentNumValue"));
 	}
 
