@@ -202,7 +202,7 @@ public class MovingUnit {
 					float scale = android.util.FloatMath.sqrt((newDist - oldDist) * (newDist - oldDist) / (Height * Height + Width * Width));
 					// Zooming out stops once the height would drop below the bitmap height. The
 					// limit is tested before tripling.
-					if( allScale > 1 && !( Height * (1 + scale) / Image.getHeight() < 1 ) ) {//축소 이미지 크기 제한
+					if( allScale > 1 && !( Height * (1 - scale) / Image.getHeight() < 1 ) ) {//축소 이미지 크기 제한
 						scale *= 3;
 						Y -= Height * (scale*-1) / 2;
 						X -= Width * (scale*-1) / 2;
