@@ -345,6 +345,10 @@ public class TravelRouteLookupActivity extends Activity{
 	            {
 	            	errorString = e.toString();
 	            }
+	            // An error status, an empty body or a body without totalTime leaves no time to show.
+	            if (errorString.length() == 0 && qrcodeURLString.length() == 0) {
+	            	errorString = "소요시간을 받지 못했습니다.";
+	            }
 	            return null;
 
 	        }
