@@ -305,6 +305,9 @@ public class TravelRouteLookupActivity extends Activity{
 	            	errorString = e.toString();
 	            } catch (IOException e) {
 	            	errorString = e.toString();
+	            } finally {
+	            	// The body has been read by now, so the client's connections can go.
+	            	httpclient.getConnectionManager().shutdown();
 	            }
 
 	            // Parsing runs even after a request error, and an exception here replaces the
