@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import java.io.BufferedInputStream;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -31,9 +32,8 @@ public class JecheonMapView extends View {
 	public JecheonMapView(Context context) {
 		super(context);
 		Bitmap Image = null;
-		try {
-			Image = BitmapFactory.decodeStream(new BufferedInputStream(context
-					.getAssets().open("jecheonmap3.jpg")));
+		try (InputStream is = context.getAssets().open("jecheonmap3.jpg")) {
+			Image = BitmapFactory.decodeStream(new BufferedInputStream(is));
 		} catch (Exception e) {
 			Log.e("JecheonMapView", e.toString());
 		}
@@ -50,9 +50,8 @@ public class JecheonMapView extends View {
 	public JecheonMapView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		Bitmap Image = null;
-		try {
-			Image = BitmapFactory.decodeStream(new BufferedInputStream(context
-					.getAssets().open("jecheonmap3.jpg")));
+		try (InputStream is = context.getAssets().open("jecheonmap3.jpg")) {
+			Image = BitmapFactory.decodeStream(new BufferedInputStream(is));
 		} catch (Exception e) {
 			Log.e("JecheonMapView", e.toString());
 		}
@@ -67,9 +66,8 @@ public class JecheonMapView extends View {
 	public JecheonMapView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		Bitmap Image = null;
-		try {
-			Image = BitmapFactory.decodeStream(new BufferedInputStream(context
-					.getAssets().open("jecheonmap3.jpg")));
+		try (InputStream is = context.getAssets().open("jecheonmap3.jpg")) {
+			Image = BitmapFactory.decodeStream(new BufferedInputStream(is));
 		} catch (Exception e) {
 			Log.e("JecheonMapView", e.toString());
 		}
