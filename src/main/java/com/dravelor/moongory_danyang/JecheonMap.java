@@ -123,6 +123,16 @@ public class JecheonMap extends Activity {
 		finish();
 	}
 	
+	/* The beep's player goes with the screen. */
+	@Override
+	protected void onDestroy() {
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
+		super.onDestroy();
+	}
+	
 	private MediaPlayer mediaPlayer;
  	private boolean playBeep = true;
 	private boolean vibrate = true;
@@ -149,6 +159,8 @@ public class JecheonMap extends Activity {
             mediaPlayer.setVolume(BEEP_VOLUME, BEEP_VOLUME);
             mediaPlayer.prepare();
           } catch (IOException e) {
+            try { file.close(); } catch (IOException e2) { }
+            mediaPlayer.release();
             mediaPlayer = null;
           }
         }
