@@ -128,8 +128,8 @@ public class StandInServer implements HttpHandler {
 		String path = x.getRequestURI().getPath();
 		String body = new String(x.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 		Map<String, String> q = params(x.getRequestURI().getRawQuery());
-		if (path.startsWith("/tmap/routes") && !path.endsWith("/prediction"))
-			q.putAll(params(body));	// the route's form
+		if (path.startsWith("/tmap/routes") && !path.endsWith("/prediction") || path.equals("/app_set_talk_write_ok.asp"))
+			q.putAll(params(body));	// the route's form, the talk post's form
 		int code = 200;
 		Object out;
 		try {

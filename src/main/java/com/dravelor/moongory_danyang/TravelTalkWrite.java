@@ -23,7 +23,8 @@ import java.net.URLEncoder;
 
 import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.HttpStatus;
-import org.apache.commons.httpclient.methods.GetMethod;
+import org.apache.commons.httpclient.methods.PostMethod;
+import org.apache.commons.httpclient.methods.StringRequestEntity;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
 
@@ -144,15 +145,18 @@ public class TravelTalkWrite extends Activity {
 				errorString = e.toString();
 			}
 			
-			String moduleUrl = "http://m.tourguide.example/app_set_talk_write_ok.asp?num=" + contentNumString + "&board_id=talk&name=" + nameURLString + "&title=" + titleURLString + "&content=" + contentURLString + "&password=" + passwordURLString;
+			// The fields go in the POST body, so the password stays out of the URL
+			String moduleUrl = "http://m.tourguide.example/app_set_talk_write_ok.asp";
+			String moduleBody = "num=" + contentNumString + "&board_id=talk&name=" + nameURLString + "&title=" + titleURLString + "&content=" + contentURLString + "&password=" + passwordURLString;
 			
 			String url = moduleUrl;
 			String result = "";
 			
 			HttpClient client = new HttpClient();
-			GetMethod method = new GetMethod(url);
+			PostMethod method = new PostMethod(url);
 			
 			try {
+				method.setRequestEntity(new StringRequestEntity(moduleBody, "application/x-www-form-urlencoded", "UTF-8"));
 				// Execute the method.
 				int statusCode = client.executeMethod(method);
 				if (statusCode != HttpStatus.SC_OK) {

@@ -6,7 +6,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.ByteArrayOutputStream;
+import java.io.FilterOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.Socket;
 import java.util.Arrays;
+
+import org.apache.commons.httpclient.params.HttpConnectionParams;
+import org.apache.commons.httpclient.protocol.DefaultProtocolSocketFactory;
+import org.apache.commons.httpclient.protocol.Protocol;
+import org.apache.commons.httpclient.protocol.ProtocolSocketFactory;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -69,6 +80,37 @@ public class TravelTalkTest {
 		return new Intent().putExtra("etContentNumValue", NUM);
 	}
 
+	/* Runs r with the app's HTTP connections made by f: the device's network as the test has it. */
+	private static void network(ProtocolSocketFactory f, Runnable r) {
+		Protocol.registerProtocol("http", new Protocol("http", f, 80));
+		try {
+			r.run();
+		} finally {
+			Protocol.unregisterProtocol("http");
+		}
+	}
+
+	/* The network as it is, with a copy of what the app sends. */
+	private static ProtocolSocketFactory wire(ByteArrayOutputStream sent) {
+		return new DefaultProtocolSocketFactory() {
+			@Override
+			public Socket createSocket(String host, int port, InetAddress local, int localPort, HttpConnectionParams params) throws IOException {
+				return new Socket(host, port) {
+					@Override
+					public OutputStream getOutputStream() throws IOException {
+						return new FilterOutputStream(super.getOutputStream()) {
+							@Override
+							public void write(int b) throws IOException {
+								sent.write(b);
+								out.write(b);
+							}
+						};
+					}
+				};
+			}
+		};
+	}
+
 	@Test
 	public void travelTalk() {
 		TravelTalk t = list(NUM);
@@ -108,9 +150,13 @@ public class TravelTalkTest {
 
 	@Test
 	public void travelTalkWrite() {
-		TravelTalkWrite w = write(newTalk(), "길동", "1234", "단양 좋아요");
-		assertTrue(AppHost.idleUntil(w::isFinishing));
-		assertEquals(Activity.RESULT_OK, shadowOf(w).getResultCode());
+		ByteArrayOutputStream sent = new ByteArrayOutputStream();
+		network(wire(sent), () -> {
+			TravelTalkWrite w = write(newTalk(), "길동", "1234", "단양 좋아요");
+			assertTrue(AppHost.idleUntil(w::isFinishing));
+			assertEquals(Activity.RESULT_OK, shadowOf(w).getResultCode());
+		});
+		assertFalse(sent.toString().split("\r\n")[0].contains("1234"));	// the password is in no URL
 	}
 
 	@Test
