@@ -80,6 +80,7 @@ public class TravelTalkRead extends Activity {
 	private class loadTalkInfo extends AsyncTask<String, Void, Void> {
 		
 		private ProgressDialog Dialog = new ProgressDialog(TravelTalkRead.this);
+		private String errorString = "";
 		
 		protected void onPreExecute() {
 			Dialog.setMessage("여행토크 정보 로딩 중...");
@@ -110,7 +111,9 @@ public class TravelTalkRead extends Activity {
 				}
 				br.close();
 			} catch (Exception e) {
-				
+				errorString = e.toString();
+			} finally {
+				method.releaseConnection();
 			}
 			
 			try {
@@ -146,7 +149,7 @@ public class TravelTalkRead extends Activity {
 				}
 			}
 			catch (Exception e) {
-					
+				errorString = e.toString();
 			}
 			return null;
 		}
@@ -164,6 +167,9 @@ public class TravelTalkRead extends Activity {
 			dateText.setText("조회:" + countString + " / 등록일:" + dateString + " / 글쓴이:" + nameString);
 			textText.setText(contentString);
 			
+			if( errorString.length() > 0 ) {
+				Toast.makeText(getBaseContext(), errorString, Toast.LENGTH_LONG).show();
+			}
 		}
 		
 		

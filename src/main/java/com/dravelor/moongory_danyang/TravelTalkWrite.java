@@ -171,7 +171,9 @@ public class TravelTalkWrite extends Activity {
 				}
 				br.close();
 			} catch (Exception e) {
-				
+				errorString = e.toString();
+			} finally {
+				method.releaseConnection();
 			}
 			
 			try {
@@ -199,7 +201,7 @@ public class TravelTalkWrite extends Activity {
 				}
 			}
 			catch (Exception e) {
-					
+				errorString = e.toString();
 			}
 			return null;
 		}

@@ -10,6 +10,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.FilterOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.ConnectException;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.util.Arrays;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -89,6 +91,14 @@ public class TravelTalkTest {
 			Protocol.unregisterProtocol("http");
 		}
 	}
+
+	/* No network: every connection is refused. */
+	private static final ProtocolSocketFactory OFFLINE = new DefaultProtocolSocketFactory() {
+		@Override
+		public Socket createSocket(String host, int port, InetAddress local, int localPort, HttpConnectionParams params) throws IOException {
+			throw new ConnectException("no network");
+		}
+	};
 
 	/* The network as it is, with a copy of what the app sends. */
 	private static ProtocolSocketFactory wire(ByteArrayOutputStream sent) {
@@ -157,6 +167,20 @@ public class TravelTalkTest {
 			assertEquals(Activity.RESULT_OK, shadowOf(w).getResultCode());
 		});
 		assertFalse(sent.toString().split("\r\n")[0].contains("1234"));	// the password is in no URL
+	}
+
+	@Test
+	public void travelTalkReadAndWriteSaySoWhenTheNetworkFails() {
+		network(OFFLINE, () -> {
+			Robolectric.buildActivity(TravelTalkRead.class, new Intent().putExtra("etRefValue", "1").putExtra("etStepValue", "0")
+					.putExtra("etReLevelValue", "0").putExtra("etContentNumValue", NUM)).setup();
+			assertTrue(AppHost.idleUntil(() -> ShadowToast.shownToastCount() == 1));
+			assertTrue(ShadowToast.getTextOfLatestToast().contains("no network"));
+			TravelTalkWrite w = write(newTalk(), "길동", "1234", "글");
+			assertTrue(AppHost.idleUntil(() -> ShadowToast.shownToastCount() == 2));
+			assertTrue(ShadowToast.getTextOfLatestToast().contains("no network"));
+			assertFalse(w.isFinishing());
+		});
 	}
 
 	@Test
