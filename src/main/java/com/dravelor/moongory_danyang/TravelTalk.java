@@ -142,11 +142,15 @@ public class TravelTalk extends Activity{
     private class loadTalkList extends AsyncTask<String, Void, Void>{
 
         private ProgressDialog Dialog = new ProgressDialog(TravelTalk.this);
+        private String errorString = "";
 
         protected void onPreExecute() 
         {
         	Dialog.setMessage("여행톡 목록 로딩 중...");
         	Dialog.show();
+        	// doInBackground refills the lists that the shown adapter reads, so the list shows none
+        	// until onPostExecute attaches a new one.
+        	((ListView)findViewById(R.id.list)).setAdapter(null);
         }
 
         protected Void doInBackground(String... urls) 
@@ -188,9 +192,14 @@ public class TravelTalk extends Activity{
             } 
             catch (Exception e) 
             { 	
+            	errorString = e.toString();
             } 
+            finally
+            {
+            	method.releaseConnection();
+            }
 
-            // Errors in either block are dropped silently; the lists keep whatever was added
+            // An error in either block is shown after the load; the lists keep whatever was added
             // before the failure.
             try {
                 XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
@@ -245,6 +254,7 @@ public class TravelTalk extends Activity{
             }            
             catch (Exception e) 
             {  	
+            	errorString = e.toString();
             }
             return null;
 
@@ -254,6 +264,9 @@ public class TravelTalk extends Activity{
         protected void onPostExecute(Void unused) 
         {
         	Dialog.dismiss();
+        	if (errorString.length() > 0) {
+        		Toast.makeText(getBaseContext(), errorString, Toast.LENGTH_LONG).show();
+        	}
 
             // With no posts, a single placeholder row is shown; "-1" in ref, step and re_level
             // marks it as not a real post.

@@ -13,7 +13,9 @@ import java.io.OutputStream;
 import java.net.ConnectException;
 import java.net.InetAddress;
 import java.net.Socket;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.apache.commons.httpclient.params.HttpConnectionParams;
 import org.apache.commons.httpclient.protocol.DefaultProtocolSocketFactory;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -131,8 +134,13 @@ public class TravelTalkTest {
 		TravelTalkWrite w = write(wi, "길동", "1234", text);
 		assertTrue(AppHost.idleUntil(w::isFinishing));
 		Adapter old = l.getAdapter();
+		List<Runnable> reload = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(reload::add);
 		shadowOf(t).receiveResult(wi, shadowOf(w).getResultCode(), shadowOf(w).getResultIntent());
-		assertTrue(AppHost.idleUntil(() -> l.getAdapter() != old));
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		reload.get(0).run();	// the reload's background work, done before its rows reach the screen
+		l.layout(l.getLeft(), l.getTop() + 1, l.getRight(), l.getBottom() + 1);	// the list laid out meanwhile finds no rows changed under it
+		assertTrue(AppHost.idleUntil(() -> l.getAdapter() != null && l.getAdapter() != old));
 		int row = Arrays.asList(rows(t)).indexOf("목록에 보일 글입니/길동/" + text);	// its title: the first 10 characters
 		assertTrue(row >= 0);
 		shadowOf(l).performItemClick(row);
