@@ -80,7 +80,7 @@ public class GoodsCategory extends Activity {
 					selectBig = bigList.get(arg2);
 					loadData();
 					// 전체 갱신
-					list.invalidateViews();
+					((ArrayAdapter) list.getAdapter()).notifyDataSetChanged();
 				} else {
 					selectMedium = middleList.get(arg2);
 
@@ -260,7 +260,7 @@ public class GoodsCategory extends Activity {
 
 					loadData();
 					// 전체 갱신
-					list.invalidateViews();
+					((ArrayAdapter) list.getAdapter()).notifyDataSetChanged();
 				}
 
 				break;
@@ -355,7 +355,7 @@ public class GoodsCategory extends Activity {
 
 		IconicAdapter(Activity context) {
 			// The adapter is built on titleList itself; loadData refills that list in place, and
-			// invalidateViews redraws with the new titles.
+			// notifyDataSetChanged redraws with the new titles.
 			super(context, R.layout.goods_category_item, titleList);
 			this.context = context;
 		}
