@@ -134,21 +134,27 @@ public class GoodsCategory extends Activity {
 		String outFileName = DB_PATH + DB_NAME;
 
 		// Open the output file as the output stream
-		OutputStream myOutput = new FileOutputStream(outFileName);
+		OutputStream myOutput = null;
+		try {
+			myOutput = new FileOutputStream(outFileName);
 
-		// transfer bytes from the inputfile to the outputfile
-		byte[] buffer = new byte[1024];
-		int total_length = 0;
-		int length;
-		while ((length = myInput.read(buffer)) > 0) {
-			myOutput.write(buffer, 0, length);
-			total_length += length;
+			// transfer bytes from the inputfile to the outputfile
+			byte[] buffer = new byte[1024];
+			int total_length = 0;
+			int length;
+			while ((length = myInput.read(buffer)) > 0) {
+				myOutput.write(buffer, 0, length);
+				total_length += length;
+			}
+
+			myOutput.flush();
+		} finally {
+			// Close the streams
+			myInput.close();
+			if (myOutput != null) {
+				myOutput.close();
+			}
 		}
-
-		// Close the streams
-		myOutput.flush();
-		myOutput.close();
-		myInput.close();
 
 	}
 
@@ -160,7 +166,7 @@ public class GoodsCategory extends Activity {
 		try {
 			this.copyDataBase();
 		} catch (IOException e) {
-			throw new Error("Error copying database");
+			throw new IOException("Error copying database");
 		}
 	}
 
