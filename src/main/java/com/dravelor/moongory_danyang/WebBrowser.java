@@ -162,6 +162,9 @@ public class WebBrowser extends Activity {
 				Intent call_phone = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 				startActivity(call_phone);
 				checkOverride = true;
+			} else if (url.matches(".*detail_view_mobileweb.*")) {
+				// The view loads a detail page, so onPageStarted opens DetailView for it
+				checkOverride = false;
 			} else {
 				checkOverride = false;
 				Intent intent = new Intent(Intent.ACTION_VIEW,

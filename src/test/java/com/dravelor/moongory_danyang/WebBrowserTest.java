@@ -73,6 +73,9 @@ public class WebBrowserTest {
 
 	@Test
 	public void webBrowserOpensEachDetailPageFormAndSendsOtherLinksOut() {
+		for (String link : new String[] { "detail_view_mobileweb.asp?num=1002", "detail_view_mobileweb_sc.asp?topCate=jecheon&num=1003", "detail_view_mobileweb_qrmarket.asp?num=1004" })
+			assertFalse(client.shouldOverrideUrlLoading(web, PAGE + link));	// a tapped detail link loads in the view, and its start opens DetailView
+		assertNull(detail());
 		client.onPageStarted(web, PAGE + "detail_view_mobileweb_sc.asp?topCate=jecheon&num=1003", null);
 		assertEquals(".DetailView 1003", detail());
 		client.onPageStarted(web, PAGE + "detail_view_mobileweb_qrmarket.asp?num=1004", null);
