@@ -160,7 +160,14 @@ public class WebBrowser extends Activity {
 			
 			if (url.startsWith("tel:")) {
 				Intent call_phone = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-				startActivity(call_phone);
+				try
+				{
+					startActivity(call_phone);
+				}
+				catch (ActivityNotFoundException ex)
+				{
+					// No app dials; the link does nothing
+				}
 				checkOverride = true;
 			} else if (url.matches(".*detail_view_mobileweb.*")) {
 				// The view loads a detail page, so onPageStarted opens DetailView for it
