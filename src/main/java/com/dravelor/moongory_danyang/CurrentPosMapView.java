@@ -677,6 +677,8 @@ public class CurrentPosMapView extends FragmentActivity implements OnMarkerClick
                 	if(gpsFlag)
                 	{
 	        			LatLng latlng = new LatLng(location.getLatitude(), location.getLongitude());
+	        			mapView = ((SupportMapFragment) getSupportFragmentManager()
+				                .findFragmentById(R.id.fragment1)).getMap();
 	        			mapView.moveCamera(CameraUpdateFactory.newLatLngZoom(latlng, 15));
                 	}
                 }
