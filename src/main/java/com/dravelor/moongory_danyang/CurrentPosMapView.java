@@ -670,7 +670,7 @@ public class CurrentPosMapView extends FragmentActivity implements OnMarkerClick
 
             // Updates arrive at most every 1000 ms and 1 m. Each update recentres the camera at
             // zoom 15.
-            locationManager.requestLocationUpdates(providerName, 1000, 1, new LocationListener()
+            locL = new LocationListener()
             {
                 public void onLocationChanged(android.location.Location location)
                 {
@@ -688,7 +688,8 @@ public class CurrentPosMapView extends FragmentActivity implements OnMarkerClick
                 public void onProviderEnabled(String provider) { }
 
                 public void onStatusChanged(String provider, int status, Bundle extras) { }
-            });
+            };
+            locationManager.requestLocationUpdates(providerName, 1000, 1, locL);
         }
         catch (Exception e) { }
 		
@@ -740,8 +741,8 @@ public class CurrentPosMapView extends FragmentActivity implements OnMarkerClick
 
             }
     	}
-		// Reschedules itself. Every path that finishes the activity must set exitflag, or the loop
-		// keeps running.
+		// Reschedules itself until exitflag is set: by the paths that finish the activity, and by
+		// onDestroy however it ends.
 		Handler mHandler = new Handler();
 		mHandler.postDelayed(new Runnable() {
 			public void run() {
@@ -1473,6 +1474,20 @@ public class CurrentPosMapView extends FragmentActivity implements OnMarkerClick
 		else
 		{
 			return;
+		}
+	}
+
+	/**
+	 * However the activity ends, the polling loop stops and the location updates are removed.
+	 */
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		exitflag = true;
+		if (locL != null)
+		{
+			((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locL);
 		}
 	}
 	

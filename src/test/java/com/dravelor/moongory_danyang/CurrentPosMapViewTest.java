@@ -3,6 +3,7 @@ package com.dravelor.moongory_danyang;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -13,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
@@ -23,6 +25,7 @@ import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -42,6 +45,10 @@ public class CurrentPosMapViewTest {
 
 	/* The device's position comes from the host's location manager (GPS on, a fix at lat, lon); the launcher starts the screen with no extras. */
 	private static CurrentPosMapView open(double lat, double lon) {
+		return open(lat, lon, new Intent());
+	}
+
+	static CurrentPosMapView open(double lat, double lon, Intent intent) {
 		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 		Location l = new Location(LocationManager.GPS_PROVIDER);
 		l.setLatitude(lat);
@@ -49,7 +56,7 @@ public class CurrentPosMapViewTest {
 		l.setTime(System.currentTimeMillis());
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		shadowOf(lm).simulateLocation(l);
-		return Robolectric.buildActivity(CurrentPosMapView.class).setup().get();
+		return Robolectric.buildActivity(CurrentPosMapView.class, intent).setup().get();
 	}
 
 	private static SupportMapFragment fragment(Activity a) {
@@ -57,7 +64,7 @@ public class CurrentPosMapViewTest {
 	}
 
 	/* A navi button pressed; once its loading dialog is gone, the markers' titles. */
-	private static List<String> load(Activity a, int navi) {
+	static List<String> load(Activity a, int navi) {
 		a.findViewById(navi).performClick();
 		assertTrue(AppHost.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing()));
 		List<String> titles = new ArrayList<String>();
@@ -67,7 +74,7 @@ public class CurrentPosMapViewTest {
 	}
 
 	/* A finger on the map just above where the place's marker stands. */
-	private static void tap(Activity a, double lat, double lon) {
+	static void tap(Activity a, double lat, double lon) {
 		Point p = fragment(a).getMap().toScreenLocation(new LatLng(lat, lon));
 		int[] o = new int[2];
 		fragment(a).getView().getLocationInWindow(o);
@@ -176,5 +183,26 @@ public class CurrentPosMapViewTest {
 		tap(a, 37.005, 128.18);
 		assertEquals("레이크모텔", text(a, R.id.small_popup_caption));
 		assertEquals("제천모텔- 청풍 레이크모텔", text(a, R.id.small_popup_title));
+	}
+
+	/* Job 12: with GPS on but no cached fix, the first update centres the map; leaving the screen ends the updates and the
+	 * one-second position poll. */
+	@Test
+	public void firstFixCentresMapAndLeavingEndsUpdatesAndPoll() {
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		ActivityController<CurrentPosMapView> c = Robolectric.buildActivity(CurrentPosMapView.class).setup();
+		Location l = new Location(LocationManager.GPS_PROVIDER);
+		l.setLatitude(36.98);
+		l.setLongitude(128.36);
+		l.setTime(System.currentTimeMillis());
+		shadowOf(lm).simulateLocation(l);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(36.98, fragment(c.get()).getMap().getCameraTarget().latitude, 1e-9);
+
+		c.pause().stop().destroy();
+		assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
 	}
 }
