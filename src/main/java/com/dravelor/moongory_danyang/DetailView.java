@@ -91,7 +91,7 @@ public class DetailView extends Activity implements OnTouchListener {
 	private String addressString = "";
 	private String phoneString = "";
 	private String copyrightString = "";
-	private String mediaCountString = "";
+	private String mediaCountString = "0";
 
 	private String contentLevelString = "";
 

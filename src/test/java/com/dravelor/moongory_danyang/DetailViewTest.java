@@ -64,11 +64,17 @@ public class DetailViewTest {
 		assertEquals("RESTART", shadowOf(d).getResultIntent().getStringExtra("rtReturnValue"));
 	}
 
-	/* A place with no sub-categories and media_count 0: no category button, and navi2 only says so. */
+	/* A place with no sub-categories and media_count 0: no category button, and navi2 only says so; so it does for a place
+	 * the server has no details for. */
 	@Test
 	public void noSubCategoriesHidesCategoryAndNoMediaShowsToast() {
 		DetailView d = open("1003");
 		assertEquals(View.GONE, d.findViewById(R.id.category).getVisibility());
+		d.findViewById(R.id.navi2).performClick();
+		assertEquals("영상정보가 없습니다.", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(d).getNextStartedActivity());
+
+		d = open("9999");
 		d.findViewById(R.id.navi2).performClick();
 		assertEquals("영상정보가 없습니다.", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(d).getNextStartedActivity());
