@@ -403,9 +403,10 @@ public class CurrentPosMapView extends FragmentActivity implements OnMarkerClick
 									Uri uri = Uri.parse("content://picturelist/filename");	
 									Intent listIntent = new Intent(null, uri);
 									listIntent.putExtra("rtContentNumberValue", contentNumString);
-									// The title extra comes from infoNumList at the stored record
-									// index. Otherwise it is empty.
-									if (contentNumberString.equals(contentNumString))
+									// When the record is the content the caller shows, the title
+									// extra carries its info number from infoNumList at the stored
+									// record index. Otherwise it is empty.
+									if (contentNumString.equals(contentNumberString))
 									{
 										listIntent.putExtra("rtContentTitleValue", infoNumList.get(Integer.parseInt(categoryNumberString)));	
 									}
@@ -618,6 +619,9 @@ public class CurrentPosMapView extends FragmentActivity implements OnMarkerClick
     		  }
     	});
     	
+		// The content the caller shows (DetailView); the launcher passes none.
+		contentNumberString = getIntent().getStringExtra("etContentNumberValue");
+
 		TextView view1 = (TextView)findViewById(R.id.title_bar_text);
 		LinearLayout layout = (LinearLayout)findViewById(R.id.title_bar);
 		

@@ -329,12 +329,13 @@ public class DetailView extends Activity implements OnTouchListener {
 		case MAP:
 			if (resultCode == RESULT_OK) {
 				contentNumberString = intent.getStringExtra("rtContentNumberValue");
+				// 이 컨텐츠의 장소를 고르면 지도 화면은 그 정보 번호를 돌려줌
 				String sContentTitle = intent.getStringExtra("rtContentTitleValue");
 				if (sContentTitle.length() > 0) {
 					int i;
 					currentIndex = -1;
-					for (i = 0; i < titleList.size(); i++) {
-						if ((titleList.get(i)).equals(sContentTitle)) {
+					for (i = 0; i < infoNumList.size(); i++) {
+						if ((infoNumList.get(i)).equals(sContentTitle)) {
 							currentIndex = i;
 							break;
 						}

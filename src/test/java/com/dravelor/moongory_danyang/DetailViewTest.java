@@ -79,4 +79,19 @@ public class DetailViewTest {
 		assertEquals("영상정보가 없습니다.", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(d).getNextStartedActivity());
 	}
+
+	/* Jobs 6 and 12: the map's detail button on the place shown hands back its info number, and its info page loads. */
+	@Test
+	public void mapDetailOfThisPlaceLoadsItsInfoPage() {
+		DetailView d = open("1002");
+		d.findViewById(R.id.navi3).performClick();
+		Intent toMap = shadowOf(d).getNextStartedActivity();
+		CurrentPosMapView m = CurrentPosMapViewTest.open(36.985, 128.372, toMap);
+		CurrentPosMapViewTest.load(m, R.id.navi4);
+		CurrentPosMapViewTest.tap(m, 36.9877, 128.3797);
+		m.findViewById(R.id.large_popup_view_btn).performClick();
+		shadowOf(d).receiveResult(toMap, shadowOf(m).getResultCode(), shadowOf(m).getResultIntent());
+		assertEquals("http://m.tourinfo.example/detail_view_mobileweb.asp?num=1002&info_num=1&appid=YOUR_APP_ID",
+				shadowOf((WebView) d.findViewById(R.id.web)).getLastLoadedUrl());
+	}
 }
