@@ -247,7 +247,14 @@ public class DetailView extends Activity implements OnTouchListener {
 				}
 			}
 		} catch (Exception e) {
-			Toast.makeText(getBaseContext(), e.toString(), Toast.LENGTH_LONG).show();
+			// 백그라운드 작업에서 불리므로 토스트는 UI 스레드에서, 받지 못한 이미지는 null로 자리를 채움
+			final String error = e.toString();
+			runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(getBaseContext(), error, Toast.LENGTH_LONG).show();
+				}
+			});
+			imageDataList.add(null);
 			getRequest.abort();
 		} finally {
 			if (client != null)
