@@ -646,7 +646,7 @@ public class DetailView extends Activity implements OnTouchListener {
 					int httpStatus = client.executeMethod(method);
 
 					if (httpStatus != 200) {
-						System.err.println("Method failed: " + method.getStatusLine());
+						throw new IOException("Method failed: " + method.getStatusLine());
 					}
 
 					InputStream rstream = null;
@@ -660,6 +660,8 @@ public class DetailView extends Activity implements OnTouchListener {
 					br.close();
 				} catch (Exception e) {
 					errorString = e.toString();
+				} finally {
+					method.releaseConnection();
 				}
 
 				// 받아온 XML 문자열 파싱
