@@ -1482,7 +1482,8 @@ public class CurrentPosMapView extends FragmentActivity implements OnMarkerClick
 	}
 
 	/**
-	 * However the activity ends, the polling loop stops and the location updates are removed.
+	 * However the activity ends, the polling loop stops, the location updates are removed and the
+	 * click sound is released.
 	 */
 	@Override
 	protected void onDestroy()
@@ -1492,6 +1493,10 @@ public class CurrentPosMapView extends FragmentActivity implements OnMarkerClick
 		if (locL != null)
 		{
 			((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locL);
+		}
+		if (mediaPlayer != null)
+		{
+			mediaPlayer.release();
 		}
 	}
 	
@@ -1516,13 +1521,23 @@ public class CurrentPosMapView extends FragmentActivity implements OnMarkerClick
 			try 
 			{
 				mediaPlayer.setDataSource(file.getFileDescriptor(), file.getStartOffset(), file.getLength());
-				file.close();
 				mediaPlayer.setVolume(BEEP_VOLUME, BEEP_VOLUME);
 				mediaPlayer.prepare();
 			} 
 			catch (IOException e) 
 			{
+				mediaPlayer.release();
 				mediaPlayer = null;
+			}
+			finally
+			{
+				try
+				{
+					file.close();
+				}
+				catch (IOException e)
+				{
+				}
 			}
 		}
     }

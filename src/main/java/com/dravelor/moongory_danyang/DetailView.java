@@ -486,13 +486,25 @@ public class DetailView extends Activity implements OnTouchListener {
 			AssetFileDescriptor file = getResources().openRawResourceFd(R.raw.click);
 			try {
 				mediaPlayer.setDataSource(file.getFileDescriptor(), file.getStartOffset(), file.getLength());
-				file.close();
 				mediaPlayer.setVolume(BEEP_VOLUME, BEEP_VOLUME);
 				mediaPlayer.prepare();
 			} catch (IOException e) {
+				mediaPlayer.release();
 				mediaPlayer = null;
+			} finally {
+				try {
+					file.close();
+				} catch (IOException e) {
+				}
 			}
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mediaPlayer != null)
+			mediaPlayer.release();
 	}
 
 	// 음량이 꺼져 있으면 소리 대신 진동
