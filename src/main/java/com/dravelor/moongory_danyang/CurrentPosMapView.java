@@ -313,9 +313,9 @@ public class CurrentPosMapView extends FragmentActivity implements OnMarkerClick
 				else
 				{
 					// Copies this record's fields into the fields that the large popup and its
-					// listeners read. A list shorter than i + 1 leaves that field empty instead of
-					// throwing.
-					if (titleList.size() > i)
+					// listeners read, only while no popup is open. A list shorter than i + 1 leaves
+					// that field empty instead of throwing.
+					if (titleList.size() > i && currentMode == NONE)
 	        		{			
 						if (titleList.size() > i)
 							infoString = titleList.get(i);
