@@ -204,7 +204,7 @@ public class CurrentPosMapView extends FragmentActivity implements OnMarkerClick
 		        			public void onClick(View v) {
 		        				if (phoneString.length() > 0)
 		        				{
-		        					phoneString.replaceAll("-", "");
+		        					phoneString = phoneString.replaceAll("-", "");
 
 		        					String num = "tel:" + phoneString;			        		
 
@@ -375,7 +375,7 @@ public class CurrentPosMapView extends FragmentActivity implements OnMarkerClick
 		        			public void onClick(View v) {
 		        				if (phoneString.length() > 0)
 		        				{
-		        					phoneString.replaceAll("-", "");
+		        					phoneString = phoneString.replaceAll("-", "");
 
 		        					String num = "tel:" + phoneString;			        		
 

@@ -120,7 +120,7 @@ public class CurrentPosMapViewTest {
 		a.findViewById(R.id.small_popup_tel_btn).performClick();
 		Intent dial = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
-		assertEquals("tel:043-423-3960", dial.getDataString());
+		assertEquals("tel:0434233960", dial.getDataString());
 		a.findViewById(R.id.small_popup_ok_btn).performClick();
 		assertEquals(View.GONE, shown(a, R.id.small_popup));
 
