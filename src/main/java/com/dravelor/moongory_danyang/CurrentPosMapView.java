@@ -1586,8 +1586,8 @@ public class CurrentPosMapView extends FragmentActivity implements OnMarkerClick
 		MapDataHandler(){}
 
 		/**
-		 * elementValue is not reset between elements. An element with no text stores the text of
-		 * the previous element.
+		 * elementValue is reset at each start tag, so an element with no text stores an empty
+		 * string.
 		 */
 		private String elementValue = null;
 		private Boolean elementOn = false;
@@ -1596,6 +1596,7 @@ public class CurrentPosMapView extends FragmentActivity implements OnMarkerClick
 		public void startElement(String uri, String localName, String qName,
 				Attributes attributes) throws SAXException {
 			elementOn = true;
+			elementValue = "";
 
 			if (localName.equals("marker")) {
 			}
@@ -1698,11 +1699,10 @@ public class CurrentPosMapView extends FragmentActivity implements OnMarkerClick
 		@Override
 		public void characters(char[] ch, int start, int length)
 				throws SAXException {
-			// Only the first characters() chunk after a start tag is kept. If the parser splits an
-			// element's text, only the first chunk is stored.
+			// The parser may split an element's text into several chunks; each is appended until
+			// the end tag.
 			if (elementOn) {
-				elementValue = new String(ch, start, length);
-				elementOn = false;
+				elementValue += new String(ch, start, length);
 			}
 		}
 
@@ -1723,6 +1723,7 @@ public class CurrentPosMapView extends FragmentActivity implements OnMarkerClick
 		public void startElement(String uri, String localName, String qName,
 				Attributes attributes) throws SAXException {
 			elementOn = true;
+			elementValue = "";
 
 			if (localName.equals("marker")) {
 			}
@@ -1790,8 +1791,7 @@ public class CurrentPosMapView extends FragmentActivity implements OnMarkerClick
 		public void characters(char[] ch, int start, int length)
 				throws SAXException {
 			if (elementOn) {
-				elementValue = new String(ch, start, length);
-				elementOn = false;
+				elementValue += new String(ch, start, length);
 			}
 		}
 	}
