@@ -91,6 +91,7 @@ public class DetailViewTest {
 		CurrentPosMapViewTest.tap(m, 36.9877, 128.3797);
 		m.findViewById(R.id.large_popup_view_btn).performClick();
 		shadowOf(d).receiveResult(toMap, shadowOf(m).getResultCode(), shadowOf(m).getResultIntent());
+		assertTrue(AppHost.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing()));
 		assertEquals("http://m.tourinfo.example/detail_view_mobileweb.asp?num=1002&info_num=1&appid=YOUR_APP_ID",
 				shadowOf((WebView) d.findViewById(R.id.web)).getLastLoadedUrl());
 	}
