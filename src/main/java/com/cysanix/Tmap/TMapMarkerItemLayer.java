@@ -891,9 +891,13 @@ public class TMapMarkerItemLayer implements TMapLayer {
 			if(view.getEnableClustering() && nClickIndex != -1){
 				String strClickID = MarkerItems.get(list.get(nClickIndex)).getID();
 				// ClusterItem holds the markers drawn by the last onClusterDraw. The clicked
-				// marker's position is looked up there.
+				// marker's position is looked up there; a marker hidden by clustering is missing
+				// there and keeps its own position.
 				ArrayList<String> list1 = new ArrayList<String>(ClusterItem.keySet());
-				int x1 = 0; int y1 = 0;
+				int x1 = view.getRotatedMapXForPoint(MarkerItems.get(list.get(nClickIndex)).latitude,
+						MarkerItems.get(list.get(nClickIndex)).longitude);
+				int y1 = view.getRotatedMapYForPoint(MarkerItems.get(list.get(nClickIndex)).latitude,
+						MarkerItems.get(list.get(nClickIndex)).longitude);
 				for(int i = 0 ; i < list1.size(); i++){
 					if(ClusterItem.get(list1.get(i)).getID().equals(strClickID)){
 						x1 = view.getRotatedMapXForPoint(ClusterItem.get(list1.get(i)).latitude, 
@@ -1141,7 +1145,7 @@ public class TMapMarkerItemLayer implements TMapLayer {
 	
 	/**
 	 * Draws markers with clustering. ClusterItem is rebuilt on every call and ends up holding
-	 * exactly the clustering markers that were drawn.
+	 * exactly the markers that were drawn at their rotated point.
 	 */
 	public void onClusterDraw(Canvas canvas){
 		try {
@@ -1157,15 +1161,17 @@ public class TMapMarkerItemLayer implements TMapLayer {
 				int y1 = view.getRotatedMapYForPoint(MarkerItems.get(list.get(i)).latitude,
 						MarkerItems.get(list.get(i)).longitude);
 				
-				if(MarkerItems.get(list.get(i)).getEnableClustering()){
-					// 뒤쪽 마커와 15픽셀 이내로 겹치면 이 마커는 그리지 않는다
-					for(int j = i + 1 ; j < list.size(); j++){
+				if(MarkerItems.get(list.get(i)).getEnableClustering() || isRotate){
+					// 뒤쪽 마커와 15픽셀 이내로 겹치면 이 마커는 그리지 않는다. A marker that opts out of
+					// clustering skips this test and is drawn as it is.
+					for(int j = i + 1 ; MarkerItems.get(list.get(i)).getEnableClustering() && j < list.size(); j++){
 						int x2 = view.getRotatedMapXForPoint(MarkerItems.get(list.get(j)).latitude, 
 								MarkerItems.get(list.get(j)).longitude);
 						int y2 = view.getRotatedMapYForPoint(MarkerItems.get(list.get(j)).latitude, 
 								MarkerItems.get(list.get(j)).longitude);
-						// Markers with a negative screen x or y never hide an earlier marker.
-						if(x2 <0 || y2 <0){
+						// Markers with a negative screen x or y, or not shown, never hide an earlier
+						// marker.
+						if(x2 <0 || y2 <0 || MarkerItems.get(list.get(j)).getVisible() != 2){
 							continue;
 						}
 						
@@ -1241,7 +1247,8 @@ public class TMapMarkerItemLayer implements TMapLayer {
 					// Reset per marker so one overlap does not hide the following markers.
 					bClustering=false;
 				}else{
-					// Markers that opt out of clustering are drawn only when isRotate is false.
+					// With isRotate false, markers that opt out of clustering are drawn here unrotated,
+					// as draw() draws them.
 					if(!isRotate){
 						int x = view.getMapXForPoint(MarkerItems.get(list.get(i)).longitude,
 								MarkerItems.get(list.get(i)).latitude);

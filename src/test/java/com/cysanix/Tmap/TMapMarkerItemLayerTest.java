@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.PointF;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -40,13 +41,19 @@ public class TMapMarkerItemLayerTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	@Test
-	public void markerLayerTapShowsCalloutAndRightButtonReachesListener() {
-		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+	/* A map view filling the activity, centred on 도담삼봉 at zoom 15. */
+	private static TMapView map(Activity a) {
 		TMapView v = new TMapView(a);
 		a.setContentView(v);
 		shadowOf(Looper.getMainLooper()).idle();
 		v.setCenterPoint(128.3446, 36.9996);
+		return v;
+	}
+
+	@Test
+	public void markerLayerTapShowsCalloutAndRightButtonReachesListener() {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		TMapView v = map(a);
 		TMapMarkerItem m = new TMapMarkerItem();
 		m.setTMapPoint(new TMapPoint(36.9996, 128.3446));
 		m.setPosition(0.5f, 0.5f);
@@ -63,5 +70,41 @@ public class TMapMarkerItemLayerTest {
 		frame(v);	// the frame that the callout's refreshMap asks for
 		touch(a, 280, 378);	// the right button, at the callout's right end above the marker
 		assertEquals(Arrays.asList(m), pressed);
+	}
+
+	/* A marker dx, dy pixels from that map's centre, anchored at its icon's centre. */
+	private static TMapMarkerItem marker(int dx, int dy, boolean clustering) {
+		double px = 360.0 / (256 << 15);
+		TMapMarkerItem m = new TMapMarkerItem();
+		m.setTMapPoint(new TMapPoint(36.9996 - dy * px * Math.cos(Math.toRadians(36.9996)), 128.3446 + dx * px));
+		m.setPosition(0.5f, 0.5f);
+		m.setEnableClustering(clustering);
+		return m;
+	}
+
+	@Test
+	public void clusteringDrawsEachShownMarkerAndAClickGathersTheClickedCluster() {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		TMapView v = map(a);
+		v.setEnableClustering(true);
+		TMapMarkerItem hidden = marker(5, 0, true);
+		hidden.setVisible(0);
+		v.addMarkerItem("shown", marker(0, 0, true));
+		v.addMarkerItem("hidden", hidden);	// not shown, so it can't stand for "shown"
+		v.addMarkerItem("alone", marker(100, 0, false));	// out of clustering
+		Canvas c = new Canvas();
+		v.draw(c);
+		assertEquals("Bitmap at (228,388)\nBitmap at (328,388)", shadowOf(c).getDescription());
+
+		TMapMarkerItemLayer layer = new TMapMarkerItemLayer(a);
+		layer.initLayer(v);
+		TMapMarkerItem under = marker(0, 0, true), top = marker(5, 0, true), corner = marker(-235, -395, true);
+		for (TMapMarkerItem m : Arrays.asList(under, top, corner)) {
+			m.setID("m" + layer.MarkerItems.size());
+			layer.MarkerItems.put(m.getID(), m);
+		}
+		layer.draw(new Canvas(), null, false);	// "top" stands for the cluster, "under" is hidden
+		// a click on "under" gathers its cluster, not the marker at the screen's top-left corner
+		assertEquals(Arrays.asList(under, top), layer.onClickEvent(new PointF(240, 400)));
 	}
 }
