@@ -416,9 +416,9 @@ public class TMapMarkerItemLayer implements TMapLayer {
 										rightImage.setImageBitmap(bitmapright_image);
 										
 										
-										// Measured again after texts and images are set, so the
-										// size used to place the popup reflects this marker's
-										// content.
+										// Measured again after texts and images are set, and laid
+										// out at that size before drawing, so the popup's place and
+										// its children's bounds reflect this marker's content.
 										popupLayout.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
 										
 										// Centres the popup on the marker's x and puts its bottom
@@ -430,7 +430,7 @@ public class TMapMarkerItemLayer implements TMapLayer {
 										int nTempY = y - popupLayout.getMeasuredHeight() - nPos_y - (nInfo_box_tail_height / 2) - 2 ;
 										
 										canvas.translate(  nTempX, nTempY );   
-										popupLayout.forceLayout();
+										popupLayout.layout(0,0, popupLayout.getMeasuredWidth(), popupLayout.getMeasuredHeight());
 										// The popup is in no window, so it is painted straight
 										// onto the map canvas at the translated origin.
 										popupLayout.draw(canvas);
@@ -568,7 +568,7 @@ public class TMapMarkerItemLayer implements TMapLayer {
 											
 											canvas.translate(  nTempX, nTempY );   
 											
-											popupLayout.forceLayout();
+											popupLayout.layout(0,0, popupLayout.getMeasuredWidth(), popupLayout.getMeasuredHeight());
 											popupLayout.draw(canvas);
 											
 											// These rectangles are what onSingleTapUp tests taps
@@ -712,7 +712,7 @@ public class TMapMarkerItemLayer implements TMapLayer {
 											
 											canvas.translate(  nTempX, nTempY );   
 											
-											popupLayout.forceLayout();
+											popupLayout.layout(0,0, popupLayout.getMeasuredWidth(), popupLayout.getMeasuredHeight());
 											popupLayout.draw(canvas);
 											
 											xPoint1 = popupLayout.getMeasuredWidth() + nTempX - (rightImage.getWidth()*2);

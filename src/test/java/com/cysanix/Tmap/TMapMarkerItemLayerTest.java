@@ -67,8 +67,7 @@ public class TMapMarkerItemLayerTest {
 		assertEquals("", frame(v));
 		touch(a, 240, 400);	// the marker, at the centre of the 480x800 view
 		assertEquals("도담삼봉;단양팔경 제1경;", frame(v));
-		frame(v);	// the frame that the callout's refreshMap asks for
-		touch(a, 280, 378);	// the right button, at the callout's right end above the marker
+		touch(a, 280, 378);	// the right button, at the callout's right end above the marker, as that frame lays it out
 		assertEquals(Arrays.asList(m), pressed);
 	}
 
