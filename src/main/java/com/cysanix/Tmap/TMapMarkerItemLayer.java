@@ -108,6 +108,7 @@ public class TMapMarkerItemLayer implements TMapLayer {
 		in = getClass().getClassLoader().getResourceAsStream("assets/info_box_tail_bottom.png");
 		bufferedInputStream = new BufferedInputStream(in);
 		bmp = BitmapFactory.decodeStream(bufferedInputStream);
+		MapUtils.closeStream(bufferedInputStream);
 
 		info_box_tail = new BitmapDrawable(bmp);
 		Bitmap bitmap = ((BitmapDrawable) info_box_tail).getBitmap();
@@ -119,6 +120,7 @@ public class TMapMarkerItemLayer implements TMapLayer {
 		in = getClass().getClassLoader().getResourceAsStream("assets/info_box.png");
 		bufferedInputStream = new BufferedInputStream(in);
 		bmp = BitmapFactory.decodeStream(bufferedInputStream);
+		MapUtils.closeStream(bufferedInputStream);
 
 		// Kept unscaled. Each callout scales a new copy to the computed width and height.
 		bmp_layoutback = bmp;
@@ -1144,11 +1146,13 @@ public class TMapMarkerItemLayer implements TMapLayer {
 	}
 	
 	/**
-	 * Draws markers with clustering. ClusterItem is rebuilt on every call and ends up holding
-	 * exactly the markers that were drawn at their rotated point.
+	 * Draws markers with clustering, holding the MarkerItems lock as draw() does. ClusterItem is
+	 * rebuilt on every call and ends up holding exactly the markers that were drawn at their
+	 * rotated point.
 	 */
 	public void onClusterDraw(Canvas canvas){
 		try {
+		synchronized (MarkerItems) {
 		ArrayList<String> list = new ArrayList<String>(MarkerItems.keySet());	
 		boolean bClustering = false;
 		ClusterItem.clear();
@@ -1288,6 +1292,7 @@ public class TMapMarkerItemLayer implements TMapLayer {
 					}
 				}				
 			}
+		}
 		}
 		} catch (Exception e) {}
 	}
