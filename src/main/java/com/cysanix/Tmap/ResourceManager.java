@@ -289,6 +289,8 @@ public class ResourceManager {
 						Thread.sleep(50);
 					} catch (InterruptedException e1) {
 					}
+					// One writer at a time prunes, writes and records, so the list stays whole.
+					synchronized (nameInFS) {
 					// Above 30 recorded names, ten recorded files are deleted along with their
 					// names before writing. Errors end the pruning silently.
 					if (nameInFS.size() > 30) {
@@ -316,20 +318,27 @@ public class ResourceManager {
 						try {
 							if (TMapView.TileType == 2) {
 								final FileOutputStream outStream = new FileOutputStream(TILES_PATH_HD + "/" + name);
-								// PNG is lossless, so the quality value of 90 has no effect.
-								bitmap.compress(Bitmap.CompressFormat.PNG, 90, outStream);
-								outStream.close();
+								try {
+									// PNG is lossless, so the quality value of 90 has no effect.
+									bitmap.compress(Bitmap.CompressFormat.PNG, 90, outStream);
+								} finally {
+									outStream.close();
+								}
 								
 							} else {
 								final FileOutputStream outStream = new FileOutputStream(TILES_PATH_SD + "/" + name);
-								bitmap.compress(Bitmap.CompressFormat.PNG, 90, outStream);
-								outStream.close();
+								try {
+									bitmap.compress(Bitmap.CompressFormat.PNG, 90, outStream);
+								} finally {
+									outStream.close();
+								}
 							}
 							// Recorded only after a successful write, so a failed write is retried
 							// on a later call.
 							nameInFS.add(name);
 						} catch (Exception e) {
 						}
+					}
 					}
 				}
 			}.start();

@@ -3,6 +3,7 @@ package com.cysanix.Tmap;
 import static org.junit.Assert.*;
 
 import java.io.File;
+import java.util.HashSet;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -87,5 +88,20 @@ public class ResourceManagerTest {
 		assertSame(b, rm.getTrafficImageFromCache("t2"));
 		assertNull(rm.getTrafficImageFromCache("t3"));
 		assertEquals("[t2, t4, t5, t6, t7]", rm.cacheOfTrafficImages.keySet().toString());
+	}
+
+	@Test
+	public void tilesSavedInQuickSuccessionAreEachRecordedWhileThirtyAreKept() throws Exception {
+		Bitmap b = Bitmap.createBitmap(256, 256, Bitmap.Config.ARGB_8888);
+		for (int i = 0; i < 100; i++)
+			rm.insertImage("quick_" + i + ".png", b);
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t.getClass().getEnclosingClass() == ResourceManager.class)
+				t.join();	// the writers
+		// a write above 30 recorded names first drops ten: 31 after the first 31 tiles, then 22 to 31 by turns
+		assertEquals(30, new HashSet<String>(rm.nameInFS).size());
+		assertEquals(30, rm.nameInFS.size());
+		for (int i = 0; i < 100; i++)
+			new File(rm.TILES_PATH_SD, "quick_" + i + ".png").delete();
 	}
 }
