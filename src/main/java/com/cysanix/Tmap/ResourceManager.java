@@ -361,7 +361,7 @@ public class ResourceManager {
 
 	public void setTafficFromCache(String loc, Bitmap bmp) {
 		try {
-			if (!cacheOfTrafficImages.containsValue(loc)) {
+			if (!cacheOfTrafficImages.containsKey(loc)) {
 				// With the defaults 4 + 2, a map holding 7 entries drops its two oldest insertions
 				// to 5, then gains the new tile.
 				if (cacheOfTrafficImages.size() > (MaxTileNum + AddTileNum)) {
@@ -372,8 +372,6 @@ public class ResourceManager {
 
 				long now = System.currentTimeMillis();
 				Traffice item = new Traffice(bmp, now);
-				// Putting an existing key replaces its value but keeps its original position in
-				// insertion order.
 				cacheOfTrafficImages.put(loc, item);
 			}
 		} catch (Exception e) {
