@@ -123,6 +123,7 @@ public class TMapData
 			// character stream, any encoding named in the XML declaration is not used. The same
 			// holds for every parse in this class.
 			InputStreamReader ir = new InputStreamReader(is);
+			try {
 			Document doc = dom.parse(new InputSource(ir));
 			NodeList list = doc.getElementsByTagName("addressInfo");
 			// Each match overwrites Address, so when there are several addressInfo elements the
@@ -132,11 +133,13 @@ public class TMapData
 				Address = getContentFromNode(item, "fullAddress");
 			}
 
+			} finally {
 			if(null != is) {
 				MapUtils.closeStream(is);
 			}
 			if(null != ir){
 				MapUtils.closeStream(ir);
+			}
 			}
 		} else {
 			return null;
@@ -168,6 +171,7 @@ public class TMapData
 						DocumentBuilder dom = DocumentBuilderFactory.newInstance().newDocumentBuilder();
 						InputStream is = https.getInputStream();
 						InputStreamReader ir = new InputStreamReader(is);
+						try {
 						Document doc = dom.parse(new InputSource(ir));
 						NodeList list = doc.getElementsByTagName("addressInfo");
 						for (int i = 0; i < list.getLength(); i++) {
@@ -175,11 +179,13 @@ public class TMapData
 							Address = getContentFromNode(item, "fullAddress");
 						}
 						
+						} finally {
 						if(null != is) {
 							MapUtils.closeStream(is);
 						}
 						if(null != ir){
 							MapUtils.closeStream(ir);
+						}
 						}
 					} else {
 						Address = null;
@@ -213,6 +219,7 @@ public class TMapData
 			DocumentBuilder dom = DocumentBuilderFactory.newInstance().newDocumentBuilder();
 			InputStream is = https.getInputStream();
 			InputStreamReader ir = new InputStreamReader(is);
+			try {
 			Document doc = dom.parse(new InputSource(ir));
 			// Every poi element anywhere in the response becomes one TMapPOIItem. Each field keeps
 			// the text as received, and a missing child tag leaves that field null.
@@ -247,11 +254,13 @@ public class TMapData
 					allpoi.add(poiitem);
 				}
 			}
+			} finally {
 			if(null != is) {
 				MapUtils.closeStream(is);
 			}
 			if(null != ir){
 				MapUtils.closeStream(ir);
+			}
 			}
 		} else {
 			allpoi = null;
@@ -284,6 +293,7 @@ public class TMapData
 		DocumentBuilder dom = DocumentBuilderFactory.newInstance().newDocumentBuilder();
 		InputStream is = https.getInputStream();
 		InputStreamReader ir = new InputStreamReader(is);
+		try {
 		Document doc = dom.parse(new InputSource(ir));
 		NodeList list = doc.getElementsByTagName("poi");
 		
@@ -314,11 +324,13 @@ public class TMapData
 			allpoi.add(poiitem);
 		}
 		
+		} finally {
 		if(null != is) {
 			MapUtils.closeStream(is);
 		}
 		if(null != ir){
 			MapUtils.closeStream(ir);
+		}
 		}
 		
 		return allpoi;
@@ -345,6 +357,7 @@ public class TMapData
 					DocumentBuilder dom = DocumentBuilderFactory.newInstance().newDocumentBuilder();
 					InputStream is = https.getInputStream();
 					InputStreamReader ir = new InputStreamReader(is); 
+					try {
 					Document doc = dom.parse(new InputSource(ir));
 					NodeList list = doc.getElementsByTagName("poi");
 					for (int i = 0; i < list.getLength(); i++) {
@@ -374,11 +387,13 @@ public class TMapData
 						allpoi.add(poiitem);
 					}
 					
+					} finally {
 					if(null != is) {
 						MapUtils.closeStream(is);
 					}
 					if(null != ir){
 						MapUtils.closeStream(ir);
+					}
 					}
 					findAllPoiListener.onFindAllPOI(allpoi);
 				} catch(SAXException e) {
@@ -418,6 +433,7 @@ public class TMapData
 					DocumentBuilder dom = DocumentBuilderFactory.newInstance().newDocumentBuilder();
 					InputStream is = https.getInputStream();
 					InputStreamReader ir = new InputStreamReader(is);
+					try {
 					Document doc = dom.parse(new InputSource(ir));
 					NodeList list = doc.getElementsByTagName("poi");
 					for (int i = 0; i < list.getLength(); i++) {
@@ -447,11 +463,13 @@ public class TMapData
 						allpoi.add(poiitem);
 					}
 					
+					} finally {
 					if(null != is) {
 						MapUtils.closeStream(is);
 					}
 					if(null != ir){
 						MapUtils.closeStream(ir);
+					}
 					}
 					findAllPoiListener.onFindAllPOI(allpoi);
 				} catch(SAXException e) {
@@ -480,6 +498,7 @@ public class TMapData
 			DocumentBuilder dom = DocumentBuilderFactory.newInstance().newDocumentBuilder();
 			InputStream is = https.getInputStream();
 			InputStreamReader ir = new InputStreamReader(is);
+			try {
 			Document doc = dom.parse(new InputSource(ir));
 			NodeList list = doc.getElementsByTagName("poi");
 			if(list.getLength() < 1) {
@@ -512,11 +531,13 @@ public class TMapData
 					allpoi.add(poiitem);
 				}
 			}
+			} finally {
 			if(null != is) {
 				MapUtils.closeStream(is);
 			}
 			if(null != ir){
 				MapUtils.closeStream(ir);
+			}
 			}
 		} else {
 			allpoi = null;
@@ -544,6 +565,7 @@ public class TMapData
 			DocumentBuilder dom = DocumentBuilderFactory.newInstance().newDocumentBuilder();
 			InputStream is = https.getInputStream();
 			InputStreamReader ir = new InputStreamReader(is);
+			try {
 			Document doc = dom.parse(new InputSource(ir));
 			NodeList list = doc.getElementsByTagName("poi");
 			if(list.getLength() < 1) {
@@ -576,11 +598,13 @@ public class TMapData
 					allpoi.add(poiitem);
 				}
 			}
+			} finally {
 			if(null != is) {
 				MapUtils.closeStream(is);
 			}
 			if(null != ir){
 				MapUtils.closeStream(ir);
+			}
 			}
 		} else {
 			allpoi = null;
@@ -609,6 +633,7 @@ public class TMapData
 						DocumentBuilder dom = DocumentBuilderFactory.newInstance().newDocumentBuilder();
 						InputStream is = https.getInputStream();
 						InputStreamReader ir = new InputStreamReader(is);
+						try {
 						Document doc = dom.parse(new InputSource(ir));
 						NodeList list = doc.getElementsByTagName("poi");
 						for (int i = 0; i < list.getLength(); i++) {
@@ -638,11 +663,13 @@ public class TMapData
 							allpoi.add(poiitem);
 						}
 						
+						} finally {
 						if(null != is) {
 							MapUtils.closeStream(is);
 						}
 						if(null != ir){
 							MapUtils.closeStream(ir);
+						}
 						}
 					} else {
 						allpoi = null;
@@ -712,17 +739,17 @@ public class TMapData
 								poiitem.distance				= getContentFromNode(item, "distance");
 								allpoi.add(poiitem);
 							}
-							
+						} catch(SAXException e) {
+							return;
+						} catch(Exception e) {
+							return;
+						} finally {
 							if(null != is) {
 								MapUtils.closeStream(is);
 							}
 							if(null != ir){
 								MapUtils.closeStream(ir);
 							}
-						} catch(SAXException e) {
-							return;
-						} catch(Exception e) {
-							return;
 						}
 					} else {
 						allpoi = null;
@@ -752,6 +779,7 @@ public class TMapData
 			DocumentBuilder dom = DocumentBuilderFactory.newInstance().newDocumentBuilder();
 			InputStream is = https.getInputStream();
 			InputStreamReader ir = new InputStreamReader(is);
+			try {
 			Document doc = dom.parse(new InputSource(ir));
 			NodeList list = doc.getElementsByTagName("poi");
 			for (int i = 0; i < list.getLength(); i++) {
@@ -780,11 +808,13 @@ public class TMapData
 				poiitem.distance				= getContentFromNode(item, "distance");
 				allpoi.add(poiitem);
 			}
+			} finally {
 			if(null != is) {
 				MapUtils.closeStream(is);
 			}
 			if(null != ir){
 				MapUtils.closeStream(ir);
+			}
 			}
 		} else {
 			return null;
@@ -813,6 +843,7 @@ public class TMapData
 			DocumentBuilder dom = DocumentBuilderFactory.newInstance().newDocumentBuilder();
 			InputStream is = https.getInputStream();
 			InputStreamReader ir = new InputStreamReader(is);
+			try {
 			Document doc = dom.parse(new InputSource(ir));
 			NodeList list = doc.getElementsByTagName("poi");
 			for (int i = 0; i < list.getLength(); i++) {
@@ -841,11 +872,13 @@ public class TMapData
 				poiitem.distance				= getContentFromNode(item, "distance");
 				allpoi.add(poiitem);
 			}
+			} finally {
 			if(null != is) {
 				MapUtils.closeStream(is);
 			}
 			if(null != ir){
 				MapUtils.closeStream(ir);
+			}
 			}
 		} else {
 			return null;
@@ -871,6 +904,7 @@ public class TMapData
 					DocumentBuilder dom = DocumentBuilderFactory.newInstance().newDocumentBuilder();
 					InputStream is = https.getInputStream();
 					InputStreamReader ir = new InputStreamReader(is);
+					try {
 					Document doc = dom.parse(new InputSource(ir));
 					NodeList list = doc.getElementsByTagName("poi");
 					for (int i = 0; i < list.getLength(); i++) {
@@ -900,11 +934,13 @@ public class TMapData
 						allpoi.add(poiitem);
 					}
 					
+					} finally {
 					if(null != is) {
 						MapUtils.closeStream(is);
 					}
 					if(null != ir){
 						MapUtils.closeStream(ir);
+					}
 					}
 					
 					findTitlePOIListener.onFindTitlePOI(allpoi);
@@ -970,17 +1006,17 @@ public class TMapData
 								poiitem.distance				= getContentFromNode(item, "distance");
 								allpoi.add(poiitem);
 							}
-							
+						} catch(SAXException e) {
+							return;
+						} catch(Exception e) {
+							return;
+						} finally {
 							if(null != is) {
 								MapUtils.closeStream(is);
 							}
 							if(null != ir){
 								MapUtils.closeStream(ir);
 							}
-						} catch(SAXException e) {
-							return;
-						} catch(Exception e) {
-							return;
 						}
 					} else {
 						allpoi = null;
@@ -1015,6 +1051,7 @@ public class TMapData
 		DocumentBuilder dom = DocumentBuilderFactory.newInstance().newDocumentBuilder();
 		InputStream is = https.getInputStream();
 		InputStreamReader ir = new InputStreamReader(is);
+		try {
 		Document doc = dom.parse(new InputSource(ir));	
 		
 		NodeList list = doc.getElementsByTagName("poi");
@@ -1045,11 +1082,13 @@ public class TMapData
 			allpoi.add(poiitem);
 		}
 		
+		} finally {
 		if(null != is) {
 			MapUtils.closeStream(is);
 		}
 		if(null != ir){
 			MapUtils.closeStream(ir);
+		}
 		}
 		
 		return allpoi;
@@ -1087,6 +1126,7 @@ public class TMapData
 		DocumentBuilder dom = DocumentBuilderFactory.newInstance().newDocumentBuilder();
 		InputStream is = https.getInputStream();
 		InputStreamReader ir = new InputStreamReader(is);
+		try {
 		Document doc = dom.parse(new InputSource(ir));
 		NodeList list = doc.getElementsByTagName("poi");
 		
@@ -1121,11 +1161,13 @@ public class TMapData
 			}
 		}
 		
+		} finally {
 		if(null != is) {
 			MapUtils.closeStream(is);
 		}
 		if(null != ir){
 			MapUtils.closeStream(ir);
+		}
 		}
 		
 		return allpoi;
@@ -1190,17 +1232,17 @@ public class TMapData
 									allpoi.add(poiitem);
 								}
 							}
-							
+						} catch(SAXException e) {
+							return;
+						} catch(Exception e) {
+							return;
+						} finally {
 							if(null != is) {
 								MapUtils.closeStream(is);
 							}
 							if(null != ir){
 								MapUtils.closeStream(ir);
 							}
-						} catch(SAXException e) {
-							return;
-						} catch(Exception e) {
-							return;
 						}
 					}
 					
@@ -1282,17 +1324,17 @@ public class TMapData
 									allpoi.add(poiitem);
 								}
 							}
-							
+						} catch(SAXException e) {
+							return;
+						} catch(Exception e) {
+							return;
+						} finally {
 							if(null != is) {
 								MapUtils.closeStream(is);
 							}
 							if(null != ir){
 								MapUtils.closeStream(ir);
 							}
-						} catch(SAXException e) {
-							return;
-						} catch(Exception e) {
-							return;
 						}
 					} else {
 						allpoi = null;
@@ -1321,6 +1363,7 @@ public class TMapData
 		DocumentBuilder dom = DocumentBuilderFactory.newInstance().newDocumentBuilder();
 		InputStream is = https.getInputStream();
 		InputStreamReader ir = new InputStreamReader(is);
+		try {
 		Document doc = dom.parse(new InputSource(ir));
 		NodeList list = doc.getElementsByTagName("bizCategory");
 		for (int i = 0; i < list.getLength(); i++) {
@@ -1333,11 +1376,13 @@ public class TMapData
 			bizcategory.add(category);
 		}
 		
+		} finally {
 		if(null != is) {
 			MapUtils.closeStream(is);
 		}
 		if(null != ir){
 			MapUtils.closeStream(ir);
+		}
 		}
 		
 		return bizcategory;
@@ -1357,6 +1402,7 @@ public class TMapData
 					DocumentBuilder dom = DocumentBuilderFactory.newInstance().newDocumentBuilder();
 					InputStream is = https.getInputStream();
 					InputStreamReader ir = new InputStreamReader(is);
+					try {
 					Document doc = dom.parse(new InputSource(ir));
 					NodeList list = doc.getElementsByTagName("bizCategory");
 					for (int i = 0; i < list.getLength(); i++) {
@@ -1369,11 +1415,13 @@ public class TMapData
 						bizcategory.add(category);
 					}
 					
+					} finally {
 					if(null != is) {
 						MapUtils.closeStream(is);
 					}
 					if(null != ir){
 						MapUtils.closeStream(ir);
+					}
 					}
 					
 					BizCategoryListener.onGetBizCategory(bizcategory);
@@ -1409,6 +1457,7 @@ public class TMapData
 		InputStream is = https.getInputStream();
 		InputStreamReader ir = new InputStreamReader(is);
 		
+		try {
 		Document doc = dom.parse(new InputSource(ir));
 		
 		// Points from every LineString are appended in document order into a single polyline. A
@@ -1437,11 +1486,13 @@ public class TMapData
 			}
 		}
 		
+		} finally {
 		if(null != is) {
 			MapUtils.closeStream(is);
 		}
 		if(null != ir){
 			MapUtils.closeStream(ir);
+		}
 		}
 		
 		return polyline;
@@ -1487,13 +1538,6 @@ public class TMapData
 								}
 							}
 						}
-						
-						if(null != is) {
-							MapUtils.closeStream(is);
-						}
-						if(null != ir){
-							MapUtils.closeStream(ir);
-						}
 						// The listener is called only after a full parse. Any failure above
 						// returns without calling it.
 						findPathDataListener.onFindPathData(polyline);
@@ -1501,6 +1545,13 @@ public class TMapData
 						return;
 					} catch(Exception e) {
 						return;
+					} finally {
+						if(null != is) {
+							MapUtils.closeStream(is);
+						}
+						if(null != ir){
+							MapUtils.closeStream(ir);
+						}
 					}
 				} catch(Exception e) {
 					return;
@@ -1543,6 +1594,7 @@ public class TMapData
 		InputStream is = https.getInputStream();
 		InputStreamReader ir = new InputStreamReader(is);
 		
+		try {
 		Document doc = dom.parse(new InputSource(ir));
 
 		NodeList list = doc.getElementsByTagName("LineString");
@@ -1563,11 +1615,13 @@ public class TMapData
 			}
 		}
 		
+		} finally {
 		if(null != is) {
 			MapUtils.closeStream(is);
 		}
 		if(null != ir){
 			MapUtils.closeStream(ir);
+		}
 		}
 
 		return polyline;
@@ -1621,18 +1675,18 @@ public class TMapData
 								}
 							}
 						}
-						
+						findPathDataListener.onFindPathData(polyline);
+					} catch(SAXException e) {
+						return;
+					} catch(Exception e) {
+						return;
+					} finally {
 						if(null != is) {
 							MapUtils.closeStream(is);
 						}
 						if(null != ir){
 							MapUtils.closeStream(ir);
 						}
-						findPathDataListener.onFindPathData(polyline);
-					} catch(SAXException e) {
-						return;
-					} catch(Exception e) {
-						return;
 					}
 				} catch(Exception e) {
 					return;
@@ -1661,14 +1715,18 @@ public class TMapData
 		InputStream is = https.getInputStream();
 		InputStreamReader ir = new InputStreamReader(is);
 		
+		Document doc;
+		try {
 		// parse builds the entire tree in memory, so closing the streams afterwards does not
 		// affect the Document that is returned.
-		Document doc = dom.parse(new InputSource(ir));
+		doc = dom.parse(new InputSource(ir));
+		} finally {
 		if(null != is) {
 			MapUtils.closeStream(is);
 		}
 		if(null != ir){
 			MapUtils.closeStream(ir);
+		}
 		}
 		
 		return doc;
@@ -1694,12 +1752,16 @@ public class TMapData
 					InputStream is = https.getInputStream();
 					InputStreamReader ir = new InputStreamReader(is);
 					
-					Document doc = dom.parse(new InputSource(ir));
+					Document doc;
+					try {
+					doc = dom.parse(new InputSource(ir));
+					} finally {
 					if(null != is) {
 						MapUtils.closeStream(is);
 					}
 					if(null != ir){
 						MapUtils.closeStream(ir);
+					}
 					}
 					findPathDataAllListener.onFindPathDataAll(doc);
 				} catch(SAXException e) {
@@ -1737,12 +1799,16 @@ public class TMapData
 		InputStream is = https.getInputStream();
 		InputStreamReader ir = new InputStreamReader(is);
 		
-		Document doc = dom.parse(new InputSource(ir));
+		Document doc;
+		try {
+		doc = dom.parse(new InputSource(ir));
+		} finally {
 		if(null != is) {
 			MapUtils.closeStream(is);
 		}
 		if(null != ir){
 			MapUtils.closeStream(ir);
+		}
 		}
 		
 		return doc;
@@ -1780,17 +1846,18 @@ public class TMapData
 					InputStreamReader ir = new InputStreamReader(is);
 					try {
 						Document doc = dom.parse(new InputSource(ir));
+						findPathDataAllListener.onFindPathDataAll(doc);
+					} catch(SAXException e) {
+						return;
+					} catch(Exception e) {
+						return;
+					} finally {
 						if(null != is) {
 							MapUtils.closeStream(is);
 						}
 						if(null != ir){
 							MapUtils.closeStream(ir);
 						}
-						findPathDataAllListener.onFindPathDataAll(doc);
-					} catch(SAXException e) {
-						return;
-					} catch(Exception e) {
-						return;
 					}
 				} catch(Exception e) {
 					return;
@@ -2068,12 +2135,15 @@ public class TMapData
 						InputStream is = https.getInputStream();
 						InputStreamReader ir = new InputStreamReader(is);
 						
+						try {
 						doc = dom.parse(new InputSource(ir));
+						} finally {
 						if(null != is) {
 							MapUtils.closeStream(is);
 						}
 						if(null != ir){
 							MapUtils.closeStream(ir);
+						}
 						}
 						https.disconnect();
 					}
