@@ -1268,9 +1268,9 @@ public class TMapData
 					uri.append("&centerLat=").append(tmappoint.getLatitude());
 					uri.append("&centerLon=").append(tmappoint.getLongitude());
 					
-					// A negative radius sends 1 and a radius above 33 sends 33. Any value from 0
-					// to 33 is sent as given.
-					if(nRadius < 0) {
+					// A radius below 1 sends 1 and a radius above 33 sends 33, as in the blocking
+					// overload. Any value from 1 to 33 is sent as given.
+					if(nRadius < 1) {
 						uri.append("&radius=").append(1);
 					} else if(nRadius > 33){
 						uri.append("&radius=").append(33);
