@@ -1913,9 +1913,10 @@ public class TMapData
 	
 	/**
 	 * Sends contents as a POST body. The method and doOutput must be set before getOutputStream,
-	 * because that call connects, and after that the settings can no longer change.
+	 * because that call connects, and after that the settings can no longer change. A failure to
+	 * connect or to send the body is thrown to the caller.
 	 */
-	private HttpsURLConnection postHttps(String url, int connTimeout, int readTimeout, String contents) {
+	private HttpsURLConnection postHttps(String url, int connTimeout, int readTimeout, String contents) throws IOException {
 		initSslContext();
 		HttpsURLConnection https = null;
 		try {
@@ -1949,10 +1950,11 @@ public class TMapData
 				os.flush();
 				os.close();
 			} catch (IOException e) {
-				
+				MapUtils.closeStream(os);
+				throw e;
 			}
 		} catch (IOException e) {
-			
+			throw e;
 		}
 		
 		return https;
