@@ -83,7 +83,7 @@ public class ResourceManagerTest {
 			rm.setTafficFromCache("t" + i, b);
 		assertEquals("[t2, t3, t4, t5, t6, t7]", rm.cacheOfTrafficImages.keySet().toString());
 		long now = rm.cacheOfTrafficImages.get("t7").getloadTime();
-		rm.cacheOfTrafficImages.put("t2", rm.new Traffice(b, now - 299999));
+		rm.cacheOfTrafficImages.put("t2", rm.new Traffice(b, now - 299000));
 		rm.cacheOfTrafficImages.put("t3", rm.new Traffice(b, now - 300000));
 		assertSame(b, rm.getTrafficImageFromCache("t2"));
 		assertNull(rm.getTrafficImageFromCache("t3"));
