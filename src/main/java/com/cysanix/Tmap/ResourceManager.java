@@ -291,54 +291,54 @@ public class ResourceManager {
 					}
 					// One writer at a time prunes, writes and records, so the list stays whole.
 					synchronized (nameInFS) {
-					// Above 30 recorded names, ten recorded files are deleted along with their
-					// names before writing. Errors end the pruning silently.
-					if (nameInFS.size() > 30) {
-						// drop some stored tiles before writing a new one
-						try {
-							for (int i = 0; i < 10; i++) {
-								if (TMapView.TileType == 2) {
-									final File file = new File(TILES_PATH_HD
-											+ "/" + nameInFS.get(i));
-									file.delete();
-								} else {
-									final File file = new File(TILES_PATH_SD
-											+ "/" + nameInFS.get(i));
-									file.delete();
+						// Above 30 recorded names, ten recorded files are deleted along with their
+						// names before writing. Errors end the pruning silently.
+						if (nameInFS.size() > 30) {
+							// drop some stored tiles before writing a new one
+							try {
+								for (int i = 0; i < 10; i++) {
+									if (TMapView.TileType == 2) {
+										final File file = new File(TILES_PATH_HD
+												+ "/" + nameInFS.get(i));
+										file.delete();
+									} else {
+										final File file = new File(TILES_PATH_SD
+												+ "/" + nameInFS.get(i));
+										file.delete();
+									}
+									nameInFS.remove(i);
 								}
-								nameInFS.remove(i);
+							} catch (Exception e) {
+							} finally {
+								System.gc();
 							}
-						} catch (Exception e) {
-						} finally {
-							System.gc();
 						}
-					}
 
-					if (!nameInFS.contains(name)) {
-						try {
-							if (TMapView.TileType == 2) {
-								final FileOutputStream outStream = new FileOutputStream(TILES_PATH_HD + "/" + name);
-								try {
-									// PNG is lossless, so the quality value of 90 has no effect.
-									bitmap.compress(Bitmap.CompressFormat.PNG, 90, outStream);
-								} finally {
-									outStream.close();
-								}
+						if (!nameInFS.contains(name)) {
+							try {
+								if (TMapView.TileType == 2) {
+									final FileOutputStream outStream = new FileOutputStream(TILES_PATH_HD + "/" + name);
+									try {
+										// PNG is lossless, so the quality value of 90 has no effect.
+										bitmap.compress(Bitmap.CompressFormat.PNG, 90, outStream);
+									} finally {
+										outStream.close();
+									}
 								
-							} else {
-								final FileOutputStream outStream = new FileOutputStream(TILES_PATH_SD + "/" + name);
-								try {
-									bitmap.compress(Bitmap.CompressFormat.PNG, 90, outStream);
-								} finally {
-									outStream.close();
+								} else {
+									final FileOutputStream outStream = new FileOutputStream(TILES_PATH_SD + "/" + name);
+									try {
+										bitmap.compress(Bitmap.CompressFormat.PNG, 90, outStream);
+									} finally {
+										outStream.close();
+									}
 								}
+								// Recorded only after a successful write, so a failed write is retried
+								// on a later call.
+								nameInFS.add(name);
+							} catch (Exception e) {
 							}
-							// Recorded only after a successful write, so a failed write is retried
-							// on a later call.
-							nameInFS.add(name);
-						} catch (Exception e) {
 						}
-					}
 					}
 				}
 			}.start();

@@ -124,22 +124,22 @@ public class TMapData
 			// holds for every parse in this class.
 			InputStreamReader ir = new InputStreamReader(is);
 			try {
-			Document doc = dom.parse(new InputSource(ir));
-			NodeList list = doc.getElementsByTagName("addressInfo");
-			// Each match overwrites Address, so when there are several addressInfo elements the
-			// last one wins.
-			for (int i = 0; i < list.getLength(); i++) {
-				Element item = (Element)list.item(i);
-				Address = getContentFromNode(item, "fullAddress");
-			}
+				Document doc = dom.parse(new InputSource(ir));
+				NodeList list = doc.getElementsByTagName("addressInfo");
+				// Each match overwrites Address, so when there are several addressInfo elements the
+				// last one wins.
+				for (int i = 0; i < list.getLength(); i++) {
+					Element item = (Element)list.item(i);
+					Address = getContentFromNode(item, "fullAddress");
+				}
 
 			} finally {
-			if(null != is) {
-				MapUtils.closeStream(is);
-			}
-			if(null != ir){
-				MapUtils.closeStream(ir);
-			}
+				if(null != is) {
+					MapUtils.closeStream(is);
+				}
+				if(null != ir){
+					MapUtils.closeStream(ir);
+				}
 			}
 		} else {
 			return null;
@@ -172,20 +172,20 @@ public class TMapData
 						InputStream is = https.getInputStream();
 						InputStreamReader ir = new InputStreamReader(is);
 						try {
-						Document doc = dom.parse(new InputSource(ir));
-						NodeList list = doc.getElementsByTagName("addressInfo");
-						for (int i = 0; i < list.getLength(); i++) {
-							Element item = (Element)list.item(i);
-							Address = getContentFromNode(item, "fullAddress");
-						}
+							Document doc = dom.parse(new InputSource(ir));
+							NodeList list = doc.getElementsByTagName("addressInfo");
+							for (int i = 0; i < list.getLength(); i++) {
+								Element item = (Element)list.item(i);
+								Address = getContentFromNode(item, "fullAddress");
+							}
 						
 						} finally {
-						if(null != is) {
-							MapUtils.closeStream(is);
-						}
-						if(null != ir){
-							MapUtils.closeStream(ir);
-						}
+							if(null != is) {
+								MapUtils.closeStream(is);
+							}
+							if(null != ir){
+								MapUtils.closeStream(ir);
+							}
 						}
 					} else {
 						Address = null;
@@ -220,47 +220,47 @@ public class TMapData
 			InputStream is = https.getInputStream();
 			InputStreamReader ir = new InputStreamReader(is);
 			try {
-			Document doc = dom.parse(new InputSource(ir));
-			// Every poi element anywhere in the response becomes one TMapPOIItem. Each field keeps
-			// the text as received, and a missing child tag leaves that field null.
-			NodeList list = doc.getElementsByTagName("poi");
-			if(list.getLength() < 1) {
-				allpoi = null;
-			} else {
-				for (int i = 0; i < list.getLength(); i++) {
-					TMapPOIItem poiitem = new TMapPOIItem();
-					Element item = (Element)list.item(i);
-					poiitem.id						= getContentFromNode(item, "id");
-					poiitem.name					= getContentFromNode(item, "name");
-					poiitem.telNo					= getContentFromNode(item, "telNo");
-					poiitem.frontLat				= getContentFromNode(item, "frontLat");
-					poiitem.frontLon				= getContentFromNode(item, "frontLon");
-					poiitem.noorLat					= getContentFromNode(item, "noorLat");
-					poiitem.noorLon					= getContentFromNode(item, "noorLon");
-					poiitem.upperAddrName			= getContentFromNode(item, "upperAddrName");
-					poiitem.middleAddrName			= getContentFromNode(item, "middleAddrName");
-					poiitem.lowerAddrName			= getContentFromNode(item, "lowerAddrName");
-					poiitem.detailAddrName			= getContentFromNode(item, "detailAddrName");
-					poiitem.firstNo					= getContentFromNode(item, "firstNo");
-					poiitem.secondNo				= getContentFromNode(item, "secondNo");
-					poiitem.upperBizName			= getContentFromNode(item, "upperBizName");
-					poiitem.middleBizName			= getContentFromNode(item, "middleBizName");
-					poiitem.lowerBizName			= getContentFromNode(item, "lowerBizName");
-					poiitem.rpFlag					= getContentFromNode(item, "rpFlag");
-					poiitem.parkFlag				= getContentFromNode(item, "parkFlag");
-					poiitem.detailInfoFlag			= getContentFromNode(item, "detailInfoFlag");
-					poiitem.desc					= getContentFromNode(item, "desc");
-					poiitem.distance				= getContentFromNode(item, "distance");
-					allpoi.add(poiitem);
+				Document doc = dom.parse(new InputSource(ir));
+				// Every poi element anywhere in the response becomes one TMapPOIItem. Each field keeps
+				// the text as received, and a missing child tag leaves that field null.
+				NodeList list = doc.getElementsByTagName("poi");
+				if(list.getLength() < 1) {
+					allpoi = null;
+				} else {
+					for (int i = 0; i < list.getLength(); i++) {
+						TMapPOIItem poiitem = new TMapPOIItem();
+						Element item = (Element)list.item(i);
+						poiitem.id						= getContentFromNode(item, "id");
+						poiitem.name					= getContentFromNode(item, "name");
+						poiitem.telNo					= getContentFromNode(item, "telNo");
+						poiitem.frontLat				= getContentFromNode(item, "frontLat");
+						poiitem.frontLon				= getContentFromNode(item, "frontLon");
+						poiitem.noorLat					= getContentFromNode(item, "noorLat");
+						poiitem.noorLon					= getContentFromNode(item, "noorLon");
+						poiitem.upperAddrName			= getContentFromNode(item, "upperAddrName");
+						poiitem.middleAddrName			= getContentFromNode(item, "middleAddrName");
+						poiitem.lowerAddrName			= getContentFromNode(item, "lowerAddrName");
+						poiitem.detailAddrName			= getContentFromNode(item, "detailAddrName");
+						poiitem.firstNo					= getContentFromNode(item, "firstNo");
+						poiitem.secondNo				= getContentFromNode(item, "secondNo");
+						poiitem.upperBizName			= getContentFromNode(item, "upperBizName");
+						poiitem.middleBizName			= getContentFromNode(item, "middleBizName");
+						poiitem.lowerBizName			= getContentFromNode(item, "lowerBizName");
+						poiitem.rpFlag					= getContentFromNode(item, "rpFlag");
+						poiitem.parkFlag				= getContentFromNode(item, "parkFlag");
+						poiitem.detailInfoFlag			= getContentFromNode(item, "detailInfoFlag");
+						poiitem.desc					= getContentFromNode(item, "desc");
+						poiitem.distance				= getContentFromNode(item, "distance");
+						allpoi.add(poiitem);
+					}
 				}
-			}
 			} finally {
-			if(null != is) {
-				MapUtils.closeStream(is);
-			}
-			if(null != ir){
-				MapUtils.closeStream(ir);
-			}
+				if(null != is) {
+					MapUtils.closeStream(is);
+				}
+				if(null != ir){
+					MapUtils.closeStream(ir);
+				}
 			}
 		} else {
 			allpoi = null;
@@ -294,43 +294,43 @@ public class TMapData
 		InputStream is = https.getInputStream();
 		InputStreamReader ir = new InputStreamReader(is);
 		try {
-		Document doc = dom.parse(new InputSource(ir));
-		NodeList list = doc.getElementsByTagName("poi");
+			Document doc = dom.parse(new InputSource(ir));
+			NodeList list = doc.getElementsByTagName("poi");
 		
-		for (int i = 0; i < list.getLength(); i++) {
-			TMapPOIItem poiitem = new TMapPOIItem();
-			Element item = (Element)list.item(i);
-			poiitem.id						= getContentFromNode(item, "id");
-			poiitem.name					= getContentFromNode(item, "name");
-			poiitem.telNo					= getContentFromNode(item, "telNo");
-			poiitem.frontLat				= getContentFromNode(item, "frontLat");
-			poiitem.frontLon				= getContentFromNode(item, "frontLon");
-			poiitem.noorLat					= getContentFromNode(item, "noorLat");
-			poiitem.noorLon					= getContentFromNode(item, "noorLon");
-			poiitem.upperAddrName			= getContentFromNode(item, "upperAddrName");
-			poiitem.middleAddrName			= getContentFromNode(item, "middleAddrName");
-			poiitem.lowerAddrName			= getContentFromNode(item, "lowerAddrName");
-			poiitem.detailAddrName			= getContentFromNode(item, "detailAddrName");
-			poiitem.firstNo					= getContentFromNode(item, "firstNo");
-			poiitem.secondNo				= getContentFromNode(item, "secondNo");
-			poiitem.upperBizName			= getContentFromNode(item, "upperBizName");
-			poiitem.middleBizName			= getContentFromNode(item, "middleBizName");
-			poiitem.lowerBizName			= getContentFromNode(item, "lowerBizName");
-			poiitem.rpFlag					= getContentFromNode(item, "rpFlag");
-			poiitem.parkFlag				= getContentFromNode(item, "parkFlag");
-			poiitem.detailInfoFlag			= getContentFromNode(item, "detailInfoFlag");
-			poiitem.desc					= getContentFromNode(item, "desc");
-			poiitem.distance				= getContentFromNode(item, "distance");
-			allpoi.add(poiitem);
-		}
+			for (int i = 0; i < list.getLength(); i++) {
+				TMapPOIItem poiitem = new TMapPOIItem();
+				Element item = (Element)list.item(i);
+				poiitem.id						= getContentFromNode(item, "id");
+				poiitem.name					= getContentFromNode(item, "name");
+				poiitem.telNo					= getContentFromNode(item, "telNo");
+				poiitem.frontLat				= getContentFromNode(item, "frontLat");
+				poiitem.frontLon				= getContentFromNode(item, "frontLon");
+				poiitem.noorLat					= getContentFromNode(item, "noorLat");
+				poiitem.noorLon					= getContentFromNode(item, "noorLon");
+				poiitem.upperAddrName			= getContentFromNode(item, "upperAddrName");
+				poiitem.middleAddrName			= getContentFromNode(item, "middleAddrName");
+				poiitem.lowerAddrName			= getContentFromNode(item, "lowerAddrName");
+				poiitem.detailAddrName			= getContentFromNode(item, "detailAddrName");
+				poiitem.firstNo					= getContentFromNode(item, "firstNo");
+				poiitem.secondNo				= getContentFromNode(item, "secondNo");
+				poiitem.upperBizName			= getContentFromNode(item, "upperBizName");
+				poiitem.middleBizName			= getContentFromNode(item, "middleBizName");
+				poiitem.lowerBizName			= getContentFromNode(item, "lowerBizName");
+				poiitem.rpFlag					= getContentFromNode(item, "rpFlag");
+				poiitem.parkFlag				= getContentFromNode(item, "parkFlag");
+				poiitem.detailInfoFlag			= getContentFromNode(item, "detailInfoFlag");
+				poiitem.desc					= getContentFromNode(item, "desc");
+				poiitem.distance				= getContentFromNode(item, "distance");
+				allpoi.add(poiitem);
+			}
 		
 		} finally {
-		if(null != is) {
-			MapUtils.closeStream(is);
-		}
-		if(null != ir){
-			MapUtils.closeStream(ir);
-		}
+			if(null != is) {
+				MapUtils.closeStream(is);
+			}
+			if(null != ir){
+				MapUtils.closeStream(ir);
+			}
 		}
 		
 		return allpoi;
@@ -358,42 +358,42 @@ public class TMapData
 					InputStream is = https.getInputStream();
 					InputStreamReader ir = new InputStreamReader(is); 
 					try {
-					Document doc = dom.parse(new InputSource(ir));
-					NodeList list = doc.getElementsByTagName("poi");
-					for (int i = 0; i < list.getLength(); i++) {
-						TMapPOIItem poiitem = new TMapPOIItem();
-						Element item = (Element)list.item(i);
-						poiitem.id						= getContentFromNode(item, "id");
-						poiitem.name					= getContentFromNode(item, "name");
-						poiitem.telNo					= getContentFromNode(item, "telNo");
-						poiitem.frontLat				= getContentFromNode(item, "frontLat");
-						poiitem.frontLon				= getContentFromNode(item, "frontLon");
-						poiitem.noorLat					= getContentFromNode(item, "noorLat");
-						poiitem.noorLon					= getContentFromNode(item, "noorLon");
-						poiitem.upperAddrName			= getContentFromNode(item, "upperAddrName");
-						poiitem.middleAddrName			= getContentFromNode(item, "middleAddrName");
-						poiitem.lowerAddrName			= getContentFromNode(item, "lowerAddrName");
-						poiitem.detailAddrName			= getContentFromNode(item, "detailAddrName");
-						poiitem.firstNo					= getContentFromNode(item, "firstNo");
-						poiitem.secondNo				= getContentFromNode(item, "secondNo");
-						poiitem.upperBizName			= getContentFromNode(item, "upperBizName");
-						poiitem.middleBizName			= getContentFromNode(item, "middleBizName");
-						poiitem.lowerBizName			= getContentFromNode(item, "lowerBizName");
-						poiitem.rpFlag					= getContentFromNode(item, "rpFlag");
-						poiitem.parkFlag				= getContentFromNode(item, "parkFlag");
-						poiitem.detailInfoFlag			= getContentFromNode(item, "detailInfoFlag");
-						poiitem.desc					= getContentFromNode(item, "desc");
-						poiitem.distance				= getContentFromNode(item, "distance");
-						allpoi.add(poiitem);
-					}
+						Document doc = dom.parse(new InputSource(ir));
+						NodeList list = doc.getElementsByTagName("poi");
+						for (int i = 0; i < list.getLength(); i++) {
+							TMapPOIItem poiitem = new TMapPOIItem();
+							Element item = (Element)list.item(i);
+							poiitem.id						= getContentFromNode(item, "id");
+							poiitem.name					= getContentFromNode(item, "name");
+							poiitem.telNo					= getContentFromNode(item, "telNo");
+							poiitem.frontLat				= getContentFromNode(item, "frontLat");
+							poiitem.frontLon				= getContentFromNode(item, "frontLon");
+							poiitem.noorLat					= getContentFromNode(item, "noorLat");
+							poiitem.noorLon					= getContentFromNode(item, "noorLon");
+							poiitem.upperAddrName			= getContentFromNode(item, "upperAddrName");
+							poiitem.middleAddrName			= getContentFromNode(item, "middleAddrName");
+							poiitem.lowerAddrName			= getContentFromNode(item, "lowerAddrName");
+							poiitem.detailAddrName			= getContentFromNode(item, "detailAddrName");
+							poiitem.firstNo					= getContentFromNode(item, "firstNo");
+							poiitem.secondNo				= getContentFromNode(item, "secondNo");
+							poiitem.upperBizName			= getContentFromNode(item, "upperBizName");
+							poiitem.middleBizName			= getContentFromNode(item, "middleBizName");
+							poiitem.lowerBizName			= getContentFromNode(item, "lowerBizName");
+							poiitem.rpFlag					= getContentFromNode(item, "rpFlag");
+							poiitem.parkFlag				= getContentFromNode(item, "parkFlag");
+							poiitem.detailInfoFlag			= getContentFromNode(item, "detailInfoFlag");
+							poiitem.desc					= getContentFromNode(item, "desc");
+							poiitem.distance				= getContentFromNode(item, "distance");
+							allpoi.add(poiitem);
+						}
 					
 					} finally {
-					if(null != is) {
-						MapUtils.closeStream(is);
-					}
-					if(null != ir){
-						MapUtils.closeStream(ir);
-					}
+						if(null != is) {
+							MapUtils.closeStream(is);
+						}
+						if(null != ir){
+							MapUtils.closeStream(ir);
+						}
 					}
 					findAllPoiListener.onFindAllPOI(allpoi);
 				} catch(SAXException e) {
@@ -434,42 +434,42 @@ public class TMapData
 					InputStream is = https.getInputStream();
 					InputStreamReader ir = new InputStreamReader(is);
 					try {
-					Document doc = dom.parse(new InputSource(ir));
-					NodeList list = doc.getElementsByTagName("poi");
-					for (int i = 0; i < list.getLength(); i++) {
-						TMapPOIItem poiitem = new TMapPOIItem();
-						Element item = (Element)list.item(i);
-						poiitem.id						= getContentFromNode(item, "id");
-						poiitem.name					= getContentFromNode(item, "name");
-						poiitem.telNo					= getContentFromNode(item, "telNo");
-						poiitem.frontLat				= getContentFromNode(item, "frontLat");
-						poiitem.frontLon				= getContentFromNode(item, "frontLon");
-						poiitem.noorLat					= getContentFromNode(item, "noorLat");
-						poiitem.noorLon					= getContentFromNode(item, "noorLon");
-						poiitem.upperAddrName			= getContentFromNode(item, "upperAddrName");
-						poiitem.middleAddrName			= getContentFromNode(item, "middleAddrName");
-						poiitem.lowerAddrName			= getContentFromNode(item, "lowerAddrName");
-						poiitem.detailAddrName			= getContentFromNode(item, "detailAddrName");
-						poiitem.firstNo					= getContentFromNode(item, "firstNo");
-						poiitem.secondNo				= getContentFromNode(item, "secondNo");
-						poiitem.upperBizName			= getContentFromNode(item, "upperBizName");
-						poiitem.middleBizName			= getContentFromNode(item, "middleBizName");
-						poiitem.lowerBizName			= getContentFromNode(item, "lowerBizName");
-						poiitem.rpFlag					= getContentFromNode(item, "rpFlag");
-						poiitem.parkFlag				= getContentFromNode(item, "parkFlag");
-						poiitem.detailInfoFlag			= getContentFromNode(item, "detailInfoFlag");
-						poiitem.desc					= getContentFromNode(item, "desc");
-						poiitem.distance				= getContentFromNode(item, "distance");
-						allpoi.add(poiitem);
-					}
+						Document doc = dom.parse(new InputSource(ir));
+						NodeList list = doc.getElementsByTagName("poi");
+						for (int i = 0; i < list.getLength(); i++) {
+							TMapPOIItem poiitem = new TMapPOIItem();
+							Element item = (Element)list.item(i);
+							poiitem.id						= getContentFromNode(item, "id");
+							poiitem.name					= getContentFromNode(item, "name");
+							poiitem.telNo					= getContentFromNode(item, "telNo");
+							poiitem.frontLat				= getContentFromNode(item, "frontLat");
+							poiitem.frontLon				= getContentFromNode(item, "frontLon");
+							poiitem.noorLat					= getContentFromNode(item, "noorLat");
+							poiitem.noorLon					= getContentFromNode(item, "noorLon");
+							poiitem.upperAddrName			= getContentFromNode(item, "upperAddrName");
+							poiitem.middleAddrName			= getContentFromNode(item, "middleAddrName");
+							poiitem.lowerAddrName			= getContentFromNode(item, "lowerAddrName");
+							poiitem.detailAddrName			= getContentFromNode(item, "detailAddrName");
+							poiitem.firstNo					= getContentFromNode(item, "firstNo");
+							poiitem.secondNo				= getContentFromNode(item, "secondNo");
+							poiitem.upperBizName			= getContentFromNode(item, "upperBizName");
+							poiitem.middleBizName			= getContentFromNode(item, "middleBizName");
+							poiitem.lowerBizName			= getContentFromNode(item, "lowerBizName");
+							poiitem.rpFlag					= getContentFromNode(item, "rpFlag");
+							poiitem.parkFlag				= getContentFromNode(item, "parkFlag");
+							poiitem.detailInfoFlag			= getContentFromNode(item, "detailInfoFlag");
+							poiitem.desc					= getContentFromNode(item, "desc");
+							poiitem.distance				= getContentFromNode(item, "distance");
+							allpoi.add(poiitem);
+						}
 					
 					} finally {
-					if(null != is) {
-						MapUtils.closeStream(is);
-					}
-					if(null != ir){
-						MapUtils.closeStream(ir);
-					}
+						if(null != is) {
+							MapUtils.closeStream(is);
+						}
+						if(null != ir){
+							MapUtils.closeStream(ir);
+						}
 					}
 					findAllPoiListener.onFindAllPOI(allpoi);
 				} catch(SAXException e) {
@@ -499,45 +499,45 @@ public class TMapData
 			InputStream is = https.getInputStream();
 			InputStreamReader ir = new InputStreamReader(is);
 			try {
-			Document doc = dom.parse(new InputSource(ir));
-			NodeList list = doc.getElementsByTagName("poi");
-			if(list.getLength() < 1) {
-				allpoi = null;
-			} else {
-				for (int i = 0; i < list.getLength(); i++) {
-					TMapPOIItem poiitem = new TMapPOIItem();
-					Element item = (Element)list.item(i);
-					poiitem.id						= getContentFromNode(item, "id");
-					poiitem.name					= getContentFromNode(item, "name");
-					poiitem.telNo					= getContentFromNode(item, "telNo");
-					poiitem.frontLat				= getContentFromNode(item, "frontLat");
-					poiitem.frontLon				= getContentFromNode(item, "frontLon");
-					poiitem.noorLat					= getContentFromNode(item, "noorLat");
-					poiitem.noorLon					= getContentFromNode(item, "noorLon");
-					poiitem.upperAddrName			= getContentFromNode(item, "upperAddrName");
-					poiitem.middleAddrName			= getContentFromNode(item, "middleAddrName");
-					poiitem.lowerAddrName			= getContentFromNode(item, "lowerAddrName");
-					poiitem.detailAddrName			= getContentFromNode(item, "detailAddrName");
-					poiitem.firstNo					= getContentFromNode(item, "firstNo");
-					poiitem.secondNo				= getContentFromNode(item, "secondNo");
-					poiitem.upperBizName			= getContentFromNode(item, "upperBizName");
-					poiitem.middleBizName			= getContentFromNode(item, "middleBizName");
-					poiitem.lowerBizName			= getContentFromNode(item, "lowerBizName");
-					poiitem.rpFlag					= getContentFromNode(item, "rpFlag");
-					poiitem.parkFlag				= getContentFromNode(item, "parkFlag");
-					poiitem.detailInfoFlag			= getContentFromNode(item, "detailInfoFlag");
-					poiitem.desc					= getContentFromNode(item, "desc");
-					poiitem.distance				= getContentFromNode(item, "distance");
-					allpoi.add(poiitem);
+				Document doc = dom.parse(new InputSource(ir));
+				NodeList list = doc.getElementsByTagName("poi");
+				if(list.getLength() < 1) {
+					allpoi = null;
+				} else {
+					for (int i = 0; i < list.getLength(); i++) {
+						TMapPOIItem poiitem = new TMapPOIItem();
+						Element item = (Element)list.item(i);
+						poiitem.id						= getContentFromNode(item, "id");
+						poiitem.name					= getContentFromNode(item, "name");
+						poiitem.telNo					= getContentFromNode(item, "telNo");
+						poiitem.frontLat				= getContentFromNode(item, "frontLat");
+						poiitem.frontLon				= getContentFromNode(item, "frontLon");
+						poiitem.noorLat					= getContentFromNode(item, "noorLat");
+						poiitem.noorLon					= getContentFromNode(item, "noorLon");
+						poiitem.upperAddrName			= getContentFromNode(item, "upperAddrName");
+						poiitem.middleAddrName			= getContentFromNode(item, "middleAddrName");
+						poiitem.lowerAddrName			= getContentFromNode(item, "lowerAddrName");
+						poiitem.detailAddrName			= getContentFromNode(item, "detailAddrName");
+						poiitem.firstNo					= getContentFromNode(item, "firstNo");
+						poiitem.secondNo				= getContentFromNode(item, "secondNo");
+						poiitem.upperBizName			= getContentFromNode(item, "upperBizName");
+						poiitem.middleBizName			= getContentFromNode(item, "middleBizName");
+						poiitem.lowerBizName			= getContentFromNode(item, "lowerBizName");
+						poiitem.rpFlag					= getContentFromNode(item, "rpFlag");
+						poiitem.parkFlag				= getContentFromNode(item, "parkFlag");
+						poiitem.detailInfoFlag			= getContentFromNode(item, "detailInfoFlag");
+						poiitem.desc					= getContentFromNode(item, "desc");
+						poiitem.distance				= getContentFromNode(item, "distance");
+						allpoi.add(poiitem);
+					}
 				}
-			}
 			} finally {
-			if(null != is) {
-				MapUtils.closeStream(is);
-			}
-			if(null != ir){
-				MapUtils.closeStream(ir);
-			}
+				if(null != is) {
+					MapUtils.closeStream(is);
+				}
+				if(null != ir){
+					MapUtils.closeStream(ir);
+				}
 			}
 		} else {
 			allpoi = null;
@@ -566,45 +566,45 @@ public class TMapData
 			InputStream is = https.getInputStream();
 			InputStreamReader ir = new InputStreamReader(is);
 			try {
-			Document doc = dom.parse(new InputSource(ir));
-			NodeList list = doc.getElementsByTagName("poi");
-			if(list.getLength() < 1) {
-				allpoi = null;
-			} else {
-				for (int i = 0; i < list.getLength(); i++) {
-					TMapPOIItem poiitem = new TMapPOIItem();
-					Element item = (Element)list.item(i);
-					poiitem.id						= getContentFromNode(item, "id");
-					poiitem.name					= getContentFromNode(item, "name");
-					poiitem.telNo					= getContentFromNode(item, "telNo");
-					poiitem.frontLat				= getContentFromNode(item, "frontLat");
-					poiitem.frontLon				= getContentFromNode(item, "frontLon");
-					poiitem.noorLat					= getContentFromNode(item, "noorLat");
-					poiitem.noorLon					= getContentFromNode(item, "noorLon");
-					poiitem.upperAddrName			= getContentFromNode(item, "upperAddrName");
-					poiitem.middleAddrName			= getContentFromNode(item, "middleAddrName");
-					poiitem.lowerAddrName			= getContentFromNode(item, "lowerAddrName");
-					poiitem.detailAddrName			= getContentFromNode(item, "detailAddrName");
-					poiitem.firstNo					= getContentFromNode(item, "firstNo");
-					poiitem.secondNo				= getContentFromNode(item, "secondNo");
-					poiitem.upperBizName			= getContentFromNode(item, "upperBizName");
-					poiitem.middleBizName			= getContentFromNode(item, "middleBizName");
-					poiitem.lowerBizName			= getContentFromNode(item, "lowerBizName");
-					poiitem.rpFlag					= getContentFromNode(item, "rpFlag");
-					poiitem.parkFlag				= getContentFromNode(item, "parkFlag");
-					poiitem.detailInfoFlag			= getContentFromNode(item, "detailInfoFlag");
-					poiitem.desc					= getContentFromNode(item, "desc");
-					poiitem.distance				= getContentFromNode(item, "distance");
-					allpoi.add(poiitem);
+				Document doc = dom.parse(new InputSource(ir));
+				NodeList list = doc.getElementsByTagName("poi");
+				if(list.getLength() < 1) {
+					allpoi = null;
+				} else {
+					for (int i = 0; i < list.getLength(); i++) {
+						TMapPOIItem poiitem = new TMapPOIItem();
+						Element item = (Element)list.item(i);
+						poiitem.id						= getContentFromNode(item, "id");
+						poiitem.name					= getContentFromNode(item, "name");
+						poiitem.telNo					= getContentFromNode(item, "telNo");
+						poiitem.frontLat				= getContentFromNode(item, "frontLat");
+						poiitem.frontLon				= getContentFromNode(item, "frontLon");
+						poiitem.noorLat					= getContentFromNode(item, "noorLat");
+						poiitem.noorLon					= getContentFromNode(item, "noorLon");
+						poiitem.upperAddrName			= getContentFromNode(item, "upperAddrName");
+						poiitem.middleAddrName			= getContentFromNode(item, "middleAddrName");
+						poiitem.lowerAddrName			= getContentFromNode(item, "lowerAddrName");
+						poiitem.detailAddrName			= getContentFromNode(item, "detailAddrName");
+						poiitem.firstNo					= getContentFromNode(item, "firstNo");
+						poiitem.secondNo				= getContentFromNode(item, "secondNo");
+						poiitem.upperBizName			= getContentFromNode(item, "upperBizName");
+						poiitem.middleBizName			= getContentFromNode(item, "middleBizName");
+						poiitem.lowerBizName			= getContentFromNode(item, "lowerBizName");
+						poiitem.rpFlag					= getContentFromNode(item, "rpFlag");
+						poiitem.parkFlag				= getContentFromNode(item, "parkFlag");
+						poiitem.detailInfoFlag			= getContentFromNode(item, "detailInfoFlag");
+						poiitem.desc					= getContentFromNode(item, "desc");
+						poiitem.distance				= getContentFromNode(item, "distance");
+						allpoi.add(poiitem);
+					}
 				}
-			}
 			} finally {
-			if(null != is) {
-				MapUtils.closeStream(is);
-			}
-			if(null != ir){
-				MapUtils.closeStream(ir);
-			}
+				if(null != is) {
+					MapUtils.closeStream(is);
+				}
+				if(null != ir){
+					MapUtils.closeStream(ir);
+				}
 			}
 		} else {
 			allpoi = null;
@@ -634,42 +634,42 @@ public class TMapData
 						InputStream is = https.getInputStream();
 						InputStreamReader ir = new InputStreamReader(is);
 						try {
-						Document doc = dom.parse(new InputSource(ir));
-						NodeList list = doc.getElementsByTagName("poi");
-						for (int i = 0; i < list.getLength(); i++) {
-							TMapPOIItem poiitem = new TMapPOIItem();
-							Element item = (Element)list.item(i);
-							poiitem.id						= getContentFromNode(item, "id");
-							poiitem.name					= getContentFromNode(item, "name");
-							poiitem.telNo					= getContentFromNode(item, "telNo");
-							poiitem.frontLat				= getContentFromNode(item, "frontLat");
-							poiitem.frontLon				= getContentFromNode(item, "frontLon");
-							poiitem.noorLat					= getContentFromNode(item, "noorLat");
-							poiitem.noorLon					= getContentFromNode(item, "noorLon");
-							poiitem.upperAddrName			= getContentFromNode(item, "upperAddrName");
-							poiitem.middleAddrName			= getContentFromNode(item, "middleAddrName");
-							poiitem.lowerAddrName			= getContentFromNode(item, "lowerAddrName");
-							poiitem.detailAddrName			= getContentFromNode(item, "detailAddrName");
-							poiitem.firstNo					= getContentFromNode(item, "firstNo");
-							poiitem.secondNo				= getContentFromNode(item, "secondNo");
-							poiitem.upperBizName			= getContentFromNode(item, "upperBizName");
-							poiitem.middleBizName			= getContentFromNode(item, "middleBizName");
-							poiitem.lowerBizName			= getContentFromNode(item, "lowerBizName");
-							poiitem.rpFlag					= getContentFromNode(item, "rpFlag");
-							poiitem.parkFlag				= getContentFromNode(item, "parkFlag");
-							poiitem.detailInfoFlag			= getContentFromNode(item, "detailInfoFlag");
-							poiitem.desc					= getContentFromNode(item, "desc");
-							poiitem.distance				= getContentFromNode(item, "distance");
-							allpoi.add(poiitem);
-						}
+							Document doc = dom.parse(new InputSource(ir));
+							NodeList list = doc.getElementsByTagName("poi");
+							for (int i = 0; i < list.getLength(); i++) {
+								TMapPOIItem poiitem = new TMapPOIItem();
+								Element item = (Element)list.item(i);
+								poiitem.id						= getContentFromNode(item, "id");
+								poiitem.name					= getContentFromNode(item, "name");
+								poiitem.telNo					= getContentFromNode(item, "telNo");
+								poiitem.frontLat				= getContentFromNode(item, "frontLat");
+								poiitem.frontLon				= getContentFromNode(item, "frontLon");
+								poiitem.noorLat					= getContentFromNode(item, "noorLat");
+								poiitem.noorLon					= getContentFromNode(item, "noorLon");
+								poiitem.upperAddrName			= getContentFromNode(item, "upperAddrName");
+								poiitem.middleAddrName			= getContentFromNode(item, "middleAddrName");
+								poiitem.lowerAddrName			= getContentFromNode(item, "lowerAddrName");
+								poiitem.detailAddrName			= getContentFromNode(item, "detailAddrName");
+								poiitem.firstNo					= getContentFromNode(item, "firstNo");
+								poiitem.secondNo				= getContentFromNode(item, "secondNo");
+								poiitem.upperBizName			= getContentFromNode(item, "upperBizName");
+								poiitem.middleBizName			= getContentFromNode(item, "middleBizName");
+								poiitem.lowerBizName			= getContentFromNode(item, "lowerBizName");
+								poiitem.rpFlag					= getContentFromNode(item, "rpFlag");
+								poiitem.parkFlag				= getContentFromNode(item, "parkFlag");
+								poiitem.detailInfoFlag			= getContentFromNode(item, "detailInfoFlag");
+								poiitem.desc					= getContentFromNode(item, "desc");
+								poiitem.distance				= getContentFromNode(item, "distance");
+								allpoi.add(poiitem);
+							}
 						
 						} finally {
-						if(null != is) {
-							MapUtils.closeStream(is);
-						}
-						if(null != ir){
-							MapUtils.closeStream(ir);
-						}
+							if(null != is) {
+								MapUtils.closeStream(is);
+							}
+							if(null != ir){
+								MapUtils.closeStream(ir);
+							}
 						}
 					} else {
 						allpoi = null;
@@ -780,41 +780,41 @@ public class TMapData
 			InputStream is = https.getInputStream();
 			InputStreamReader ir = new InputStreamReader(is);
 			try {
-			Document doc = dom.parse(new InputSource(ir));
-			NodeList list = doc.getElementsByTagName("poi");
-			for (int i = 0; i < list.getLength(); i++) {
-				TMapPOIItem poiitem = new TMapPOIItem();
-				Element item = (Element)list.item(i);
-				poiitem.id						= getContentFromNode(item, "id");
-				poiitem.name					= getContentFromNode(item, "name");
-				poiitem.telNo					= getContentFromNode(item, "telNo");
-				poiitem.frontLat				= getContentFromNode(item, "frontLat");
-				poiitem.frontLon				= getContentFromNode(item, "frontLon");
-				poiitem.noorLat					= getContentFromNode(item, "noorLat");
-				poiitem.noorLon					= getContentFromNode(item, "noorLon");
-				poiitem.upperAddrName			= getContentFromNode(item, "upperAddrName");
-				poiitem.middleAddrName			= getContentFromNode(item, "middleAddrName");
-				poiitem.lowerAddrName			= getContentFromNode(item, "lowerAddrName");
-				poiitem.detailAddrName			= getContentFromNode(item, "detailAddrName");
-				poiitem.firstNo					= getContentFromNode(item, "firstNo");
-				poiitem.secondNo				= getContentFromNode(item, "secondNo");
-				poiitem.upperBizName			= getContentFromNode(item, "upperBizName");
-				poiitem.middleBizName			= getContentFromNode(item, "middleBizName");
-				poiitem.lowerBizName			= getContentFromNode(item, "lowerBizName");
-				poiitem.rpFlag					= getContentFromNode(item, "rpFlag");
-				poiitem.parkFlag				= getContentFromNode(item, "parkFlag");
-				poiitem.detailInfoFlag			= getContentFromNode(item, "detailInfoFlag");
-				poiitem.desc					= getContentFromNode(item, "desc");
-				poiitem.distance				= getContentFromNode(item, "distance");
-				allpoi.add(poiitem);
-			}
+				Document doc = dom.parse(new InputSource(ir));
+				NodeList list = doc.getElementsByTagName("poi");
+				for (int i = 0; i < list.getLength(); i++) {
+					TMapPOIItem poiitem = new TMapPOIItem();
+					Element item = (Element)list.item(i);
+					poiitem.id						= getContentFromNode(item, "id");
+					poiitem.name					= getContentFromNode(item, "name");
+					poiitem.telNo					= getContentFromNode(item, "telNo");
+					poiitem.frontLat				= getContentFromNode(item, "frontLat");
+					poiitem.frontLon				= getContentFromNode(item, "frontLon");
+					poiitem.noorLat					= getContentFromNode(item, "noorLat");
+					poiitem.noorLon					= getContentFromNode(item, "noorLon");
+					poiitem.upperAddrName			= getContentFromNode(item, "upperAddrName");
+					poiitem.middleAddrName			= getContentFromNode(item, "middleAddrName");
+					poiitem.lowerAddrName			= getContentFromNode(item, "lowerAddrName");
+					poiitem.detailAddrName			= getContentFromNode(item, "detailAddrName");
+					poiitem.firstNo					= getContentFromNode(item, "firstNo");
+					poiitem.secondNo				= getContentFromNode(item, "secondNo");
+					poiitem.upperBizName			= getContentFromNode(item, "upperBizName");
+					poiitem.middleBizName			= getContentFromNode(item, "middleBizName");
+					poiitem.lowerBizName			= getContentFromNode(item, "lowerBizName");
+					poiitem.rpFlag					= getContentFromNode(item, "rpFlag");
+					poiitem.parkFlag				= getContentFromNode(item, "parkFlag");
+					poiitem.detailInfoFlag			= getContentFromNode(item, "detailInfoFlag");
+					poiitem.desc					= getContentFromNode(item, "desc");
+					poiitem.distance				= getContentFromNode(item, "distance");
+					allpoi.add(poiitem);
+				}
 			} finally {
-			if(null != is) {
-				MapUtils.closeStream(is);
-			}
-			if(null != ir){
-				MapUtils.closeStream(ir);
-			}
+				if(null != is) {
+					MapUtils.closeStream(is);
+				}
+				if(null != ir){
+					MapUtils.closeStream(ir);
+				}
 			}
 		} else {
 			return null;
@@ -844,41 +844,41 @@ public class TMapData
 			InputStream is = https.getInputStream();
 			InputStreamReader ir = new InputStreamReader(is);
 			try {
-			Document doc = dom.parse(new InputSource(ir));
-			NodeList list = doc.getElementsByTagName("poi");
-			for (int i = 0; i < list.getLength(); i++) {
-				TMapPOIItem poiitem = new TMapPOIItem();
-				Element item = (Element)list.item(i);
-				poiitem.id						= getContentFromNode(item, "id");
-				poiitem.name					= getContentFromNode(item, "name");
-				poiitem.telNo					= getContentFromNode(item, "telNo");
-				poiitem.frontLat				= getContentFromNode(item, "frontLat");
-				poiitem.frontLon				= getContentFromNode(item, "frontLon");
-				poiitem.noorLat					= getContentFromNode(item, "noorLat");
-				poiitem.noorLon					= getContentFromNode(item, "noorLon");
-				poiitem.upperAddrName			= getContentFromNode(item, "upperAddrName");
-				poiitem.middleAddrName			= getContentFromNode(item, "middleAddrName");
-				poiitem.lowerAddrName			= getContentFromNode(item, "lowerAddrName");
-				poiitem.detailAddrName			= getContentFromNode(item, "detailAddrName");
-				poiitem.firstNo					= getContentFromNode(item, "firstNo");
-				poiitem.secondNo				= getContentFromNode(item, "secondNo");
-				poiitem.upperBizName			= getContentFromNode(item, "upperBizName");
-				poiitem.middleBizName			= getContentFromNode(item, "middleBizName");
-				poiitem.lowerBizName			= getContentFromNode(item, "lowerBizName");
-				poiitem.rpFlag					= getContentFromNode(item, "rpFlag");
-				poiitem.parkFlag				= getContentFromNode(item, "parkFlag");
-				poiitem.detailInfoFlag			= getContentFromNode(item, "detailInfoFlag");
-				poiitem.desc					= getContentFromNode(item, "desc");
-				poiitem.distance				= getContentFromNode(item, "distance");
-				allpoi.add(poiitem);
-			}
+				Document doc = dom.parse(new InputSource(ir));
+				NodeList list = doc.getElementsByTagName("poi");
+				for (int i = 0; i < list.getLength(); i++) {
+					TMapPOIItem poiitem = new TMapPOIItem();
+					Element item = (Element)list.item(i);
+					poiitem.id						= getContentFromNode(item, "id");
+					poiitem.name					= getContentFromNode(item, "name");
+					poiitem.telNo					= getContentFromNode(item, "telNo");
+					poiitem.frontLat				= getContentFromNode(item, "frontLat");
+					poiitem.frontLon				= getContentFromNode(item, "frontLon");
+					poiitem.noorLat					= getContentFromNode(item, "noorLat");
+					poiitem.noorLon					= getContentFromNode(item, "noorLon");
+					poiitem.upperAddrName			= getContentFromNode(item, "upperAddrName");
+					poiitem.middleAddrName			= getContentFromNode(item, "middleAddrName");
+					poiitem.lowerAddrName			= getContentFromNode(item, "lowerAddrName");
+					poiitem.detailAddrName			= getContentFromNode(item, "detailAddrName");
+					poiitem.firstNo					= getContentFromNode(item, "firstNo");
+					poiitem.secondNo				= getContentFromNode(item, "secondNo");
+					poiitem.upperBizName			= getContentFromNode(item, "upperBizName");
+					poiitem.middleBizName			= getContentFromNode(item, "middleBizName");
+					poiitem.lowerBizName			= getContentFromNode(item, "lowerBizName");
+					poiitem.rpFlag					= getContentFromNode(item, "rpFlag");
+					poiitem.parkFlag				= getContentFromNode(item, "parkFlag");
+					poiitem.detailInfoFlag			= getContentFromNode(item, "detailInfoFlag");
+					poiitem.desc					= getContentFromNode(item, "desc");
+					poiitem.distance				= getContentFromNode(item, "distance");
+					allpoi.add(poiitem);
+				}
 			} finally {
-			if(null != is) {
-				MapUtils.closeStream(is);
-			}
-			if(null != ir){
-				MapUtils.closeStream(ir);
-			}
+				if(null != is) {
+					MapUtils.closeStream(is);
+				}
+				if(null != ir){
+					MapUtils.closeStream(ir);
+				}
 			}
 		} else {
 			return null;
@@ -905,42 +905,42 @@ public class TMapData
 					InputStream is = https.getInputStream();
 					InputStreamReader ir = new InputStreamReader(is);
 					try {
-					Document doc = dom.parse(new InputSource(ir));
-					NodeList list = doc.getElementsByTagName("poi");
-					for (int i = 0; i < list.getLength(); i++) {
-						TMapPOIItem poiitem = new TMapPOIItem();
-						Element item = (Element)list.item(i);
-						poiitem.id						= getContentFromNode(item, "id");
-						poiitem.name					= getContentFromNode(item, "name");
-						poiitem.telNo					= getContentFromNode(item, "telNo");
-						poiitem.frontLat				= getContentFromNode(item, "frontLat");
-						poiitem.frontLon				= getContentFromNode(item, "frontLon");
-						poiitem.noorLat					= getContentFromNode(item, "noorLat");
-						poiitem.noorLon					= getContentFromNode(item, "noorLon");
-						poiitem.upperAddrName			= getContentFromNode(item, "upperAddrName");
-						poiitem.middleAddrName			= getContentFromNode(item, "middleAddrName");
-						poiitem.lowerAddrName			= getContentFromNode(item, "lowerAddrName");
-						poiitem.detailAddrName			= getContentFromNode(item, "detailAddrName");
-						poiitem.firstNo					= getContentFromNode(item, "firstNo");
-						poiitem.secondNo				= getContentFromNode(item, "secondNo");
-						poiitem.upperBizName			= getContentFromNode(item, "upperBizName");
-						poiitem.middleBizName			= getContentFromNode(item, "middleBizName");
-						poiitem.lowerBizName			= getContentFromNode(item, "lowerBizName");
-						poiitem.rpFlag					= getContentFromNode(item, "rpFlag");
-						poiitem.parkFlag				= getContentFromNode(item, "parkFlag");
-						poiitem.detailInfoFlag			= getContentFromNode(item, "detailInfoFlag");
-						poiitem.desc					= getContentFromNode(item, "desc");
-						poiitem.distance				= getContentFromNode(item, "distance");
-						allpoi.add(poiitem);
-					}
+						Document doc = dom.parse(new InputSource(ir));
+						NodeList list = doc.getElementsByTagName("poi");
+						for (int i = 0; i < list.getLength(); i++) {
+							TMapPOIItem poiitem = new TMapPOIItem();
+							Element item = (Element)list.item(i);
+							poiitem.id						= getContentFromNode(item, "id");
+							poiitem.name					= getContentFromNode(item, "name");
+							poiitem.telNo					= getContentFromNode(item, "telNo");
+							poiitem.frontLat				= getContentFromNode(item, "frontLat");
+							poiitem.frontLon				= getContentFromNode(item, "frontLon");
+							poiitem.noorLat					= getContentFromNode(item, "noorLat");
+							poiitem.noorLon					= getContentFromNode(item, "noorLon");
+							poiitem.upperAddrName			= getContentFromNode(item, "upperAddrName");
+							poiitem.middleAddrName			= getContentFromNode(item, "middleAddrName");
+							poiitem.lowerAddrName			= getContentFromNode(item, "lowerAddrName");
+							poiitem.detailAddrName			= getContentFromNode(item, "detailAddrName");
+							poiitem.firstNo					= getContentFromNode(item, "firstNo");
+							poiitem.secondNo				= getContentFromNode(item, "secondNo");
+							poiitem.upperBizName			= getContentFromNode(item, "upperBizName");
+							poiitem.middleBizName			= getContentFromNode(item, "middleBizName");
+							poiitem.lowerBizName			= getContentFromNode(item, "lowerBizName");
+							poiitem.rpFlag					= getContentFromNode(item, "rpFlag");
+							poiitem.parkFlag				= getContentFromNode(item, "parkFlag");
+							poiitem.detailInfoFlag			= getContentFromNode(item, "detailInfoFlag");
+							poiitem.desc					= getContentFromNode(item, "desc");
+							poiitem.distance				= getContentFromNode(item, "distance");
+							allpoi.add(poiitem);
+						}
 					
 					} finally {
-					if(null != is) {
-						MapUtils.closeStream(is);
-					}
-					if(null != ir){
-						MapUtils.closeStream(ir);
-					}
+						if(null != is) {
+							MapUtils.closeStream(is);
+						}
+						if(null != ir){
+							MapUtils.closeStream(ir);
+						}
 					}
 					
 					findTitlePOIListener.onFindTitlePOI(allpoi);
@@ -1052,43 +1052,43 @@ public class TMapData
 		InputStream is = https.getInputStream();
 		InputStreamReader ir = new InputStreamReader(is);
 		try {
-		Document doc = dom.parse(new InputSource(ir));	
+			Document doc = dom.parse(new InputSource(ir));	
 		
-		NodeList list = doc.getElementsByTagName("poi");
-		for (int i = 0; i < list.getLength(); i++) {
-			TMapPOIItem poiitem = new TMapPOIItem();
-			Element item = (Element)list.item(i);
-			poiitem.id						= getContentFromNode(item, "id");
-			poiitem.name					= getContentFromNode(item, "name");
-			poiitem.telNo					= getContentFromNode(item, "telNo");
-			poiitem.frontLat				= getContentFromNode(item, "frontLat");
-			poiitem.frontLon				= getContentFromNode(item, "frontLon");
-			poiitem.noorLat					= getContentFromNode(item, "noorLat");
-			poiitem.noorLon					= getContentFromNode(item, "noorLon");
-			poiitem.upperAddrName			= getContentFromNode(item, "upperAddrName");
-			poiitem.middleAddrName			= getContentFromNode(item, "middleAddrName");
-			poiitem.lowerAddrName			= getContentFromNode(item, "lowerAddrName");
-			poiitem.detailAddrName			= getContentFromNode(item, "detailAddrName");
-			poiitem.firstNo					= getContentFromNode(item, "firstNo");
-			poiitem.secondNo				= getContentFromNode(item, "secondNo");
-			poiitem.upperBizName			= getContentFromNode(item, "upperBizName");
-			poiitem.middleBizName			= getContentFromNode(item, "middleBizName");
-			poiitem.lowerBizName			= getContentFromNode(item, "lowerBizName");
-			poiitem.rpFlag					= getContentFromNode(item, "rpFlag");
-			poiitem.parkFlag				= getContentFromNode(item, "parkFlag");
-			poiitem.detailInfoFlag			= getContentFromNode(item, "detailInfoFlag");
-			poiitem.desc					= getContentFromNode(item, "desc");
-			poiitem.distance				= getContentFromNode(item, "distance");
-			allpoi.add(poiitem);
-		}
+			NodeList list = doc.getElementsByTagName("poi");
+			for (int i = 0; i < list.getLength(); i++) {
+				TMapPOIItem poiitem = new TMapPOIItem();
+				Element item = (Element)list.item(i);
+				poiitem.id						= getContentFromNode(item, "id");
+				poiitem.name					= getContentFromNode(item, "name");
+				poiitem.telNo					= getContentFromNode(item, "telNo");
+				poiitem.frontLat				= getContentFromNode(item, "frontLat");
+				poiitem.frontLon				= getContentFromNode(item, "frontLon");
+				poiitem.noorLat					= getContentFromNode(item, "noorLat");
+				poiitem.noorLon					= getContentFromNode(item, "noorLon");
+				poiitem.upperAddrName			= getContentFromNode(item, "upperAddrName");
+				poiitem.middleAddrName			= getContentFromNode(item, "middleAddrName");
+				poiitem.lowerAddrName			= getContentFromNode(item, "lowerAddrName");
+				poiitem.detailAddrName			= getContentFromNode(item, "detailAddrName");
+				poiitem.firstNo					= getContentFromNode(item, "firstNo");
+				poiitem.secondNo				= getContentFromNode(item, "secondNo");
+				poiitem.upperBizName			= getContentFromNode(item, "upperBizName");
+				poiitem.middleBizName			= getContentFromNode(item, "middleBizName");
+				poiitem.lowerBizName			= getContentFromNode(item, "lowerBizName");
+				poiitem.rpFlag					= getContentFromNode(item, "rpFlag");
+				poiitem.parkFlag				= getContentFromNode(item, "parkFlag");
+				poiitem.detailInfoFlag			= getContentFromNode(item, "detailInfoFlag");
+				poiitem.desc					= getContentFromNode(item, "desc");
+				poiitem.distance				= getContentFromNode(item, "distance");
+				allpoi.add(poiitem);
+			}
 		
 		} finally {
-		if(null != is) {
-			MapUtils.closeStream(is);
-		}
-		if(null != ir){
-			MapUtils.closeStream(ir);
-		}
+			if(null != is) {
+				MapUtils.closeStream(is);
+			}
+			if(null != ir){
+				MapUtils.closeStream(ir);
+			}
 		}
 		
 		return allpoi;
@@ -1127,47 +1127,47 @@ public class TMapData
 		InputStream is = https.getInputStream();
 		InputStreamReader ir = new InputStreamReader(is);
 		try {
-		Document doc = dom.parse(new InputSource(ir));
-		NodeList list = doc.getElementsByTagName("poi");
+			Document doc = dom.parse(new InputSource(ir));
+			NodeList list = doc.getElementsByTagName("poi");
 		
-		if(list.getLength() == 0) {
-			allpoi = null;
-		} else {
-			for (int i = 0; i < list.getLength(); i++) {
-				TMapPOIItem poiitem = new TMapPOIItem();
-				Element item = (Element)list.item(i);
-				poiitem.id						= getContentFromNode(item, "id");
-				poiitem.name					= getContentFromNode(item, "name");
-				poiitem.telNo					= getContentFromNode(item, "telNo");
-				poiitem.frontLat				= getContentFromNode(item, "frontLat");
-				poiitem.frontLon				= getContentFromNode(item, "frontLon");
-				poiitem.noorLat					= getContentFromNode(item, "noorLat");
-				poiitem.noorLon					= getContentFromNode(item, "noorLon");
-				poiitem.upperAddrName			= getContentFromNode(item, "upperAddrName");
-				poiitem.middleAddrName			= getContentFromNode(item, "middleAddrName");
-				poiitem.lowerAddrName			= getContentFromNode(item, "lowerAddrName");
-				poiitem.detailAddrName			= getContentFromNode(item, "detailAddrName");
-				poiitem.firstNo					= getContentFromNode(item, "firstNo");
-				poiitem.secondNo				= getContentFromNode(item, "secondNo");
-				poiitem.upperBizName			= getContentFromNode(item, "upperBizName");
-				poiitem.middleBizName			= getContentFromNode(item, "middleBizName");
-				poiitem.lowerBizName			= getContentFromNode(item, "lowerBizName");
-				poiitem.rpFlag					= getContentFromNode(item, "rpFlag");
-				poiitem.parkFlag				= getContentFromNode(item, "parkFlag");
-				poiitem.detailInfoFlag			= getContentFromNode(item, "detailInfoFlag");
-				poiitem.desc					= getContentFromNode(item, "desc");
-				poiitem.distance				= getContentFromNode(item, "distance");
-				allpoi.add(poiitem);
+			if(list.getLength() == 0) {
+				allpoi = null;
+			} else {
+				for (int i = 0; i < list.getLength(); i++) {
+					TMapPOIItem poiitem = new TMapPOIItem();
+					Element item = (Element)list.item(i);
+					poiitem.id						= getContentFromNode(item, "id");
+					poiitem.name					= getContentFromNode(item, "name");
+					poiitem.telNo					= getContentFromNode(item, "telNo");
+					poiitem.frontLat				= getContentFromNode(item, "frontLat");
+					poiitem.frontLon				= getContentFromNode(item, "frontLon");
+					poiitem.noorLat					= getContentFromNode(item, "noorLat");
+					poiitem.noorLon					= getContentFromNode(item, "noorLon");
+					poiitem.upperAddrName			= getContentFromNode(item, "upperAddrName");
+					poiitem.middleAddrName			= getContentFromNode(item, "middleAddrName");
+					poiitem.lowerAddrName			= getContentFromNode(item, "lowerAddrName");
+					poiitem.detailAddrName			= getContentFromNode(item, "detailAddrName");
+					poiitem.firstNo					= getContentFromNode(item, "firstNo");
+					poiitem.secondNo				= getContentFromNode(item, "secondNo");
+					poiitem.upperBizName			= getContentFromNode(item, "upperBizName");
+					poiitem.middleBizName			= getContentFromNode(item, "middleBizName");
+					poiitem.lowerBizName			= getContentFromNode(item, "lowerBizName");
+					poiitem.rpFlag					= getContentFromNode(item, "rpFlag");
+					poiitem.parkFlag				= getContentFromNode(item, "parkFlag");
+					poiitem.detailInfoFlag			= getContentFromNode(item, "detailInfoFlag");
+					poiitem.desc					= getContentFromNode(item, "desc");
+					poiitem.distance				= getContentFromNode(item, "distance");
+					allpoi.add(poiitem);
+				}
 			}
-		}
 		
 		} finally {
-		if(null != is) {
-			MapUtils.closeStream(is);
-		}
-		if(null != ir){
-			MapUtils.closeStream(ir);
-		}
+			if(null != is) {
+				MapUtils.closeStream(is);
+			}
+			if(null != ir){
+				MapUtils.closeStream(ir);
+			}
 		}
 		
 		return allpoi;
@@ -1364,25 +1364,25 @@ public class TMapData
 		InputStream is = https.getInputStream();
 		InputStreamReader ir = new InputStreamReader(is);
 		try {
-		Document doc = dom.parse(new InputSource(ir));
-		NodeList list = doc.getElementsByTagName("bizCategory");
-		for (int i = 0; i < list.getLength(); i++) {
-			BizCategory category = new BizCategory();
-			Element item = (Element)list.item(i);
-			category.upperBizCode	= getContentFromNode(item, "upperBizCode");
-			category.upperBizName	= getContentFromNode(item, "upperBizName");
-			category.middleBizCode	= getContentFromNode(item, "middleBizCode");
-			category.middleBizName	= getContentFromNode(item, "middleBizName");
-			bizcategory.add(category);
-		}
+			Document doc = dom.parse(new InputSource(ir));
+			NodeList list = doc.getElementsByTagName("bizCategory");
+			for (int i = 0; i < list.getLength(); i++) {
+				BizCategory category = new BizCategory();
+				Element item = (Element)list.item(i);
+				category.upperBizCode	= getContentFromNode(item, "upperBizCode");
+				category.upperBizName	= getContentFromNode(item, "upperBizName");
+				category.middleBizCode	= getContentFromNode(item, "middleBizCode");
+				category.middleBizName	= getContentFromNode(item, "middleBizName");
+				bizcategory.add(category);
+			}
 		
 		} finally {
-		if(null != is) {
-			MapUtils.closeStream(is);
-		}
-		if(null != ir){
-			MapUtils.closeStream(ir);
-		}
+			if(null != is) {
+				MapUtils.closeStream(is);
+			}
+			if(null != ir){
+				MapUtils.closeStream(ir);
+			}
 		}
 		
 		return bizcategory;
@@ -1403,25 +1403,25 @@ public class TMapData
 					InputStream is = https.getInputStream();
 					InputStreamReader ir = new InputStreamReader(is);
 					try {
-					Document doc = dom.parse(new InputSource(ir));
-					NodeList list = doc.getElementsByTagName("bizCategory");
-					for (int i = 0; i < list.getLength(); i++) {
-						BizCategory category = new BizCategory();
-						Element item = (Element)list.item(i);
-						category.upperBizCode	= getContentFromNode(item, "upperBizCode");
-						category.upperBizName	= getContentFromNode(item, "upperBizName");
-						category.middleBizCode	= getContentFromNode(item, "middleBizCode");
-						category.middleBizName	= getContentFromNode(item, "middleBizName");
-						bizcategory.add(category);
-					}
+						Document doc = dom.parse(new InputSource(ir));
+						NodeList list = doc.getElementsByTagName("bizCategory");
+						for (int i = 0; i < list.getLength(); i++) {
+							BizCategory category = new BizCategory();
+							Element item = (Element)list.item(i);
+							category.upperBizCode	= getContentFromNode(item, "upperBizCode");
+							category.upperBizName	= getContentFromNode(item, "upperBizName");
+							category.middleBizCode	= getContentFromNode(item, "middleBizCode");
+							category.middleBizName	= getContentFromNode(item, "middleBizName");
+							bizcategory.add(category);
+						}
 					
 					} finally {
-					if(null != is) {
-						MapUtils.closeStream(is);
-					}
-					if(null != ir){
-						MapUtils.closeStream(ir);
-					}
+						if(null != is) {
+							MapUtils.closeStream(is);
+						}
+						if(null != ir){
+							MapUtils.closeStream(ir);
+						}
 					}
 					
 					BizCategoryListener.onGetBizCategory(bizcategory);
@@ -1458,41 +1458,41 @@ public class TMapData
 		InputStreamReader ir = new InputStreamReader(is);
 		
 		try {
-		Document doc = dom.parse(new InputSource(ir));
+			Document doc = dom.parse(new InputSource(ir));
 		
-		// Points from every LineString are appended in document order into a single polyline. A
-		// point that ends one segment and also starts the next is added twice.
-		NodeList list = doc.getElementsByTagName("LineString");
-		for (int i = 0; i < list.getLength(); i++) {
-			Element item = (Element)list.item(i);
-			String coordinatesText = getContentFromNode(item, "coordinates");
-			if (coordinatesText != null) {
-				// This splits on single spaces only. If pairs are separated by a line break
-				// instead, two pairs share one token, for example "1.5,2.5\n3.5,4.5". Its middle
-				// field "2.5\n3.5" fails to parse, so the whole token is dropped.
-				String[] coordinatePairs = coordinatesText.split(" ");
-				for (int k = 0; k < coordinatePairs.length; k++) {
-					try {
-						final String[] pair = coordinatePairs[k].split(",");
-						// Each token is "longitude,latitude", so index 1 is handed to TMapPoint
-						// first. For the text "126.97,37.56 126.98,37.57" two points are added,
-						// and the first is built from 37.56 and 126.97.
-						TMapPoint point = new TMapPoint(Double.parseDouble(pair[1]), Double.parseDouble(pair[0]));
-						polyline.addLinePoint(point);
-					} catch(Exception e) {
-						continue;
+			// Points from every LineString are appended in document order into a single polyline. A
+			// point that ends one segment and also starts the next is added twice.
+			NodeList list = doc.getElementsByTagName("LineString");
+			for (int i = 0; i < list.getLength(); i++) {
+				Element item = (Element)list.item(i);
+				String coordinatesText = getContentFromNode(item, "coordinates");
+				if (coordinatesText != null) {
+					// This splits on single spaces only. If pairs are separated by a line break
+					// instead, two pairs share one token, for example "1.5,2.5\n3.5,4.5". Its middle
+					// field "2.5\n3.5" fails to parse, so the whole token is dropped.
+					String[] coordinatePairs = coordinatesText.split(" ");
+					for (int k = 0; k < coordinatePairs.length; k++) {
+						try {
+							final String[] pair = coordinatePairs[k].split(",");
+							// Each token is "longitude,latitude", so index 1 is handed to TMapPoint
+							// first. For the text "126.97,37.56 126.98,37.57" two points are added,
+							// and the first is built from 37.56 and 126.97.
+							TMapPoint point = new TMapPoint(Double.parseDouble(pair[1]), Double.parseDouble(pair[0]));
+							polyline.addLinePoint(point);
+						} catch(Exception e) {
+							continue;
+						}
 					}
 				}
 			}
-		}
 		
 		} finally {
-		if(null != is) {
-			MapUtils.closeStream(is);
-		}
-		if(null != ir){
-			MapUtils.closeStream(ir);
-		}
+			if(null != is) {
+				MapUtils.closeStream(is);
+			}
+			if(null != ir){
+				MapUtils.closeStream(ir);
+			}
 		}
 		
 		return polyline;
@@ -1595,33 +1595,33 @@ public class TMapData
 		InputStreamReader ir = new InputStreamReader(is);
 		
 		try {
-		Document doc = dom.parse(new InputSource(ir));
+			Document doc = dom.parse(new InputSource(ir));
 
-		NodeList list = doc.getElementsByTagName("LineString");
-		for (int i = 0; i < list.getLength(); i++) {
-			Element item = (Element)list.item(i);
-			String coordinatesText = getContentFromNode(item, "coordinates");
-			if (coordinatesText != null) {
-				String[] coordinatePairs = coordinatesText.split(" ");
-				for (int k = 0; k < coordinatePairs.length; k++) {
-					try {
-						final String[] pair = coordinatePairs[k].split(",");
-						TMapPoint point = new TMapPoint(Double.parseDouble(pair[1]), Double.parseDouble(pair[0]));
-						polyline.addLinePoint(point);
-					}catch(Exception e) {
-						continue;
+			NodeList list = doc.getElementsByTagName("LineString");
+			for (int i = 0; i < list.getLength(); i++) {
+				Element item = (Element)list.item(i);
+				String coordinatesText = getContentFromNode(item, "coordinates");
+				if (coordinatesText != null) {
+					String[] coordinatePairs = coordinatesText.split(" ");
+					for (int k = 0; k < coordinatePairs.length; k++) {
+						try {
+							final String[] pair = coordinatePairs[k].split(",");
+							TMapPoint point = new TMapPoint(Double.parseDouble(pair[1]), Double.parseDouble(pair[0]));
+							polyline.addLinePoint(point);
+						}catch(Exception e) {
+							continue;
+						}
 					}
 				}
 			}
-		}
 		
 		} finally {
-		if(null != is) {
-			MapUtils.closeStream(is);
-		}
-		if(null != ir){
-			MapUtils.closeStream(ir);
-		}
+			if(null != is) {
+				MapUtils.closeStream(is);
+			}
+			if(null != ir){
+				MapUtils.closeStream(ir);
+			}
 		}
 
 		return polyline;
@@ -1717,16 +1717,16 @@ public class TMapData
 		
 		Document doc;
 		try {
-		// parse builds the entire tree in memory, so closing the streams afterwards does not
-		// affect the Document that is returned.
-		doc = dom.parse(new InputSource(ir));
+			// parse builds the entire tree in memory, so closing the streams afterwards does not
+			// affect the Document that is returned.
+			doc = dom.parse(new InputSource(ir));
 		} finally {
-		if(null != is) {
-			MapUtils.closeStream(is);
-		}
-		if(null != ir){
-			MapUtils.closeStream(ir);
-		}
+			if(null != is) {
+				MapUtils.closeStream(is);
+			}
+			if(null != ir){
+				MapUtils.closeStream(ir);
+			}
 		}
 		
 		return doc;
@@ -1754,14 +1754,14 @@ public class TMapData
 					
 					Document doc;
 					try {
-					doc = dom.parse(new InputSource(ir));
+						doc = dom.parse(new InputSource(ir));
 					} finally {
-					if(null != is) {
-						MapUtils.closeStream(is);
-					}
-					if(null != ir){
-						MapUtils.closeStream(ir);
-					}
+						if(null != is) {
+							MapUtils.closeStream(is);
+						}
+						if(null != ir){
+							MapUtils.closeStream(ir);
+						}
 					}
 					findPathDataAllListener.onFindPathDataAll(doc);
 				} catch(SAXException e) {
@@ -1801,14 +1801,14 @@ public class TMapData
 		
 		Document doc;
 		try {
-		doc = dom.parse(new InputSource(ir));
+			doc = dom.parse(new InputSource(ir));
 		} finally {
-		if(null != is) {
-			MapUtils.closeStream(is);
-		}
-		if(null != ir){
-			MapUtils.closeStream(ir);
-		}
+			if(null != is) {
+				MapUtils.closeStream(is);
+			}
+			if(null != ir){
+				MapUtils.closeStream(ir);
+			}
 		}
 		
 		return doc;
@@ -2138,14 +2138,14 @@ public class TMapData
 						InputStreamReader ir = new InputStreamReader(is);
 						
 						try {
-						doc = dom.parse(new InputSource(ir));
+							doc = dom.parse(new InputSource(ir));
 						} finally {
-						if(null != is) {
-							MapUtils.closeStream(is);
-						}
-						if(null != ir){
-							MapUtils.closeStream(ir);
-						}
+							if(null != is) {
+								MapUtils.closeStream(is);
+							}
+							if(null != ir){
+								MapUtils.closeStream(ir);
+							}
 						}
 						https.disconnect();
 					}
