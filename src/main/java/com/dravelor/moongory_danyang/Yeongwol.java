@@ -184,6 +184,7 @@ public class Yeongwol extends Activity {
 			myFileUrl = new URL(fileUrl);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
+			return null;
 		}
 		try {
 			HttpURLConnection conn = (HttpURLConnection) myFileUrl
@@ -196,6 +197,8 @@ public class Yeongwol extends Activity {
 			InputStream is = conn.getInputStream();
 
 			bmImg = BitmapFactory.decodeStream(is);
+			is.close();
+			conn.disconnect();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -240,6 +243,11 @@ public class Yeongwol extends Activity {
 	private class searchKeyword extends AsyncTask<String, Void, Void> {
 		private ProgressDialog Dialog = new ProgressDialog(Yeongwol.this);
 		private String errorString = "";
+		private ArrayList<String> subjectList;
+		private ArrayList<String> imageURLList;
+		private ArrayList<String> numberList;
+		private ArrayList<String> placeList;
+		private ArrayList<Bitmap> imageList;
 
 		@Override
 		protected void onPreExecute() {
@@ -251,13 +259,13 @@ public class Yeongwol extends Activity {
 		protected Void doInBackground(String... urls) {
 			String resultString = "";
 
-			// Results from the previous search are dropped so that all lists start empty and share
-			// indexes.
-			subjectList.clear();
-			imageURLList.clear();
-			numberList.clear();
-			placeList.clear();
-			imageList.clear();
+			// Each search fills fresh lists of its own, which share indexes. The lists on screen stay
+			// as they are until onPostExecute hands these to the adapter on the UI thread.
+			subjectList = new ArrayList<String>();
+			imageURLList = new ArrayList<String>();
+			numberList = new ArrayList<String>();
+			placeList = new ArrayList<String>();
+			imageList = new ArrayList<Bitmap>();
 
 			String keywordURLString = "";
 			try {
@@ -345,6 +353,10 @@ public class Yeongwol extends Activity {
 						.show();
 			} else {
 				list = (ListView) findViewById(R.id.list);
+				// The adapter reads the activity's lists: from here on they are this search's.
+				Yeongwol.this.subjectList = subjectList;
+				Yeongwol.this.placeList = placeList;
+				Yeongwol.this.imageList = imageList;
 				IconicAdapter iAdapter = new IconicAdapter(Yeongwol.this);
 				list.setAdapter(iAdapter);
 				list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -363,9 +375,10 @@ public class Yeongwol extends Activity {
 					}
 				});
 
-				// Downloads run off the UI thread. Each decoded bitmap posts invalidateViews
-				// through mHandler, which was created on the UI thread, because views may be
-				// touched only there.
+				// Downloads run off the UI thread. Each bitmap, or null where an image fails, is
+				// added to this search's imageList and the list redrawn through mHandler, which
+				// was created on the UI thread, because the list and views may be touched only
+				// there.
 				Thread t = new Thread(new Runnable() {
 					@Override
 					public void run() {
@@ -374,16 +387,13 @@ public class Yeongwol extends Activity {
 								final Bitmap bm = downloadFile(imageURLList
 										.get(i));
 
-								if (bm != null) {
-									imageList.add(bm);
-
-									mHandler.post(new Runnable() {
-										@Override
-										public void run() {
-											list.invalidateViews();
-										}
-									});
-								}
+								mHandler.post(new Runnable() {
+									@Override
+									public void run() {
+										imageList.add(bm);
+										list.invalidateViews();
+									}
+								});
 							} catch (Exception e) {
 							}
 						}

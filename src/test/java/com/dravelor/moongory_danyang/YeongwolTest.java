@@ -3,6 +3,10 @@ package com.dravelor.moongory_danyang;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Semaphore;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -11,8 +15,12 @@ import org.robolectric.RobolectricTestRunner;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -70,5 +78,63 @@ public class YeongwolTest {
 		assertEquals("search", shown(a));
 		shadowOf(a).receiveResult(goods, Activity.RESULT_OK, new Intent().putExtra("rtMenuValue", "HOME"));
 		assertEquals("영월 여행", shown(a));
+	}
+
+	/* Its image downloads wait for the gate's permits (in turn), and the one whose URL ends with failing fails. */
+	public static class GatedYeongwol extends Yeongwol {
+		final Semaphore gate = new Semaphore(100, true);
+		final Map<String, Bitmap> got = new ConcurrentHashMap<String, Bitmap>();
+		String failing = "-";
+
+		@Override
+		Bitmap downloadFile(String url) {
+			gate.acquireUninterruptibly();
+			Bitmap b = url.endsWith(failing) ? null : super.downloadFile(url);
+			if (b != null) {
+				got.put(url, b);
+			}
+			return b;
+		}
+	}
+
+	private static final String IMAGES = "http://m.tourguide.example/images/";
+
+	private static ListView search(GatedYeongwol a, String keyword) {
+		((EditText) a.findViewById(R.id.keyword)).setText(keyword);
+		a.findViewById(R.id.search).performClick();
+		return a.findViewById(R.id.list);
+	}
+
+	private static Bitmap image(ListView list, int row) {
+		ImageView v = list.getAdapter().getView(row, null, list).findViewById(R.id.list_image);
+		return v.getDrawable() == null ? null : ((BitmapDrawable) v.getDrawable()).getBitmap();
+	}
+
+	/* A failed image leaves its row blank and the later rows keep their own; a second search shows its own images only. */
+	@Test
+	public void searchRowsKeepTheirOwnImages() {
+		GatedYeongwol a = Robolectric.buildActivity(GatedYeongwol.class).setup().get();
+		AppHost.touch(a, 240, 750);
+		a.failing = "1002.png";
+		ListView list = search(a, "단양");
+		assertTrue(AppHost.idleUntil(() -> list.getAdapter() != null && a.got.size() == 5 && image(list, 5) != null));
+		assertNull(image(list, 1));
+		assertSame(a.got.get(IMAGES + "1003.png"), image(list, 2));
+
+		a.failing = "-";
+		a.gate.drainPermits();
+		ListAdapter shown = list.getAdapter();
+		search(a, "단양");
+		assertTrue(AppHost.idleUntil(() -> list.getAdapter() != shown));
+		ListAdapter first = list.getAdapter();
+		search(a, "고수");	// while the first search's images wait
+		assertTrue(AppHost.idleUntil(() -> list.getAdapter() != first));
+		a.got.clear();
+		a.gate.release();
+		assertTrue(AppHost.idleUntil(() -> a.got.containsKey(IMAGES + "1001.png")));
+		a.gate.release();
+		assertTrue(AppHost.idleUntil(() -> a.got.containsKey(IMAGES + "1002.png") && image(list, 0) != null));
+		assertSame(a.got.get(IMAGES + "1002.png"), image(list, 0));
+		a.gate.release(100);
 	}
 }
