@@ -306,6 +306,9 @@ public class Yeongwol extends Activity {
 				}
 				br.close();
 			} catch (Exception ex) {
+				errorString = ex.toString();
+			} finally {
+				method.releaseConnection();
 			}
 
 			try {
@@ -339,6 +342,7 @@ public class Yeongwol extends Activity {
 					eventType = xpp.next();
 				}
 			} catch (Exception ex) {
+				errorString = ex.toString();
 			}
 
 			return null;

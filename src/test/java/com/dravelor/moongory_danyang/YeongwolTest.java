@@ -3,15 +3,23 @@ package com.dravelor.moongory_danyang;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.IOException;
+import java.net.ConnectException;
+import java.net.InetAddress;
+import java.net.Socket;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Semaphore;
 
+import org.apache.commons.httpclient.params.HttpConnectionParams;
+import org.apache.commons.httpclient.protocol.DefaultProtocolSocketFactory;
+import org.apache.commons.httpclient.protocol.Protocol;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -136,5 +144,29 @@ public class YeongwolTest {
 		assertTrue(AppHost.idleUntil(() -> a.got.containsKey(IMAGES + "1002.png") && image(list, 0) != null));
 		assertSame(a.got.get(IMAGES + "1002.png"), image(list, 0));
 		a.gate.release(100);
+	}
+
+	/* A search that can't reach the server shows the error instead of an empty list. */
+	@Test
+	public void failedSearchShowsItsError() {
+		Protocol.registerProtocol("http", new Protocol("http", new DefaultProtocolSocketFactory() {
+			@Override
+			public Socket createSocket(String host, int port, InetAddress local, int localPort, HttpConnectionParams params)
+					throws IOException {
+				throw new ConnectException("no network");
+			}
+		}, 80));
+		try {
+			Yeongwol a = Robolectric.buildActivity(Yeongwol.class).setup().get();
+			AppHost.touch(a, 240, 750);
+			((EditText) a.findViewById(R.id.keyword)).setText("단양");
+			a.findViewById(R.id.search).performClick();
+			ListView list = a.findViewById(R.id.list);
+			assertTrue(AppHost.idleUntil(() -> ShadowToast.getLatestToast() != null || list.getAdapter() != null));
+			assertEquals("java.net.ConnectException: no network", ShadowToast.getTextOfLatestToast());
+			assertNull(list.getAdapter());
+		} finally {
+			Protocol.unregisterProtocol("http");
+		}
 	}
 }
