@@ -325,6 +325,7 @@ public class Search extends Activity {
 			myFileUrl = new URL(fileUrl);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
+			return null;
 		}
 		try {
 			HttpURLConnection conn = (HttpURLConnection) myFileUrl
@@ -335,6 +336,8 @@ public class Search extends Activity {
 			InputStream is = conn.getInputStream();
 
 			bmImg = BitmapFactory.decodeStream(is);
+			is.close();
+			conn.disconnect();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -450,6 +453,20 @@ public class Search extends Activity {
 		private ProgressDialog Dialog = new ProgressDialog(Search.this);
 
 		private String errorString = "";
+		private ArrayList<String> subjectList;
+		private ArrayList<String> imageURLList;
+		private ArrayList<String> numberList;
+		private ArrayList<String> placeList;
+		private ArrayList<String> pointItemList;
+		private ArrayList<Bitmap> imageList;
+		private ArrayList<String> typeList;
+		private ArrayList<String> busiTypeList;
+		private ArrayList<String> themaList;
+		private ArrayList<String> upsoList;
+		private ArrayList<String> detailUrlList;
+		private ArrayList<String> latitudeList;
+		private ArrayList<String> longitudeList;
+		private ArrayList<String> telList;
 
 		@Override
 		protected void onPreExecute() {
@@ -459,23 +476,24 @@ public class Search extends Activity {
 
 		@Override
 		protected Void doInBackground(String... urls) {
-			// All per-result lists are cleared together and then filled in document order, one
-			// value per matching tag. Index i means the same item in every list only when each
-			// item carries every tag.
-			subjectList.clear();
-			imageURLList.clear();
-			numberList.clear();
-			placeList.clear();
-			pointItemList.clear();
-			imageList.clear();
-			typeList.clear();
-			busiTypeList.clear();
-			themaList.clear();
-			upsoList.clear();
-			detailUrlList.clear();
-			latitudeList.clear();
-			longitudeList.clear();
-			telList.clear();
+			// Each search makes fresh per-result lists of its own and fills them in document order,
+			// one value per matching tag. Index i means the same item in every list only when each
+			// item carries every tag. The lists on screen stay as they are until onPostExecute
+			// hands these to the adapter on the UI thread.
+			subjectList = new ArrayList<String>();
+			imageURLList = new ArrayList<String>();
+			numberList = new ArrayList<String>();
+			placeList = new ArrayList<String>();
+			pointItemList = new ArrayList<String>();
+			imageList = new ArrayList<Bitmap>();
+			typeList = new ArrayList<String>();
+			busiTypeList = new ArrayList<String>();
+			themaList = new ArrayList<String>();
+			upsoList = new ArrayList<String>();
+			detailUrlList = new ArrayList<String>();
+			latitudeList = new ArrayList<String>();
+			longitudeList = new ArrayList<String>();
+			telList = new ArrayList<String>();
 
 			String keyword = "";
 			String area = "";
@@ -603,6 +621,12 @@ public class Search extends Activity {
 			} else {
 				list = (ListView) findViewById(R.id.list);
 
+				// The adapter reads the activity's lists: from here on they are this search's.
+				Search.this.subjectList = subjectList;
+				Search.this.placeList = placeList;
+				Search.this.pointItemList = pointItemList;
+				Search.this.imageList = imageList;
+
 				IconicAdapter2 iAdapter = new IconicAdapter2(Search.this);
 
 				list.setAdapter(iAdapter);
@@ -635,39 +659,28 @@ public class Search extends Activity {
 					public void run() {
 						// Rows get an image only once imageList has grown past their position, so
 						// images appear in list order as this loop appends them. It runs off the
-						// UI thread and reads lists that a new search clears.
+						// UI thread and reads this search's own lists, and every row adds one
+						// image, null where the download fails or the type has no icon.
 						for (int i = 0; i < imageURLList.size(); i++) {
+							Bitmap tempImage_temp = null;
 
 							if (typeList.get(i).equals("C")) {
 								try {
 
-									Bitmap tempImage_temp = downloadFile(imageURLList
+									tempImage_temp = downloadFile(imageURLList
 											.get(i));
-									if (tempImage_temp != null) {
-										imageList.add(tempImage_temp);
-
-										// invalidateViews must run on the UI thread. mHandler was
-										// created with the activity on the main thread, so posting
-										// here redraws the rows there after each downloaded image.
-										mHandler.post(new Runnable() {
-											@Override
-											public void run() {
-												list.invalidateViews();
-											}
-										});
-									}
 								} catch (Exception e) {
 								}
 							} else if (typeList.get(i).equals("T")) {
 
-								// Types T, S, F and L use fixed icons. Any other type adds nothing
+								// Types T, S, F and L use fixed icons. Any other type adds null
 								// to imageList.
 								Drawable d = (BitmapDrawable) getResources()
 										.getDrawable(R.drawable.map_icon4);
 								Bitmap myBitmap = ((BitmapDrawable) d)
 										.getBitmap();
 
-								imageList.add(myBitmap);
+								tempImage_temp = myBitmap;
 
 							} else if (typeList.get(i).equals("S")) {
 
@@ -676,7 +689,7 @@ public class Search extends Activity {
 								Bitmap myBitmap = ((BitmapDrawable) d)
 										.getBitmap();
 
-								imageList.add(myBitmap);
+								tempImage_temp = myBitmap;
 
 							} else if (typeList.get(i).equals("F")) {
 
@@ -685,7 +698,7 @@ public class Search extends Activity {
 								Bitmap myBitmap = ((BitmapDrawable) d)
 										.getBitmap();
 
-								imageList.add(myBitmap);
+								tempImage_temp = myBitmap;
 
 							} else if (typeList.get(i).equals("L")) {
 
@@ -694,9 +707,21 @@ public class Search extends Activity {
 								Bitmap myBitmap = ((BitmapDrawable) d)
 										.getBitmap();
 
-								imageList.add(myBitmap);
+								tempImage_temp = myBitmap;
 
 							}
+
+							// imageList and the views may change only on the UI thread. mHandler was
+							// created with the activity on the main thread, so posting here adds the
+							// image and redraws the rows there.
+							final Bitmap image = tempImage_temp;
+							mHandler.post(new Runnable() {
+								@Override
+								public void run() {
+									imageList.add(image);
+									list.invalidateViews();
+								}
+							});
 						}
 
 					}

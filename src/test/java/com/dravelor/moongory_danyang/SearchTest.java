@@ -1,5 +1,7 @@
 package com.dravelor.moongory_danyang;
 
+import static com.dravelor.moongory_danyang.ImageGate.IMAGES;
+import static com.dravelor.moongory_danyang.ImageGate.image;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,10 +12,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -52,5 +56,49 @@ public class SearchTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 		assertEquals("DETAIL_VIEW", shadowOf(a).getResultIntent().getStringExtra("rtMenuValue"));
 		assertEquals("1002", shadowOf(a).getResultIntent().getStringExtra("rtContentNumValue"));
+	}
+
+	public static class GatedSearch extends Search {
+		final ImageGate images = new ImageGate();
+
+		@Override
+		Bitmap downloadFile(String url) {
+			return images.download(url, super::downloadFile);
+		}
+	}
+
+	private static ListView search(Activity a, String keyword) {
+		((EditText) a.findViewById(R.id.keyword)).setText(keyword);
+		a.findViewById(R.id.search).performClick();
+		return a.findViewById(R.id.list);
+	}
+
+	/* A failed image leaves its row blank and the later rows keep their own; a second search shows its own images only. */
+	@Test
+	public void searchRowsKeepTheirOwnImages() {
+		GatedSearch a = Robolectric.buildActivity(GatedSearch.class).setup().get();
+		ImageGate g = a.images;
+		g.failing = "1002.png";
+		ListView list = search(a, "단양");
+		assertTrue(AppHost.idleUntil(() -> list.getAdapter() != null && g.got.size() == 1 && image(list, 5) != null));
+		assertSame(g.got.get(IMAGES + "1001.png"), image(list, 0));
+		assertNull(image(list, 1));
+		assertEquals(R.drawable.map_icon2, shadowOf(image(list, 4)).getCreatedFromResId());
+
+		g.failing = "-";
+		g.permits.drainPermits();
+		ListAdapter shown = list.getAdapter();
+		search(a, "단양");
+		assertTrue(AppHost.idleUntil(() -> list.getAdapter() != shown));
+		ListAdapter first = list.getAdapter();
+		search(a, "고수");	// while the first search's images wait
+		assertTrue(AppHost.idleUntil(() -> list.getAdapter() != first));
+		g.got.clear();
+		g.permits.release();
+		assertTrue(AppHost.idleUntil(() -> g.got.containsKey(IMAGES + "1001.png")));
+		g.permits.release();
+		assertTrue(AppHost.idleUntil(() -> g.got.containsKey(IMAGES + "1002.png") && image(list, 0) != null));
+		assertSame(g.got.get(IMAGES + "1002.png"), image(list, 0));
+		g.permits.release(100);
 	}
 }
