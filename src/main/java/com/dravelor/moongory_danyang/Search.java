@@ -523,8 +523,8 @@ public class Search extends Activity {
 			HttpClient client = new HttpClient();
 			GetMethod method = new GetMethod(get_url);
 
-			// Any network or read failure is swallowed and leaves get_response as it was. The
-			// parse below then yields an empty or partial list without any message.
+			// A network or read failure sets errorString, and onPostExecute then shows it instead
+			// of the list.
 			try {
 				int statusCode = client.executeMethod(method);
 
@@ -549,7 +549,9 @@ public class Search extends Activity {
 
 				elementReader.close();
 			} catch (Exception e) {
-
+				errorString = e.toString();
+			} finally {
+				method.releaseConnection();
 			}
 
 			try {
@@ -602,7 +604,7 @@ public class Search extends Activity {
 					eventType = xpp.next();
 				}
 			} catch (Exception e) {
-
+				errorString = e.toString();
 			}
 
 			return null;
@@ -613,8 +615,8 @@ public class Search extends Activity {
 
 			Dialog.dismiss();
 
-			// errorString is set only by the URL-encoding steps, so a failed request still reaches
-			// the list branch.
+			// errorString is set by the URL-encoding steps, a failed request or a reply that does
+			// not parse.
 			if (errorString.length() > 0) {
 				Toast.makeText(getBaseContext(), errorString, Toast.LENGTH_LONG)
 						.show();
