@@ -1172,6 +1172,7 @@ public class TravelCategory extends Activity {
     	}
     	catch(MalformedURLException e) {
     		e.printStackTrace();
+    		return null;
     	}
     	try {
     		HttpURLConnection conn = (HttpURLConnection) myFileUrl.openConnection();
@@ -1180,6 +1181,8 @@ public class TravelCategory extends Activity {
     		conn.getContentLength();
     		InputStream is = conn.getInputStream();
     		bmImg = BitmapFactory.decodeStream(is);
+    		is.close();
+    		conn.disconnect();
     		
     	}
     	catch (IOException e) {
@@ -1426,6 +1429,21 @@ public class TravelCategory extends Activity {
 	
 		private String errorString = "";
 		
+		private ArrayList<String> subjectList;
+		private ArrayList<String> imageURLList;
+		private ArrayList<String> numberList;
+		private ArrayList<String> placeList;
+		private ArrayList<String> pointItemList;
+		private ArrayList<Bitmap> imageList;
+		private ArrayList<String> typeList;
+		private ArrayList<String> busiTypeList;
+		private ArrayList<String> themaList;
+		private ArrayList<String> upsoList;
+		private ArrayList<String> detailUrlList;
+		private ArrayList<String> latitudeList;
+		private ArrayList<String> longitudeList;
+		private ArrayList<String> telList;
+		
 		@Override
 		protected void onPreExecute() {
 			 Dialog.setMessage("검색 중...");
@@ -1435,20 +1453,22 @@ public class TravelCategory extends Activity {
 		@Override
 		protected Void doInBackground(String... urls) {
 			
-			subjectList.clear();
-			imageURLList.clear();
-			numberList.clear();
-			placeList.clear();
-			pointItemList.clear();
-			imageList.clear();
-			typeList.clear();
-			busiTypeList.clear();		
-			themaList.clear();
-			upsoList.clear();
-			detailUrlList.clear();
-			latitudeList.clear();
-			longitudeList.clear();
-			telList.clear();
+			// Each search fills fresh lists of its own; the lists on screen stay as they are until
+			// onPostExecute hands these to the adapter on the UI thread.
+			subjectList = new ArrayList<String>();
+			imageURLList = new ArrayList<String>();
+			numberList = new ArrayList<String>();
+			placeList = new ArrayList<String>();
+			pointItemList = new ArrayList<String>();
+			imageList = new ArrayList<Bitmap>();
+			typeList = new ArrayList<String>();
+			busiTypeList = new ArrayList<String>();		
+			themaList = new ArrayList<String>();
+			upsoList = new ArrayList<String>();
+			detailUrlList = new ArrayList<String>();
+			latitudeList = new ArrayList<String>();
+			longitudeList = new ArrayList<String>();
+			telList = new ArrayList<String>();
 			
 			String encodingString = "";
 			String encodingString2 = "";
@@ -1581,6 +1601,12 @@ public class TravelCategory extends Activity {
 	        else {  	
 		    	list = (ListView) findViewById(R.id.list);
 		        
+		        // The adapter reads the activity's lists: from here on they are this search's.
+		        TravelCategory.this.subjectList = subjectList;
+		        TravelCategory.this.placeList = placeList;
+		        TravelCategory.this.pointItemList = pointItemList;
+		        TravelCategory.this.imageList = imageList;
+		        
 		        IconicAdapter2 iAdapter = new IconicAdapter2(TravelCategory.this);
 		        list.setAdapter(iAdapter);
 		              
@@ -1602,38 +1628,39 @@ public class TravelCategory extends Activity {
 				new Thread(new Runnable() {
 		            public void run() { 
 			    		for(int i=0;i<imageURLList.size();i++) {
-			    			
+			    			Bitmap bm = null;
 			    			if(typeList.get(i).equals("C")) {
 					    		try {
-					    			Bitmap bm = downloadFile(imageURLList.get(i));
-					    			if(bm != null) {
-					    				imageList.add(bm);
-					    				mHandler.post(new Runnable() {
-					    		            public void run() {
-					    		            	list.invalidateViews();
-					    				    }
-					    		        });
-					    			}
+					    			bm = downloadFile(imageURLList.get(i));
 					    		}
 					    		catch (Exception e) {
 					    		}
 			    			}
 			    			else if(typeList.get(i).equals("T")) {
 			    		        BitmapDrawable bitmapDrawable = (BitmapDrawable)getResources().getDrawable(R.drawable.map_icon4);
-			    				imageList.add(bitmapDrawable.getBitmap());
+			    				bm = bitmapDrawable.getBitmap();
 			    			}
 			    			else if(typeList.get(i).equals("S")) {
 			    		        BitmapDrawable bitmapDrawable = (BitmapDrawable)getResources().getDrawable(R.drawable.map_icon2);
-			    				imageList.add(bitmapDrawable.getBitmap());
+			    				bm = bitmapDrawable.getBitmap();
 			    			}
 			    			else if(typeList.get(i).equals("F")) {
 			    		        BitmapDrawable bitmapDrawable = (BitmapDrawable)getResources().getDrawable(R.drawable.map_icon1);
-			    				imageList.add(bitmapDrawable.getBitmap());
+			    				bm = bitmapDrawable.getBitmap();
 			    			}
 			    			else if(typeList.get(i).equals("L")) {
 			    		        BitmapDrawable bitmapDrawable = (BitmapDrawable)getResources().getDrawable(R.drawable.map_icon3);
-			    				imageList.add(bitmapDrawable.getBitmap());
+			    				bm = bitmapDrawable.getBitmap();
 			    			}
+			    			// Every row adds one image, null where it fails or its type has no icon, and adds it
+			    			// on the UI thread to this search's own imageList, which the rows read there.
+			    			final Bitmap image = bm;
+			    			mHandler.post(new Runnable() {
+			    				public void run() {
+			    					imageList.add(image);
+			    					list.invalidateViews();
+			    				}
+			    			});
 			    		} 			    		
 		            }
 				}).start();    

@@ -1,5 +1,7 @@
 package com.dravelor.moongory_danyang;
 
+import static com.dravelor.moongory_danyang.ImageGate.IMAGES;
+import static com.dravelor.moongory_danyang.ImageGate.image;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +19,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -138,5 +141,49 @@ public class TravelCategoryTest {
 			list.performItemClick(null, n, n);
 			assertNull(shadowOf(a).getNextStartedActivity());
 		}
+	}
+
+	public static class GatedTravelCategory extends TravelCategory {
+		final ImageGate images = new ImageGate();
+
+		@Override
+		Bitmap downloadFile(String url) {
+			return images.download(url, super::downloadFile);
+		}
+	}
+
+	/* Searches again on the search layout that is shown, and returns at once. */
+	private static void searchAgain(Activity a, String keyword) {
+		((EditText) a.findViewById(R.id.keyword)).setText(keyword);
+		a.findViewById(R.id.search).performClick();
+	}
+
+	/* A failed image leaves its row blank and the later rows keep their own; a second search shows its own images only. */
+	@Test
+	public void searchRowsKeepTheirOwnImages() {
+		GatedTravelCategory a = Robolectric.buildActivity(GatedTravelCategory.class).setup().get();
+		ImageGate g = a.images;
+		g.failing = "1007.png";
+		ListView list = search(a, "제천");
+		assertTrue(AppHost.idleUntil(() -> g.got.size() == 1 && image(list, 5) != null));
+		assertNull(image(list, 0));
+		assertSame(g.got.get(IMAGES + "1008.png"), image(list, 1));
+		assertEquals(R.drawable.map_icon1, shadowOf(image(list, 2)).getCreatedFromResId());
+
+		g.failing = "-";
+		g.permits.drainPermits();
+		ListAdapter shown = list.getAdapter();
+		searchAgain(a, "제천");
+		assertTrue(AppHost.idleUntil(() -> list.getAdapter() != shown));
+		ListAdapter first = list.getAdapter();
+		searchAgain(a, "청풍");	// while the first search's images wait
+		assertTrue(AppHost.idleUntil(() -> list.getAdapter() != first));
+		g.got.clear();
+		g.permits.release();
+		assertTrue(AppHost.idleUntil(() -> g.got.containsKey(IMAGES + "1007.png")));
+		g.permits.release();
+		assertTrue(AppHost.idleUntil(() -> g.got.containsKey(IMAGES + "1008.png") && image(list, 0) != null));
+		assertSame(g.got.get(IMAGES + "1008.png"), image(list, 0));
+		g.permits.release(100);
 	}
 }
