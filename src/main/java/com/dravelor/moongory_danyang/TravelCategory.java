@@ -1518,6 +1518,10 @@ public class TravelCategory extends Activity {
 		        br.close();	            
 	        }
 	        catch (Exception e) {
+	        	errorString = e.toString();
+	        }
+	        finally {
+	        	method.releaseConnection();
 	        }
 
 	        try { 
@@ -1586,6 +1590,7 @@ public class TravelCategory extends Activity {
 	          }
 		    }
 	        catch (Exception e) {
+	        	errorString = e.toString();
 	        }
 	        
 			return null ;
