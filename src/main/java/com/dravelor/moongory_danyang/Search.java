@@ -217,28 +217,34 @@ public class Search extends Activity {
 		InputStream myInput = getAssets().open(DB_NAME);
 
 		String outFileName = DB_PATH + DB_NAME;
-		OutputStream myOutput = new FileOutputStream(outFileName);
+		OutputStream myOutput = null;
+		try {
+			myOutput = new FileOutputStream(outFileName);
 
-		byte[] buffer = new byte[1024];
-		int total_length = 0;
-		int length = 0;
-		while ((length = myInput.read(buffer)) > 0) {
-			myOutput.write(buffer, 0, length);
-			total_length += length;
+			byte[] buffer = new byte[1024];
+			int total_length = 0;
+			int length = 0;
+			while ((length = myInput.read(buffer)) > 0) {
+				myOutput.write(buffer, 0, length);
+				total_length += length;
+			}
+
+			myOutput.flush();
+		} finally {
+			// The streams close whether or not the copy succeeds.
+			if (myOutput != null) {
+				myOutput.close();
+			}
+			myInput.close();
 		}
-
-		myOutput.flush();
-		myOutput.close();
-		myInput.close();
 	}
 
 	public void createDataBase() throws IOException {
 		try {
 			copyDataBase();
 		} catch (IOException e) {
-			// A copy failure becomes an Error here, so the IOException and Exception handlers in
-			// loadData do not catch it.
-			throw new Error("Error copying database");
+			// A copy failure reaches loadData's IOException handler, which shows a toast.
+			throw new IOException("Error copying database");
 		}
 	}
 

@@ -428,23 +428,29 @@ public class TravelCategory extends Activity {
     	//Asset으로 부터 DB를 읽어들일 Input 스트림을 만듬.
     	InputStream myInput = getAssets().open(DB_NAME);
     	String outFileName = DB_PATH + DB_NAME;
-    	
-    	//복사할 대상 파일로 Output 스트림을 만듬.
-    	OutputStream myOutput = new FileOutputStream(outFileName);
-    	
-    	//파일을 복사함.
-    	byte[] buffer = new byte[1024];
-    	int total_length=0, length = 0;
-    	while ((length = myInput.read(buffer)) > 0)
-    	{
-    		myOutput.write(buffer, 0, length);
-    		total_length += length;
+    	OutputStream myOutput = null;
+    	try {
+    		//복사할 대상 파일로 Output 스트림을 만듬.
+    		myOutput = new FileOutputStream(outFileName);
+    		
+    		//파일을 복사함.
+    		byte[] buffer = new byte[1024];
+    		int total_length=0, length = 0;
+    		while ((length = myInput.read(buffer)) > 0)
+    		{
+    			myOutput.write(buffer, 0, length);
+    			total_length += length;
+    		}
+    		int i=total_length;
+    		myOutput.flush();
     	}
-    	int i=total_length;
-    	//스트림을 모두 닫아줌.
-    	myOutput.flush();
-    	myOutput.close();
-    	myInput.close();
+    	finally {
+    		//복사가 실패해도 스트림을 모두 닫아줌.
+    		if (myOutput != null) {
+    			myOutput.close();
+    		}
+    		myInput.close();
+    	}
     }
     
     public void createDataBase() throws IOException {
@@ -452,7 +458,7 @@ public class TravelCategory extends Activity {
     		copyDataBase();
     	}
     	catch (IOException e) {
-    		throw new Error("Error copying database");
+    		throw new IOException("Error copying database");
     	}
     }
         

@@ -11,9 +11,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.AssetManager;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -185,5 +188,21 @@ public class TravelCategoryTest {
 		assertTrue(AppHost.idleUntil(() -> g.got.containsKey(IMAGES + "1008.png") && image(list, 0) != null));
 		assertSame(g.got.get(IMAGES + "1008.png"), image(list, 0));
 		g.permits.release(100);
+	}
+
+	/* Its database can't be copied: the asset is not there. */
+	public static class NoDatabaseTravelCategory extends TravelCategory {
+		@Override
+		public AssetManager getAssets() {
+			return Resources.getSystem().getAssets();
+		}
+	}
+
+	/* A failed database copy shows its toast and the screen still opens. */
+	@Test
+	public void failedDatabaseCopyShowsItsToast() {
+		TravelCategory a = Robolectric.buildActivity(NoDatabaseTravelCategory.class).setup().get();
+		assertTrue(ShadowToast.showedToast("DB 파일을 생성할 수 없습니다."));
+		assertFalse(a.isFinishing());
 	}
 }
