@@ -381,6 +381,16 @@ public class Search extends Activity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		// The beep player made in onCreate is released with the screen.
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
+		super.onDestroy();
+	}
+
 	private void playBeepSoundAndVibrate() {
 		AudioManager audioService = (AudioManager) getSystemService(AUDIO_SERVICE);
 		int streamVolume = audioService

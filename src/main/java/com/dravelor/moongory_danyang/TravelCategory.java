@@ -1720,6 +1720,16 @@ public class TravelCategory extends Activity {
         }
     }
     
+    @Override
+    protected void onDestroy() {
+        // The beep player made in onCreate is released with the screen.
+        if (mediaPlayer != null) {
+          mediaPlayer.release();
+          mediaPlayer = null;
+        }
+        super.onDestroy();
+    }
+    
     private void playBeepSoundAndVibrate() {
     	AudioManager audioManager = (AudioManager)getSystemService(AUDIO_SERVICE);  
         int streamType = AudioManager.STREAM_MUSIC;
