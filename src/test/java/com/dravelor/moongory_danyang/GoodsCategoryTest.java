@@ -8,9 +8,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.AssetManager;
+import android.content.res.Resources;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -67,5 +70,21 @@ public class GoodsCategoryTest {
 		shadowOf(b).receiveResult(pick(b, 0), Activity.RESULT_OK, new Intent().putExtra("rtMenuValue", "QRCODE"));
 		assertTrue(b.isFinishing());
 		assertEquals("QRCODE", shadowOf(b).getResultIntent().getStringExtra("rtMenuValue"));
+	}
+
+	/* A screen whose assets lack the database: the copy fails. */
+	public static class NoDatabaseGoodsCategory extends GoodsCategory {
+		@Override
+		public AssetManager getAssets() {
+			return Resources.getSystem().getAssets();
+		}
+	}
+
+	/* A failed database copy shows its toast and the screen still opens. */
+	@Test
+	public void failedDatabaseCopyShowsItsToast() {
+		GoodsCategory a = Robolectric.buildActivity(NoDatabaseGoodsCategory.class).setup().get();
+		assertTrue(ShadowToast.showedToast("DB 파일을 생성할 수 없습니다."));
+		assertFalse(a.isFinishing());
 	}
 }
