@@ -3,6 +3,10 @@ package com.dravelor.moongory_danyang;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.ConnectException;
+import java.net.InetAddress;
+import java.net.Socket;
 import java.util.function.BooleanSupplier;
 
 import android.app.Activity;
@@ -10,13 +14,17 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import org.apache.commons.httpclient.params.HttpConnectionParams;
+import org.apache.commons.httpclient.protocol.DefaultProtocolSocketFactory;
+import org.apache.commons.httpclient.protocol.Protocol;
+import org.apache.commons.httpclient.protocol.ProtocolSocketFactory;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import standin.StandInServer;
 
 /*
  * What the device and the servers give the app, for the tests and the start command: the server stand-in,
- * the device's /sdcard folder and its media player (which plays any file).
+ * the device's /sdcard folder, its media player (which plays any file) and its network.
  */
 final class AppHost {
 
@@ -50,4 +58,22 @@ final class AppHost {
 		activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
+
+	/* Runs r with the app's HTTP connections made by f: the device's network as the test has it. */
+	static void network(ProtocolSocketFactory f, Runnable r) {
+		Protocol.registerProtocol("http", new Protocol("http", f, 80));
+		try {
+			r.run();
+		} finally {
+			Protocol.unregisterProtocol("http");
+		}
+	}
+
+	/* No network: every connection is refused. */
+	static final ProtocolSocketFactory OFFLINE = new DefaultProtocolSocketFactory() {
+		@Override
+		public Socket createSocket(String host, int port, InetAddress local, int localPort, HttpConnectionParams params) throws IOException {
+			throw new ConnectException("no network");
+		}
+	};
 }

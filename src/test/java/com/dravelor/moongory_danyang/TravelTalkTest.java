@@ -10,7 +10,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.FilterOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.ConnectException;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.util.ArrayList;
@@ -19,7 +18,6 @@ import java.util.List;
 
 import org.apache.commons.httpclient.params.HttpConnectionParams;
 import org.apache.commons.httpclient.protocol.DefaultProtocolSocketFactory;
-import org.apache.commons.httpclient.protocol.Protocol;
 import org.apache.commons.httpclient.protocol.ProtocolSocketFactory;
 
 import org.junit.Before;
@@ -84,24 +82,6 @@ public class TravelTalkTest {
 	private static Intent newTalk() {
 		return new Intent().putExtra("etContentNumValue", NUM);
 	}
-
-	/* Runs r with the app's HTTP connections made by f: the device's network as the test has it. */
-	private static void network(ProtocolSocketFactory f, Runnable r) {
-		Protocol.registerProtocol("http", new Protocol("http", f, 80));
-		try {
-			r.run();
-		} finally {
-			Protocol.unregisterProtocol("http");
-		}
-	}
-
-	/* No network: every connection is refused. */
-	private static final ProtocolSocketFactory OFFLINE = new DefaultProtocolSocketFactory() {
-		@Override
-		public Socket createSocket(String host, int port, InetAddress local, int localPort, HttpConnectionParams params) throws IOException {
-			throw new ConnectException("no network");
-		}
-	};
 
 	/* The network as it is, with a copy of what the app sends. */
 	private static ProtocolSocketFactory wire(ByteArrayOutputStream sent) {
@@ -169,7 +149,7 @@ public class TravelTalkTest {
 	@Test
 	public void travelTalkWrite() {
 		ByteArrayOutputStream sent = new ByteArrayOutputStream();
-		network(wire(sent), () -> {
+		AppHost.network(wire(sent), () -> {
 			TravelTalkWrite w = write(newTalk(), "길동", "1234", "단양 좋아요");
 			assertTrue(AppHost.idleUntil(w::isFinishing));
 			assertEquals(Activity.RESULT_OK, shadowOf(w).getResultCode());
@@ -179,7 +159,7 @@ public class TravelTalkTest {
 
 	@Test
 	public void travelTalkReadAndWriteSaySoWhenTheNetworkFails() {
-		network(OFFLINE, () -> {
+		AppHost.network(AppHost.OFFLINE, () -> {
 			Robolectric.buildActivity(TravelTalkRead.class, new Intent().putExtra("etRefValue", "1").putExtra("etStepValue", "0")
 					.putExtra("etReLevelValue", "0").putExtra("etContentNumValue", NUM)).setup();
 			assertTrue(AppHost.idleUntil(() -> ShadowToast.shownToastCount() == 1));

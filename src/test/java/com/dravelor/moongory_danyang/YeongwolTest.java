@@ -127,7 +127,7 @@ public class YeongwolTest {
 		Yeongwol a = Robolectric.buildActivity(Yeongwol.class).setup().get();
 		AppHost.touch(a, 240, 750);
 		ListView list = a.findViewById(R.id.list);
-		ImageGate.offline(() -> {
+		AppHost.network(AppHost.OFFLINE, () -> {
 			search(a, "단양");
 			assertTrue(AppHost.idleUntil(() -> ShadowToast.getLatestToast() != null || list.getAdapter() != null));
 		});
