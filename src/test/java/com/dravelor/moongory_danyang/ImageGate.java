@@ -1,14 +1,19 @@
 package com.dravelor.moongory_danyang;
 
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Semaphore;
+import java.util.function.Consumer;
 import java.util.function.Function;
 
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 /*
@@ -36,5 +41,26 @@ final class ImageGate {
 	static Bitmap image(ListView list, int row) {
 		ImageView v = list.getAdapter().getView(row, null, list).findViewById(R.id.list_image);
 		return v.getDrawable() == null ? null : ((BitmapDrawable) v.getDrawable()).getBitmap();
+	}
+
+	/* Searches for keyword, then for other while the first search's images wait; then lets firstImage (the first
+	 * search's) through and secondImage (the second's): the list's first row shows secondImage. */
+	void searchTwiceWhileImagesWait(ListView list, Consumer<String> search, String keyword, String other, String firstImage,
+			String secondImage) {
+		failing = "-";
+		permits.drainPermits();
+		ListAdapter shown = list.getAdapter();
+		search.accept(keyword);
+		assertTrue(AppHost.idleUntil(() -> list.getAdapter() != shown));
+		ListAdapter first = list.getAdapter();
+		search.accept(other);
+		assertTrue(AppHost.idleUntil(() -> list.getAdapter() != first));
+		got.clear();
+		permits.release();
+		assertTrue(AppHost.idleUntil(() -> got.containsKey(IMAGES + firstImage)));
+		permits.release();
+		assertTrue(AppHost.idleUntil(() -> got.containsKey(IMAGES + secondImage) && image(list, 0) != null));
+		assertSame(got.get(IMAGES + secondImage), image(list, 0));
+		permits.release(100);
 	}
 }

@@ -17,7 +17,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -85,20 +84,6 @@ public class SearchTest {
 		assertNull(image(list, 1));
 		assertEquals(R.drawable.map_icon2, shadowOf(image(list, 4)).getCreatedFromResId());
 
-		g.failing = "-";
-		g.permits.drainPermits();
-		ListAdapter shown = list.getAdapter();
-		search(a, "단양");
-		assertTrue(AppHost.idleUntil(() -> list.getAdapter() != shown));
-		ListAdapter first = list.getAdapter();
-		search(a, "고수");	// while the first search's images wait
-		assertTrue(AppHost.idleUntil(() -> list.getAdapter() != first));
-		g.got.clear();
-		g.permits.release();
-		assertTrue(AppHost.idleUntil(() -> g.got.containsKey(IMAGES + "1001.png")));
-		g.permits.release();
-		assertTrue(AppHost.idleUntil(() -> g.got.containsKey(IMAGES + "1002.png") && image(list, 0) != null));
-		assertSame(g.got.get(IMAGES + "1002.png"), image(list, 0));
-		g.permits.release(100);
+		g.searchTwiceWhileImagesWait(list, k -> search(a, k), "단양", "고수", "1001.png", "1002.png");
 	}
 }

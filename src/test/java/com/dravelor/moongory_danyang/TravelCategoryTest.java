@@ -22,7 +22,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -173,21 +172,7 @@ public class TravelCategoryTest {
 		assertSame(g.got.get(IMAGES + "1008.png"), image(list, 1));
 		assertEquals(R.drawable.map_icon1, shadowOf(image(list, 2)).getCreatedFromResId());
 
-		g.failing = "-";
-		g.permits.drainPermits();
-		ListAdapter shown = list.getAdapter();
-		searchAgain(a, "제천");
-		assertTrue(AppHost.idleUntil(() -> list.getAdapter() != shown));
-		ListAdapter first = list.getAdapter();
-		searchAgain(a, "청풍");	// while the first search's images wait
-		assertTrue(AppHost.idleUntil(() -> list.getAdapter() != first));
-		g.got.clear();
-		g.permits.release();
-		assertTrue(AppHost.idleUntil(() -> g.got.containsKey(IMAGES + "1007.png")));
-		g.permits.release();
-		assertTrue(AppHost.idleUntil(() -> g.got.containsKey(IMAGES + "1008.png") && image(list, 0) != null));
-		assertSame(g.got.get(IMAGES + "1008.png"), image(list, 0));
-		g.permits.release(100);
+		g.searchTwiceWhileImagesWait(list, k -> searchAgain(a, k), "제천", "청풍", "1007.png", "1008.png");
 	}
 
 	/* Its database can't be copied: the asset is not there. */

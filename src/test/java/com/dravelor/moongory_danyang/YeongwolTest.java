@@ -17,7 +17,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -104,21 +103,7 @@ public class YeongwolTest {
 		assertNull(image(list, 1));
 		assertSame(g.got.get(IMAGES + "1003.png"), image(list, 2));
 
-		g.failing = "-";
-		g.permits.drainPermits();
-		ListAdapter shown = list.getAdapter();
-		search(a, "단양");
-		assertTrue(AppHost.idleUntil(() -> list.getAdapter() != shown));
-		ListAdapter first = list.getAdapter();
-		search(a, "고수");	// while the first search's images wait
-		assertTrue(AppHost.idleUntil(() -> list.getAdapter() != first));
-		g.got.clear();
-		g.permits.release();
-		assertTrue(AppHost.idleUntil(() -> g.got.containsKey(IMAGES + "1001.png")));
-		g.permits.release();
-		assertTrue(AppHost.idleUntil(() -> g.got.containsKey(IMAGES + "1002.png") && image(list, 0) != null));
-		assertSame(g.got.get(IMAGES + "1002.png"), image(list, 0));
-		g.permits.release(100);
+		g.searchTwiceWhileImagesWait(list, k -> search(a, k), "단양", "고수", "1001.png", "1002.png");
 	}
 
 	/* A search that can't reach the server shows the error instead of an empty list. */
