@@ -1166,8 +1166,8 @@ public class TMapMarkerItemLayer implements TMapLayer {
 						MarkerItems.get(list.get(i)).longitude);
 				
 				if(MarkerItems.get(list.get(i)).getEnableClustering() || isRotate){
-					// 뒤쪽 마커와 15픽셀 이내로 겹치면 이 마커는 그리지 않는다. A marker that opts out of
-					// clustering skips this test and is drawn as it is.
+					// 뒤쪽 마커와 15픽셀 이내로 겹치면 이 마커는 그리지 않는다
+					// A marker that opts out of clustering skips this test and is drawn as it is.
 					for(int j = i + 1 ; MarkerItems.get(list.get(i)).getEnableClustering() && j < list.size(); j++){
 						int x2 = view.getRotatedMapXForPoint(MarkerItems.get(list.get(j)).latitude, 
 								MarkerItems.get(list.get(j)).longitude);
