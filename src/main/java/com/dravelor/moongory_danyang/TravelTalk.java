@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.StringReader;
@@ -174,7 +175,7 @@ public class TravelTalk extends Activity{
             try {
               // Execute the method.
             	if (client.executeMethod(method) != HttpStatus.SC_OK) {
-            		System.err.println("Method failed: " + method.getStatusLine());
+            		throw new IOException("Method failed: " + method.getStatusLine());
             	}
 
             	// Read the response body.
