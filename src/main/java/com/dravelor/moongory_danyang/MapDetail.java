@@ -120,9 +120,10 @@ public class MapDetail extends Activity {
     		temp3 = URLEncoder.encode(temp1, "EUC-KR");
 			} catch (UnsupportedEncodingException e) {
 			}
-    	// In the directory part, characters that a URI doesn't allow, such as a space, are
-    	// percent-encoded; its slashes and other URI characters stay as they are.
-    	downloadingFile(Uri.encode(temp2, ":/?#[]@$&+,;=%")+temp3);
+    	// In the directory part, characters that a URI doesn't allow in a path, such as a space or
+    	// a bracket, and a "%" that starts no escape, are percent-encoded; its slashes, escapes and
+    	// other URI characters stay as they are.
+    	downloadingFile(Uri.encode(temp2.replaceAll("%(?![0-9A-Fa-f]{2})", "%25"), ":/?#@$&+,;=%")+temp3);
     }
   }
   
@@ -187,7 +188,8 @@ public class MapDetail extends Activity {
    		}
   	} catch(Exception e) {
   		Toast.makeText(getBaseContext(), e.toString(), Toast.LENGTH_LONG).show();
-  		getRequest.abort();
+  		if (getRequest != null)
+  			getRequest.abort();
 		} finally {
 			if( client != null )
 				client.close();

@@ -3,6 +3,7 @@ package com.dravelor.moongory_danyang;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -59,12 +61,13 @@ public class MapDetailTest {
 		assertFalse(player.isPlaying());
 	}
 
-	/* A photo path whose folder has a space: the photo is still requested, and the screen opens. */
+	/* A photo path whose folder has a space, brackets and a lone "%": the photo is still requested, and the screen opens. */
 	@Test
-	public void photoInAFolderWithASpaceOpensTheScreen() {
+	public void photoInAFolderWithCharactersAPathDisallowsIsRequested() {
 		Intent i = new Intent().putExtra("etTitleValue", "도담삼봉").putExtra("etPhoneValue", "043-422-3037").putExtra("etContentValue", "세 봉우리")
-				.putExtra("etPhotoURLValue", "http://m.tourguide.example/images/new photos/1001.png").putExtra("etMP3Value", "");
+				.putExtra("etPhotoURLValue", "http://m.tourguide.example/images/new photos [2013] 100%/1001.png").putExtra("etMP3Value", "");
 		MapDetail a = Robolectric.buildActivity(MapDetail.class, i).setup().get();
 		assertEquals("도담삼봉", text(a, R.id.title));
+		assertNull(ShadowToast.getTextOfLatestToast());	// no request failed to be made
 	}
 }
