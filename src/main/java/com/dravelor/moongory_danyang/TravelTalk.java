@@ -20,11 +20,13 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.StringReader;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.methods.GetMethod;
 import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
 
 /**
@@ -200,8 +202,8 @@ public class TravelTalk extends Activity{
             	method.releaseConnection();
             }
 
-            // An error in either block is shown after the load; the lists keep whatever was added
-            // before the failure.
+            // An error in either block is shown after the load; a reply that can't be parsed to its
+            // end shows no posts, so no list is left longer than the others.
             try {
                 XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
                 factory.setNamespaceAware(true);
@@ -252,10 +254,15 @@ public class TravelTalk extends Activity{
                     } 
                     eventType = xpp.next();
                 }
+                // A reply cut off part way ends the document with its elements still open.
+                if (xpp.getDepth() > 0)
+                	throw new XmlPullParserException("Unexpected end of the reply");
             }            
             catch (Exception e) 
             {  	
             	errorString = e.toString();
+            	for (ArrayList<String> l : Arrays.asList(titleList, nameList, dateList, refList, stepList, reLevelList, contentList))
+            		l.clear();
             }
             return null;
 

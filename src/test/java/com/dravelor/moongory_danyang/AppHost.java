@@ -2,11 +2,16 @@ package com.dravelor.moongory_danyang;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.ConnectException;
 import java.net.InetAddress;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import android.app.Activity;
@@ -67,6 +72,26 @@ final class AppHost {
 		} finally {
 			Protocol.unregisterProtocol("http");
 		}
+	}
+
+	/* A server that answers every request with reply, a whole HTTP response. */
+	static ProtocolSocketFactory answering(String reply) {
+		return new DefaultProtocolSocketFactory() {
+			@Override
+			public Socket createSocket(String host, int port, InetAddress local, int localPort, HttpConnectionParams params) {
+				return new Socket() {
+					@Override
+					public InputStream getInputStream() {
+						return new ByteArrayInputStream(reply.getBytes(StandardCharsets.UTF_8));
+					}
+
+					@Override
+					public OutputStream getOutputStream() {
+						return new ByteArrayOutputStream();
+					}
+				};
+			}
+		};
 	}
 
 	/* No network: every connection is refused. */

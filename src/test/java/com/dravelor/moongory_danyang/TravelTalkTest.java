@@ -179,6 +179,16 @@ public class TravelTalkTest {
 		assertNull(shadowOf(t).getNextStartedActivityForResult());
 	}
 
+	/* A reply cut off after a post's title: the load's error shows, and no part of that post is listed. */
+	@Test
+	public void travelTalkCutOffReplyShowsItsErrorAndNoPartOfAPost() {
+		AppHost.network(AppHost.answering("HTTP/1.1 200 OK\r\nConnection: close\r\n\r\n<talk_list><talk><title>잘린 글</title>"), () -> {
+			TravelTalk t = list(NUM);
+			assertTrue(ShadowToast.getTextOfLatestToast().contains("XmlPullParserException"));
+			assertEquals("[[소통의 공간, 즐거운 대화 여행톡]//]", Arrays.toString(rows(t)));
+		});
+	}
+
 	@Test
 	public void travelTalkWriteSendsNothingWithoutNamePasswordOrText() {
 		for (String[] f : new String[][] { { "", "1234", "글" }, { "길동", "", "글" }, { "길동", "1234", "" } }) {
