@@ -203,6 +203,10 @@ public class TravelTalkWrite extends Activity {
 			catch (Exception e) {
 				errorString = e.toString();
 			}
+			// A reply without talk_write, such as an empty one or an error page, saved nothing.
+			if (!sendComplete && errorString.length() == 0) {
+				errorString = "글이 등록되지 않았습니다.";
+			}
 			return null;
 		}
 		

@@ -179,6 +179,15 @@ public class TravelTalkTest {
 		assertNull(shadowOf(t).getNextStartedActivityForResult());
 	}
 
+	/* The server saves no post for a content it doesn't have: its reply has no talk_write, and the write screen says so. */
+	@Test
+	public void travelTalkWriteThatIsNotSavedSaysSo() {
+		TravelTalkWrite w = write(new Intent().putExtra("etContentNumValue", "999"), "길동", "1234", "글");
+		assertTrue(AppHost.idleUntil(() -> ShadowToast.getLatestToast() != null));
+		assertEquals("글이 등록되지 않았습니다.", ShadowToast.getTextOfLatestToast());
+		assertFalse(w.isFinishing());
+	}
+
 	/* A reply cut off after a post's title: the load's error shows, and no part of that post is listed. */
 	@Test
 	public void travelTalkCutOffReplyShowsItsErrorAndNoPartOfAPost() {
