@@ -50,6 +50,7 @@ import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.methods.GetMethod;
 import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
 
 public class Search extends Activity {
@@ -544,9 +545,9 @@ public class Search extends Activity {
 			try {
 				int statusCode = client.executeMethod(method);
 
-				// A status other than 200 is only logged. The body is still read and parsed.
+				// A status other than 200 fails the search with it; its body is not parsed.
 				if (statusCode != HttpStatus.SC_OK) {
-					System.err.println("Method failed: "
+					throw new IOException("Method failed: "
 							+ method.getStatusLine());
 				}
 
@@ -619,6 +620,9 @@ public class Search extends Activity {
 					}
 					eventType = xpp.next();
 				}
+				// A reply cut off part way ends the document with its elements still open.
+				if (xpp.getDepth() > 0)
+					throw new XmlPullParserException("Unexpected end of the reply");
 			} catch (Exception e) {
 				errorString = e.toString();
 			}

@@ -57,6 +57,7 @@ import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.methods.GetMethod;
 import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
 
 public class TravelCategory extends Activity {
@@ -1506,7 +1507,7 @@ public class TravelCategory extends Activity {
 		        int statusCode = client.executeMethod(method);
 		           
 		        if (statusCode != HttpStatus.SC_OK) {
-		            System.err.println("Method failed: " + method.getStatusLine());
+		            throw new IOException("Method failed: " + method.getStatusLine());
 		        }
 		
 		        InputStream rstream = null;
@@ -1594,6 +1595,9 @@ public class TravelCategory extends Activity {
 				   }
 	               eventType = xpp.next();
 	          }
+	          // A reply cut off part way ends the document with its elements still open.
+	          if (xpp.getDepth() > 0)
+	        	  throw new XmlPullParserException("Unexpected end of the reply");
 		    }
 	        catch (Exception e) {
 	        	errorString = e.toString();

@@ -36,6 +36,7 @@ import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.methods.GetMethod;
 import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
 
 public class Yeongwol extends Activity {
@@ -283,9 +284,9 @@ public class Yeongwol extends Activity {
 			try {
 				int statusCode = client.executeMethod(method);
 
-				// A non-OK status is only logged, and the body is still read and parsed.
+				// A non-OK status fails the search with it, and the body is not parsed.
 				if (statusCode != HttpStatus.SC_OK) {
-					System.err.println("Method failed: "
+					throw new IOException("Method failed: "
 							+ method.getStatusLine());
 				}
 
@@ -341,6 +342,9 @@ public class Yeongwol extends Activity {
 					// nextText leaves the parser on the END_TAG, and next() moves past it.
 					eventType = xpp.next();
 				}
+				// A reply cut off part way ends the document with its elements still open.
+				if (xpp.getDepth() > 0)
+					throw new XmlPullParserException("Unexpected end of the reply");
 			} catch (Exception ex) {
 				errorString = ex.toString();
 			}

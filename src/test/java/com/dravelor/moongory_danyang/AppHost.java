@@ -12,18 +12,22 @@ import java.net.ConnectException;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import android.app.Activity;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.widget.ListView;
 
 import org.apache.commons.httpclient.params.HttpConnectionParams;
 import org.apache.commons.httpclient.protocol.DefaultProtocolSocketFactory;
 import org.apache.commons.httpclient.protocol.Protocol;
 import org.apache.commons.httpclient.protocol.ProtocolSocketFactory;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
@@ -92,6 +96,23 @@ final class AppHost {
 				};
 			}
 		};
+	}
+
+	static final String SERVER_ERROR = "HTTP/1.1 500 Internal Server Error\r\nConnection: close\r\n\r\n";
+	static final String CUT_OFF_LIST = "HTTP/1.1 200 OK\r\nConnection: close\r\n\r\n<list><item><subject>잘린 곳</subject>";
+
+	/* Searches with search once on each network in turn, and returns what each shows: its toast's text, or "list". */
+	static List<String> searchesShow(Activity a, Runnable search, ProtocolSocketFactory... networks) {
+		List<String> shown = new ArrayList<String>();
+		for (ProtocolSocketFactory f : networks) {
+			int toasts = ShadowToast.shownToastCount();
+			network(f, () -> {
+				search.run();
+				idleUntil(() -> ShadowToast.shownToastCount() > toasts || ((ListView) a.findViewById(R.id.list)).getAdapter() != null);
+			});
+			shown.add(ShadowToast.shownToastCount() > toasts ? ShadowToast.getTextOfLatestToast() : "list");
+		}
+		return shown;
 	}
 
 	/* No network: every connection is refused. */

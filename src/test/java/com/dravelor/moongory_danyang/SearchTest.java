@@ -5,6 +5,8 @@ import static com.dravelor.moongory_danyang.ImageGate.image;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.Arrays;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -85,5 +87,13 @@ public class SearchTest {
 		assertEquals(R.drawable.map_icon2, shadowOf(image(list, 4)).getCreatedFromResId());
 
 		g.searchTwiceWhileImagesWait(list, k -> search(a, k), "단양", "고수", "1001.png", "1002.png");
+	}
+
+	/* A search that the server fails or whose reply is cut off shows the error instead of a list. */
+	@Test
+	public void failedSearchShowsItsError() {
+		Search a = Robolectric.buildActivity(Search.class).setup().get();
+		assertEquals(Arrays.asList("java.io.IOException: Method failed: HTTP/1.1 500 Internal Server Error", "org.xmlpull.v1.XmlPullParserException: Unexpected end of the reply"), AppHost.searchesShow(a, () -> search(a, "단양"),
+				AppHost.answering(AppHost.SERVER_ERROR), AppHost.answering(AppHost.CUT_OFF_LIST)));
 	}
 }

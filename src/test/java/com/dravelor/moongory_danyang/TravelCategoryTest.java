@@ -5,6 +5,8 @@ import static com.dravelor.moongory_danyang.ImageGate.image;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.Arrays;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -189,5 +191,14 @@ public class TravelCategoryTest {
 		TravelCategory a = Robolectric.buildActivity(NoDatabaseTravelCategory.class).setup().get();
 		assertTrue(ShadowToast.showedToast("DB 파일을 생성할 수 없습니다."));
 		assertFalse(a.isFinishing());
+	}
+
+	/* A search that the server fails or whose reply is cut off shows the error instead of a list. */
+	@Test
+	public void failedSearchShowsItsError() {
+		TravelCategory a = Robolectric.buildActivity(TravelCategory.class).setup().get();
+		AppHost.touch(a, 400, 750);
+		assertEquals(Arrays.asList("java.io.IOException: Method failed: HTTP/1.1 500 Internal Server Error", "org.xmlpull.v1.XmlPullParserException: Unexpected end of the reply"), AppHost.searchesShow(a, () -> searchAgain(a, "제천"),
+				AppHost.answering(AppHost.SERVER_ERROR), AppHost.answering(AppHost.CUT_OFF_LIST)));
 	}
 }

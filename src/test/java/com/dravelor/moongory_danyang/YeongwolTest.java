@@ -5,12 +5,13 @@ import static com.dravelor.moongory_danyang.ImageGate.image;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.Arrays;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -106,17 +107,13 @@ public class YeongwolTest {
 		g.searchTwiceWhileImagesWait(list, k -> search(a, k), "단양", "고수", "1001.png", "1002.png");
 	}
 
-	/* A search that can't reach the server shows the error instead of an empty list. */
+	/* A search that can't reach the server, that the server fails or whose reply is cut off shows the error instead of a list. */
 	@Test
 	public void failedSearchShowsItsError() {
 		Yeongwol a = Robolectric.buildActivity(Yeongwol.class).setup().get();
 		AppHost.touch(a, 240, 750);
-		ListView list = a.findViewById(R.id.list);
-		AppHost.network(AppHost.OFFLINE, () -> {
-			search(a, "단양");
-			assertTrue(AppHost.idleUntil(() -> ShadowToast.getLatestToast() != null || list.getAdapter() != null));
-		});
-		assertEquals("java.net.ConnectException: no network", ShadowToast.getTextOfLatestToast());
-		assertNull(list.getAdapter());
+		assertEquals(Arrays.asList("java.net.ConnectException: no network", "java.io.IOException: Method failed: HTTP/1.1 500 Internal Server Error", "org.xmlpull.v1.XmlPullParserException: Unexpected end of the reply"), AppHost.searchesShow(a, () -> search(a, "단양"),
+				AppHost.OFFLINE, AppHost.answering(AppHost.SERVER_ERROR), AppHost.answering(AppHost.CUT_OFF_LIST)));
+		assertNull(((ListView) a.findViewById(R.id.list)).getAdapter());
 	}
 }
