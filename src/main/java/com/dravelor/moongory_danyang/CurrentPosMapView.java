@@ -508,7 +508,7 @@ public class CurrentPosMapView extends FragmentActivity implements OnMarkerClick
     	backButton.setOnClickListener(new OnClickListener() {
   		  public void onClick(View v) {
   			  Vibrator vibrator = (Vibrator)getSystemService(VIBRATOR_SERVICE);
-	 			vibrator.vibrate(50);
+	 			vibrator.vibrate(VIBRATE_DURATION);
   			  exitflag = true;
 	            setResult(RESULT_CANCELED);
 				finish();

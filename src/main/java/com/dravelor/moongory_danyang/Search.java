@@ -162,7 +162,7 @@ public class Search extends Activity {
 			public void onClick(View arg0) {
 
 				Vibrator v = (Vibrator) getSystemService(VIBRATOR_SERVICE);
-				v.vibrate(50L);
+				v.vibrate(VIBRATE_DURATION);
 
 				finish();
 			}

@@ -49,7 +49,7 @@ public class WebBrowser extends Activity {
 		backButton.setOnClickListener(new View.OnClickListener() {
 			 public void onClick(View v) {
 				  Vibrator vibe = (Vibrator)getSystemService(Context.VIBRATOR_SERVICE);
-				  vibe.vibrate(50);
+				  vibe.vibrate(VIBRATE_DURATION);
 				  finish();
 			 }
 		 });
