@@ -123,8 +123,8 @@ public class MovingUnit {
 						mode = NONE;
 						// Centres the place's top-left on screen. Example: left 100, scaleX 1,
 						// screenWidth 800, allScale 1 gives X = -200 + 400 = 200.
-						int startx = (int)(l.mapRect.left*2*scaleX*-1) + (int)(screenWidth/(float)allScale/(float)2);
-						int starty = (int)(l.mapRect.top*2*scaleY*-1) + (int)(screenHeight/(float)allScale/(float)2);
+						int startx = (int)(l.mapRect.left*2*scaleX*-1) + (int)(screenWidth/allScale/2);
+						int starty = (int)(l.mapRect.top*2*scaleY*-1) + (int)(screenHeight/allScale/2);
 						setXY(startx*allScale, starty*allScale);
 						Log.i("MotionEvent.ACTION_DOWN IndexRect", starty + "," + starty);
 						view.invalidate();
@@ -178,7 +178,7 @@ public class MovingUnit {
 						X -= Width * scale / 2;
 	
 						
-						allScale = (float)(Height * (1+scale)) / Height;
+						allScale = Height * (1+scale) / Height;
 						
 						Height = Height * (1 + scale);
 						Width = Width * (1 + scale);

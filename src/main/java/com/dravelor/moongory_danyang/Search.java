@@ -301,11 +301,11 @@ public class Search extends Activity {
 				// counts them.
 				if (big != 0 && middle != 0 && small != 0 && noview == 0) {
 
-					bigList.add((Integer) big);
-					middleList.add((Integer) middle);
-					smallList.add((Integer) small);
+					bigList.add(big);
+					middleList.add(middle);
+					smallList.add(small);
 					titleList.add(title);
-					noviewList.add((Integer) noview);
+					noviewList.add(noview);
 
 					listcount++;
 
@@ -684,12 +684,12 @@ public class Search extends Activity {
 						// UI thread and reads this search's own lists, and every row adds one
 						// image, null where the download fails or the type has no icon.
 						for (int i = 0; i < imageURLList.size(); i++) {
-							Bitmap tempImage_temp = null;
+							Bitmap rowImage = null;
 
 							if (typeList.get(i).equals("C")) {
 								try {
 
-									tempImage_temp = downloadFile(imageURLList
+									rowImage = downloadFile(imageURLList
 											.get(i));
 								} catch (Exception e) {
 								}
@@ -697,46 +697,34 @@ public class Search extends Activity {
 
 								// Types T, S, F and L use fixed icons. Any other type adds null
 								// to imageList.
-								Drawable d = (BitmapDrawable) getResources()
+								Drawable d = getResources()
 										.getDrawable(R.drawable.map_icon4);
-								Bitmap myBitmap = ((BitmapDrawable) d)
-										.getBitmap();
-
-								tempImage_temp = myBitmap;
+								rowImage = ((BitmapDrawable) d).getBitmap();
 
 							} else if (typeList.get(i).equals("S")) {
 
-								Drawable d = (BitmapDrawable) getResources()
+								Drawable d = getResources()
 										.getDrawable(R.drawable.map_icon2);
-								Bitmap myBitmap = ((BitmapDrawable) d)
-										.getBitmap();
-
-								tempImage_temp = myBitmap;
+								rowImage = ((BitmapDrawable) d).getBitmap();
 
 							} else if (typeList.get(i).equals("F")) {
 
-								Drawable d = (BitmapDrawable) getResources()
+								Drawable d = getResources()
 										.getDrawable(R.drawable.map_icon1);
-								Bitmap myBitmap = ((BitmapDrawable) d)
-										.getBitmap();
-
-								tempImage_temp = myBitmap;
+								rowImage = ((BitmapDrawable) d).getBitmap();
 
 							} else if (typeList.get(i).equals("L")) {
 
-								Drawable d = (BitmapDrawable) getResources()
+								Drawable d = getResources()
 										.getDrawable(R.drawable.map_icon3);
-								Bitmap myBitmap = ((BitmapDrawable) d)
-										.getBitmap();
-
-								tempImage_temp = myBitmap;
+								rowImage = ((BitmapDrawable) d).getBitmap();
 
 							}
 
 							// imageList and the views may change only on the UI thread. mHandler was
 							// created with the activity on the main thread, so posting here adds the
 							// image and redraws the rows there.
-							final Bitmap image = tempImage_temp;
+							final Bitmap image = rowImage;
 							mHandler.post(new Runnable() {
 								@Override
 								public void run() {

@@ -90,11 +90,10 @@ public class TravelTalkRead extends Activity {
 		@Override
 		protected Void doInBackground(String... params) {
 			String moduleUrl = "http://m.tourguide.example/app_get_talk_content.asp?ref=" + refString + "&step=" + stepString + "&re_level=" + reLevelString + "&board_id=talk&board_kind_sub=&num=" + contentNumString;
-			String url = moduleUrl;
 			String result = "";
 			
 			HttpClient client = new HttpClient();
-			GetMethod method = new GetMethod(url);
+			GetMethod method = new GetMethod(moduleUrl);
 			
 			try {
 				// Execute the method.
@@ -120,8 +119,7 @@ public class TravelTalkRead extends Activity {
 				XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 				factory.setNamespaceAware(true);
 				XmlPullParser xpp = factory.newPullParser();
-				String XML = result;
-				xpp.setInput(new StringReader(XML));
+				xpp.setInput(new StringReader(result));
 				int eventType = xpp.getEventType();
 				
 				while (eventType != XmlPullParser.END_DOCUMENT) {

@@ -149,11 +149,10 @@ public class TravelTalkWrite extends Activity {
 			String moduleUrl = "http://m.tourguide.example/app_set_talk_write_ok.asp";
 			String moduleBody = "num=" + contentNumString + "&board_id=talk&name=" + nameURLString + "&title=" + titleURLString + "&content=" + contentURLString + "&password=" + passwordURLString;
 			
-			String url = moduleUrl;
 			String result = "";
 			
 			HttpClient client = new HttpClient();
-			PostMethod method = new PostMethod(url);
+			PostMethod method = new PostMethod(moduleUrl);
 			
 			try {
 				method.setRequestEntity(new StringRequestEntity(moduleBody, "application/x-www-form-urlencoded", "UTF-8"));
@@ -180,8 +179,7 @@ public class TravelTalkWrite extends Activity {
 				XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 				factory.setNamespaceAware(true);
 				XmlPullParser xpp = factory.newPullParser();
-				String XML = result;
-				xpp.setInput(new StringReader(XML));
+				xpp.setInput(new StringReader(result));
 				int eventType = xpp.getEventType();
 				
 				while (eventType != XmlPullParser.END_DOCUMENT) {
