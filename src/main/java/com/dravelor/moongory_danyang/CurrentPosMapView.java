@@ -1550,8 +1550,8 @@ public class CurrentPosMapView extends FragmentActivity implements OnMarkerClick
 	{
 		AudioManager am = (AudioManager)this.getSystemService(Context.AUDIO_SERVICE);
 		int volume = am.getStreamVolume(AudioManager.STREAM_MUSIC);
-		int ringerMode = am.getStreamVolume(AudioManager.STREAM_RING);
-		if ((ringerMode == 0) || (volume == 0)) 
+		int ringVolume = am.getStreamVolume(AudioManager.STREAM_RING);
+		if ((ringVolume == 0) || (volume == 0)) 
 		{
 			if (vibrate) 
 			{

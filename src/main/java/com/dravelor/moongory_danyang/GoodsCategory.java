@@ -372,8 +372,8 @@ public class GoodsCategory extends Activity {
 			View row = inflater
 					.inflate(R.layout.goods_category_item, null);
 			
-			TextView keywordText = (TextView) row.findViewById(R.id.list_txt_name); 
-			keywordText.setText(GoodsCategory.this.titleList.get(position));
+			TextView titleText = (TextView) row.findViewById(R.id.list_txt_name); 
+			titleText.setText(GoodsCategory.this.titleList.get(position));
 			
 			return (row);
 		}

@@ -54,29 +54,29 @@ public class JecheonMap extends Activity {
 		// the content number, which is trimmed. Fields 3–6 are the map rect as left, top, right,
 		// bottom, and fields 7–10 are the index rect. A row needs more than 10 fields and
 		// non-empty fields 3–6, or it is dropped without a log.
-		String [] i_stations = data.split("\r\n");
-		for( int i = 0; i < i_stations.length; i++) {
-			if( i_stations[i].length() == 0 ) continue;
-			String [] i_station_parts = i_stations[i].split(",");
-			if( i_station_parts.length > 10 && i_station_parts[3].length() > 0 && i_station_parts[4].length() > 0 && i_station_parts[5].length() > 0 && i_station_parts[6].length() > 0) {
+		String [] rows = data.split("\r\n");
+		for( int i = 0; i < rows.length; i++) {
+			if( rows[i].length() == 0 ) continue;
+			String [] fields = rows[i].split(",");
+			if( fields.length > 10 && fields[3].length() > 0 && fields[4].length() > 0 && fields[5].length() > 0 && fields[6].length() > 0) {
 				try {
-					Rect mapRect = new Rect(Integer.parseInt(i_station_parts[3]), Integer.parseInt(i_station_parts[4]), Integer.parseInt(i_station_parts[5]), Integer.parseInt(i_station_parts[6]));
+					Rect mapRect = new Rect(Integer.parseInt(fields[3]), Integer.parseInt(fields[4]), Integer.parseInt(fields[5]), Integer.parseInt(fields[6]));
 					Rect indexRect = null;
 					// If any index field is empty, the index rect is an empty Rect. A number that
 					// does not parse logs the error and drops only that row.
-					if( i_station_parts[7].length() > 0 && i_station_parts[8].length() > 0 && i_station_parts[9].length() > 0 && i_station_parts[10].length() > 0)
-						indexRect = new Rect(Integer.parseInt(i_station_parts[7]), Integer.parseInt(i_station_parts[8]), Integer.parseInt(i_station_parts[9]), Integer.parseInt(i_station_parts[10]));
+					if( fields[7].length() > 0 && fields[8].length() > 0 && fields[9].length() > 0 && fields[10].length() > 0)
+						indexRect = new Rect(Integer.parseInt(fields[7]), Integer.parseInt(fields[8]), Integer.parseInt(fields[9]), Integer.parseInt(fields[10]));
 					else
 						indexRect = new Rect();
-					String tempStr = i_station_parts[2];
+					String tempStr = fields[2];
 					tempStr = tempStr.trim();
-					loc.add(new Location(i_station_parts[1], tempStr, mapRect, indexRect));
+					loc.add(new Location(fields[1], tempStr, mapRect, indexRect));
 				} catch(Exception e) {
 					Log.e("registerLocData", e.toString());
 				}
 			}
 		}
-		Log.i("i_stations.length", Integer.toString(i_stations.length));
+		Log.i("rows.length", Integer.toString(rows.length));
 		Log.i("ArrayList.loc.size", Integer.toString(loc.size()));
 	}
 	

@@ -71,27 +71,27 @@ public class MapDetail extends Activity {
 				public void onClick(View v) {
 					if( !isPlaying ) {
 						isPlaying = true;
-						String temp1 = mp3String;
-				  	String temp2 = mp3String;
-				  	// Splits the path at its last '/'. temp2 keeps the directory including the
-				  	// slash and temp1 keeps the file name. Only the file name is URL-encoded in
+						String fileName = mp3String;
+				  	String directory = mp3String;
+				  	// Splits the path at its last '/'. directory keeps the part up to and including the
+				  	// slash and fileName keeps the file name. Only the file name is URL-encoded in
 				  	// EUC-KR, so the slashes stay as they are. Example: "/a/b c.mp3" gives "/a/" +
 				  	// "b+c.mp3".
-				  	for( int i = temp1.length() - 1; i > -1; i-- ) {
-				  		if( temp1.charAt(i) == '/' ) {
-				  			temp2 = temp2.substring(0, i+1);
-				  			temp1 = temp1.substring(i+1, temp1.length());
+				  	for( int i = fileName.length() - 1; i > -1; i-- ) {
+				  		if( fileName.charAt(i) == '/' ) {
+				  			directory = directory.substring(0, i+1);
+				  			fileName = fileName.substring(i+1, fileName.length());
 				  			break;
 				  		}
 				  	}
-				  	String temp3 = "";
+				  	String encodedFileName = "";
 				  	try {
-				  		// If the encoding is refused, temp3 stays empty and only the directory
+				  		// If the encoding is refused, encodedFileName stays empty and only the directory
 				  		// part is requested.
-				  		temp3 = URLEncoder.encode(temp1, "EUC-KR");
+				  		encodedFileName = URLEncoder.encode(fileName, "EUC-KR");
 						} catch (UnsupportedEncodingException e) {
 						}
-				  	startStreamingAudio("http://www.media-host.example" + temp2 + temp3);
+				  	startStreamingAudio("http://www.media-host.example" + directory + encodedFileName);
 					}
 					else {
 						audioStreamer.getMediaPlayer().pause();
@@ -105,25 +105,25 @@ public class MapDetail extends Activity {
     }
 
     if( photoURLString.length() > 0 ) {
-    	String temp1, temp2;
-    	temp1 = photoURLString;
-    	temp2 = photoURLString;
-    	for( int j = temp1.length() - 1; j > -1; j-- ) {
-    		if( temp1.charAt(j) == '/' ) {
-    			temp2 = temp2.substring(0, j+1);
-    			temp1 = temp1.substring(j+1, temp1.length());
+    	String fileName, directory;
+    	fileName = photoURLString;
+    	directory = photoURLString;
+    	for( int j = fileName.length() - 1; j > -1; j-- ) {
+    		if( fileName.charAt(j) == '/' ) {
+    			directory = directory.substring(0, j+1);
+    			fileName = fileName.substring(j+1, fileName.length());
     			break;
     		}
     	}
-    	String temp3 = "";
+    	String encodedFileName = "";
     	try {
-    		temp3 = URLEncoder.encode(temp1, "EUC-KR");
+    		encodedFileName = URLEncoder.encode(fileName, "EUC-KR");
 			} catch (UnsupportedEncodingException e) {
 			}
     	// In the directory part, characters that a URI doesn't allow in a path, such as a space or
     	// a bracket, and a "%" that starts no escape, are percent-encoded; its slashes, escapes and
     	// other URI characters stay as they are.
-    	downloadingFile(Uri.encode(temp2.replaceAll("%(?![0-9A-Fa-f]{2})", "%25"), ":/?#@$&+,;=%")+temp3);
+    	downloadingFile(Uri.encode(directory.replaceAll("%(?![0-9A-Fa-f]{2})", "%25"), ":/?#@$&+,;=%")+encodedFileName);
     }
   }
   
@@ -212,8 +212,8 @@ public class MapDetail extends Activity {
 			while (totalBytesSkipped < n) {
 				long bytesSkipped = in.skip(n - totalBytesSkipped);
 				if (bytesSkipped == 0L) {
-					int bytted = read();
-					if (bytted < 0) {
+					int b = read();
+					if (b < 0) {
 						break; // we reached EOF
 					} else {
 						bytesSkipped = 1; // we read one byte

@@ -396,12 +396,11 @@ public class Search extends Activity {
 		AudioManager audioService = (AudioManager) getSystemService(AUDIO_SERVICE);
 		int streamVolume = audioService
 				.getStreamVolume(AudioManager.STREAM_MUSIC);
-		int ringerMode = audioService
+		int ringVolume = audioService
 				.getStreamVolume(AudioManager.STREAM_RING);
 
-		// This checks ring-stream volume, not the ringer mode. A zero in either stream makes it
-		// vibrate instead of beeping.
-		if (ringerMode == 0 || streamVolume == 0) {
+		// A zero in either stream makes it vibrate instead of beeping.
+		if (ringVolume == 0 || streamVolume == 0) {
 			// Vibrate instead of beeping when the ringer or music volume is off.
 			if (vibrate) {
 

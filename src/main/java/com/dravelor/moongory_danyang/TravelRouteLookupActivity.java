@@ -255,7 +255,7 @@ public class TravelRouteLookupActivity extends Activity{
 
 	        private ProgressDialog Dialog = new ProgressDialog(TravelRouteLookupActivity.this);
 	        private String errorString = "";
-	        private String qrcodeURLString = "";
+	        private String totalTimeString = "";
 	        private String timeString = "";
 	        private String resultString = "";
 	        private String request = "";
@@ -334,7 +334,7 @@ public class TravelRouteLookupActivity extends Activity{
 		            		// time.
 		            		if (xpp.getName().equals("totalTime")) 
 		            		{
-			                	qrcodeURLString = xpp.nextText();
+			                	totalTimeString = xpp.nextText();
 		            		}
 		            		else if (xpp.getName().equals("time")) 
 		            		{
@@ -349,7 +349,7 @@ public class TravelRouteLookupActivity extends Activity{
 	            	errorString = e.toString();
 	            }
 	            // An error status, an empty body or a body without totalTime leaves no time to show.
-	            if (errorString.length() == 0 && qrcodeURLString.length() == 0) {
+	            if (errorString.length() == 0 && totalTimeString.length() == 0) {
 	            	errorString = "소요시간을 받지 못했습니다.";
 	            }
 	            return null;
@@ -372,15 +372,15 @@ public class TravelRouteLookupActivity extends Activity{
 		            // throws here. Under 60 shows seconds; under 3600 shows whole minutes,
 		            // truncated (150 gives 2분); otherwise hours and remaining minutes (3725 gives
 		            // 1시간 2분).
-		            if (Integer.parseInt(qrcodeURLString) < 60) {
-		            	timeTextView.setText("소요시간 : " + String.valueOf(Integer.parseInt(qrcodeURLString)) + "초");
+		            if (Integer.parseInt(totalTimeString) < 60) {
+		            	timeTextView.setText("소요시간 : " + String.valueOf(Integer.parseInt(totalTimeString)) + "초");
 		            }
 		            else {
-		            	if (Integer.parseInt(qrcodeURLString) / 60 < 60) {
-			            	timeTextView.setText("소요시간 : " + String.valueOf((Integer.parseInt(qrcodeURLString) / 60)) + "분");
+		            	if (Integer.parseInt(totalTimeString) / 60 < 60) {
+			            	timeTextView.setText("소요시간 : " + String.valueOf((Integer.parseInt(totalTimeString) / 60)) + "분");
 		            	}
 		            	else {
-			            	timeTextView.setText("소요시간 : " + String.valueOf((Integer.parseInt(qrcodeURLString) / 60) / 60) + "시간 " + String.valueOf((Integer.parseInt(qrcodeURLString) / 60) % 60) + "분");
+			            	timeTextView.setText("소요시간 : " + String.valueOf((Integer.parseInt(totalTimeString) / 60) / 60) + "시간 " + String.valueOf((Integer.parseInt(totalTimeString) / 60) % 60) + "분");
 		            	}
 		            }
 	            }

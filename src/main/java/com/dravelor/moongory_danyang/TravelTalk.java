@@ -129,12 +129,12 @@ public class TravelTalk extends Activity{
        public View getView(final int position, View convertView, ViewGroup parent) {
            View row = context.getLayoutInflater().inflate(R.layout.travel_talk_item_multi, null);
 
-           TextView textView1 = (TextView) row.findViewById(R.id.list_txt_name);
-           textView1.setText(titleList.get(position));
-           TextView textView3 = (TextView) row.findViewById(R.id.list_txt_date);
-           textView3.setText(nameList.get(position));
-           TextView textView5 = (TextView) row.findViewById(R.id.list_txt_content);
-           textView5.setText(contentList.get(position));
+           TextView titleText = (TextView) row.findViewById(R.id.list_txt_name);
+           titleText.setText(titleList.get(position));
+           TextView nameText = (TextView) row.findViewById(R.id.list_txt_date);
+           nameText.setText(nameList.get(position));
+           TextView contentText = (TextView) row.findViewById(R.id.list_txt_content);
+           contentText.setText(contentList.get(position));
 
            return(row);
        }

@@ -30,7 +30,7 @@ public class WebBrowser extends Activity {
 	private boolean playBeep = true;
 	private boolean vibrate = true;
 	private MediaPlayer mediaPlayer;
-	private WebView wikiBrowser;
+	private WebView browser;
 	
 	private static final float BEEP_VOLUME = 0.10f;
 	private static final long VIBRATE_DURATION = 50L;
@@ -55,21 +55,21 @@ public class WebBrowser extends Activity {
 		 });
 		 
 		Intent intent = getIntent();
-		String wiki_url = intent.getStringExtra("etURLValue");
+		String urlString = intent.getStringExtra("etURLValue");
 		
 		
-		wikiBrowser = (WebView)findViewById(R.id.web);
-		wikiBrowser.setWebViewClient(new CallWebViewClient());
-		wikiBrowser.getSettings().setJavaScriptEnabled(true); // Javascript 사용
+		browser = (WebView)findViewById(R.id.web);
+		browser.setWebViewClient(new CallWebViewClient());
+		browser.getSettings().setJavaScriptEnabled(true); // Javascript 사용
 		
 		
-		wikiBrowser.setVerticalScrollbarOverlay(true);
+		browser.setVerticalScrollbarOverlay(true);
 
-		wikiBrowser.getSettings().setGeolocationEnabled(true);
-		wikiBrowser.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
-		wikiBrowser.getSettings().setGeolocationDatabasePath("/data/data/databases/");
+		browser.getSettings().setGeolocationEnabled(true);
+		browser.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
+		browser.getSettings().setGeolocationDatabasePath("/data/data/databases/");
 		
-		wikiBrowser.setWebChromeClient(new WebChromeClient()
+		browser.setWebChromeClient(new WebChromeClient()
         {
             @Override
             public boolean onJsAlert(WebView view, String url,String message, final JsResult result)
@@ -112,7 +112,7 @@ public class WebBrowser extends Activity {
              }
         });
 
-		wikiBrowser.loadUrl(wiki_url);
+		browser.loadUrl(urlString);
 	}
 	
 	private void initBeepSound() {
@@ -206,8 +206,8 @@ public class WebBrowser extends Activity {
 				playBeepSoundAndVibrate();
 				
 				contentNumberString = url.replace("http://m.tourguide.example/detail_view_mobileweb.asp?num=", "");
-				WebView wikiBrowser = (WebView)findViewById(R.id.web);
-				wikiBrowser.goBack();
+				WebView browser = (WebView)findViewById(R.id.web);
+				browser.goBack();
 				
 				Intent i = new Intent(WebBrowser.this, DetailView.class);
 				i.putExtra("etContentTypeValue", "1");
@@ -220,8 +220,8 @@ public class WebBrowser extends Activity {
 				playBeepSoundAndVibrate();
 				
 				contentNumberString = url.replace("http://m.tourguide.example/detail_view_mobileweb_sc.asp?topCate=jecheon&num=", "");
-				WebView wikiBrowser = (WebView)findViewById(R.id.web);
-				wikiBrowser.goBack();
+				WebView browser = (WebView)findViewById(R.id.web);
+				browser.goBack();
 				
 				Intent i = new Intent(WebBrowser.this, DetailView.class);
 				i.putExtra("etContentTypeValue", "1");
@@ -233,8 +233,8 @@ public class WebBrowser extends Activity {
 				playBeepSoundAndVibrate();
 				
 				contentNumberString = url.replace("http://m.tourguide.example/detail_view_mobileweb_qrmarket.asp?num=", "");
-				WebView wikiBrowser = (WebView)findViewById(R.id.web);
-				wikiBrowser.goBack();
+				WebView browser = (WebView)findViewById(R.id.web);
+				browser.goBack();
 				
 				Intent i = new Intent(WebBrowser.this, DetailView.class);
 				i.putExtra("etContentTypeValue", "1");

@@ -224,9 +224,9 @@ public class Yeongwol extends Activity {
 			TextView label = (TextView) row.findViewById(R.id.list_txt_name);
 			label.setText(subjectList.get(position));
 
-			TextView incdec = (TextView) row
+			TextView address = (TextView) row
 					.findViewById(R.id.list_txt_address);
-			incdec.setText(placeList.get(position));
+			address.setText(placeList.get(position));
 
 			// Bitmaps arrive later from a background thread, so a row may be drawn before its
 			// image exists. It stays blank until invalidateViews redraws it.
