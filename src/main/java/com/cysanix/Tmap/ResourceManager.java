@@ -473,9 +473,7 @@ public class ResourceManager {
 	}
 
 	public Bitmap getBicycleImageFromCache(String loc) {
-		Bitmap bmp = null;
-		bmp = cacheOfBicycleImages.get(loc);
-		return bmp;
+		return cacheOfBicycleImages.get(loc);
 	}
 	
 	public void RequestBicyclefacilityImage(int i, int j, int z) {
@@ -518,9 +516,7 @@ public class ResourceManager {
 	}
 
 	public Bitmap getBicyclefacilityFromCache(String loc) {
-		Bitmap bmp = null;
-		bmp = cacheOfBicyclefacilityImage.get(loc);
-		return bmp;
+		return cacheOfBicyclefacilityImage.get(loc);
 	}
 
 	/**

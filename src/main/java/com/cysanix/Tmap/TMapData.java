@@ -1355,7 +1355,6 @@ public class TMapData
 	public ArrayList<BizCategory> getBizCategory() throws MalformedURLException, IOException, ParserConfigurationException, FactoryConfigurationError, SAXException {
 		ArrayList<BizCategory> bizcategory = new ArrayList<BizCategory>();
 		
-		String baseUrl = this.baseUrl;
 		String path = "poi/categories?version=1&appKey="+TMapView.ApiKey;
 		
 		HttpsURLConnection https = getHttps(baseUrl + path, 5000, 5000);
@@ -1394,7 +1393,6 @@ public class TMapData
 			public void run() {
 				try {
 					ArrayList<BizCategory> bizcategory = new ArrayList<BizCategory>();
-					String baseUrl = TMapData.this.baseUrl;
 					String path = "poi/categories?version=1&appKey="+TMapView.ApiKey;
 					
 					HttpsURLConnection https = getHttps(baseUrl + path, 5000, 5000);
@@ -1440,7 +1438,6 @@ public class TMapData
 	 */
 	public TMapPolyLine findPathData(TMapPoint startpoint, TMapPoint endpoint) throws MalformedURLException, IOException, ParserConfigurationException, FactoryConfigurationError, SAXException {
 		TMapPolyLine polyline = new TMapPolyLine();
-		String baseUrl = this.baseUrl;
 		String path = "routes?version=1&appKey="+TMapView.ApiKey;
 
 		StringBuilder content = new StringBuilder();
@@ -1504,7 +1501,6 @@ public class TMapData
 			public void run() {
 				try {
 					TMapPolyLine polyline = new TMapPolyLine();
-					String baseUrl = TMapData.this.baseUrl;
 					String path = "routes?version=1&appKey="+TMapView.ApiKey;
 
 					StringBuilder content = new StringBuilder();
@@ -1700,7 +1696,6 @@ public class TMapData
 	 * Errors are thrown to the caller.
 	 */
 	public Document findPathDataAll(TMapPoint startpoint, TMapPoint endpoint) throws MalformedURLException, IOException, ParserConfigurationException, FactoryConfigurationError, SAXException {
-		String baseUrl = this.baseUrl;
 		String path = "routes?version=1&appKey="+TMapView.ApiKey;
 
 		StringBuilder content = new StringBuilder();
@@ -1737,7 +1732,6 @@ public class TMapData
 			@Override
 			public void run() {
 				try {
-					String baseUrl = TMapData.this.baseUrl;
 					String path = "routes?version=1&appKey="+TMapView.ApiKey;
 
 					StringBuilder content = new StringBuilder();

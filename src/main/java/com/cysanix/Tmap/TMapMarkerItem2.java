@@ -32,8 +32,7 @@ public class TMapMarkerItem2 extends TMapOverlay {
 				.getResourceAsStream("assets/" + "point" + ".png");
 		final BufferedInputStream bufferedInputStream = new BufferedInputStream(
 				inputStream);
-		final Bitmap bmp = BitmapFactory.decodeStream(bufferedInputStream);
-		Icon = bmp;
+		Icon = BitmapFactory.decodeStream(bufferedInputStream);
 		MapUtils.closeStream(inputStream);
 		MapUtils.closeStream(bufferedInputStream);
 	}
@@ -77,8 +76,7 @@ public class TMapMarkerItem2 extends TMapOverlay {
 
 	public TMapPoint getTMapPoint() {
 		// Returns a new point on each call, so changing it does not move the marker.
-		TMapPoint tmapPoint = new TMapPoint(this.latitude, this.longitude);
-		return tmapPoint;
+		return new TMapPoint(this.latitude, this.longitude);
 	}
 
 	public void setAnimationIcons(ArrayList<Bitmap> icons) {

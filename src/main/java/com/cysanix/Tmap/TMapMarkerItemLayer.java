@@ -248,8 +248,8 @@ public class TMapMarkerItemLayer implements TMapLayer {
 									MarkerItems.get(list.get(i)).longitude);
 							float xPos = MarkerItems.get(list.get(i)).getPositionX();
 							float yPos = MarkerItems.get(list.get(i)).getPositionY();
-							int nMarkerIconWidth = ((int) (MarkerItems.get(list.get(i)).getIcon().getWidth() / 2));
-							int nMarkerIconHeight =((int) (MarkerItems.get(list.get(i)).getIcon().getHeight() / 2));	
+							int nMarkerIconWidth = MarkerItems.get(list.get(i)).getIcon().getWidth() / 2;
+							int nMarkerIconHeight = MarkerItems.get(list.get(i)).getIcon().getHeight() / 2;	
 							int nPos_x = 0; int nPos_y = 0;
 
 							// Anchor fractions in 0..1 shift the icon by up to a quarter of its
@@ -263,19 +263,19 @@ public class TMapMarkerItemLayer implements TMapLayer {
 								nPos_y = 0;
 							}else
 							{
-								if(xPos < (double)0.5)
+								if(xPos < 0.5)
 								{
-									nPos_x = (int) (-(((double)0.5 - xPos) * nMarkerIconWidth)) * -1;
+									nPos_x = (int) (-((0.5 - xPos) * nMarkerIconWidth)) * -1;
 								}else
 								{
-									nPos_x = (int) (((xPos - (double)0.5) * nMarkerIconWidth)) * -1;
+									nPos_x = (int) (((xPos - 0.5) * nMarkerIconWidth)) * -1;
 								}
-								if(yPos < (double)0.5)
+								if(yPos < 0.5)
 								{
-									nPos_y = (int) (-(((double)0.5 - yPos) * nMarkerIconHeight)) * -1;
+									nPos_y = (int) (-((0.5 - yPos) * nMarkerIconHeight)) * -1;
 								}else
 								{
-									nPos_y = (int) (((yPos - (double)0.5) * nMarkerIconHeight)) * -1;
+									nPos_y = (int) (((yPos - 0.5) * nMarkerIconHeight)) * -1;
 								}		
 								
 							}								
@@ -768,22 +768,22 @@ public class TMapMarkerItemLayer implements TMapLayer {
 								nPos_y = 0;
 							}else
 							{
-								if(xPos < (double)0.5)
+								if(xPos < 0.5)
 								{
 									// Here the offset is computed from the full size divided in
 									// floating point, not the truncated half. For an odd width
 									// such as 41, the factor is 20.5 rather than 20.
-									nPos_x = (int) (-(((double)0.5 - xPos) * MarkerItems.get(list.get(i)).getIcon().getWidth() / 2)) * -1;
+									nPos_x = (int) (-((0.5 - xPos) * MarkerItems.get(list.get(i)).getIcon().getWidth() / 2)) * -1;
 								}else
 								{
-									nPos_x = (int) (((xPos - (double)0.5) * MarkerItems.get(list.get(i)).getIcon().getWidth() / 2)) * -1;
+									nPos_x = (int) (((xPos - 0.5) * MarkerItems.get(list.get(i)).getIcon().getWidth() / 2)) * -1;
 								}
-								if(yPos < (double)0.5)
+								if(yPos < 0.5)
 								{
-									nPos_y = (int) (-(((double)0.5 - yPos) * MarkerItems.get(list.get(i)).getIcon().getHeight() / 2)) * -1;
+									nPos_y = (int) (-((0.5 - yPos) * MarkerItems.get(list.get(i)).getIcon().getHeight() / 2)) * -1;
 								}else
 								{
-									nPos_y = (int) (((yPos - (double)0.5) * MarkerItems.get(list.get(i)).getIcon().getHeight() / 2)) * -1;
+									nPos_y = (int) (((yPos - 0.5) * MarkerItems.get(list.get(i)).getIcon().getHeight() / 2)) * -1;
 								}
 							}
 							// Drawn with no canvas rotation, centred on x/y plus the anchor shift.
@@ -848,27 +848,27 @@ public class TMapMarkerItemLayer implements TMapLayer {
 				float xPos = MarkerItems.get(list.get(i)).getPositionX();
 				float yPos = MarkerItems.get(list.get(i)).getPositionY();
 				int nPos_x = 0; int nPos_y = 0;
-				int nMarkerIconWidth = ((int) (MarkerItems.get(list.get(i)).getIcon().getWidth() / 2));
-				int nMarkerIconHeight =((int) (MarkerItems.get(list.get(i)).getIcon().getHeight() / 2));							
+				int nMarkerIconWidth = MarkerItems.get(list.get(i)).getIcon().getWidth() / 2;
+				int nMarkerIconHeight = MarkerItems.get(list.get(i)).getIcon().getHeight() / 2;							
 				if(xPos > 1 || yPos > 1)
 				{
 					nPos_x = 0;
 					nPos_y = 0;
 				}else
 				{
-					if(xPos < (double)0.5)
+					if(xPos < 0.5)
 					{
-						nPos_x = (int) (-(((double)0.5 - xPos) * nMarkerIconWidth)) * -1;
+						nPos_x = (int) (-((0.5 - xPos) * nMarkerIconWidth)) * -1;
 					}else
 					{
-						nPos_x = (int) (((xPos - (double)0.5) * nMarkerIconWidth)) * -1;
+						nPos_x = (int) (((xPos - 0.5) * nMarkerIconWidth)) * -1;
 					}
-					if(yPos < (double)0.5)
+					if(yPos < 0.5)
 					{
-						nPos_y = (int) (-(((double)0.5 - yPos) * nMarkerIconHeight)) * -1;
+						nPos_y = (int) (-((0.5 - yPos) * nMarkerIconHeight)) * -1;
 					}else
 					{
-						nPos_y = (int) (((yPos - (double)0.5) * nMarkerIconHeight)) * -1;
+						nPos_y = (int) (((yPos - 0.5) * nMarkerIconHeight)) * -1;
 					}		
 
 				}	
@@ -954,27 +954,27 @@ public class TMapMarkerItemLayer implements TMapLayer {
 				float xPos = MarkerItems.get(list.get(i)).getPositionX();
 				float yPos = MarkerItems.get(list.get(i)).getPositionY();
 				int nPos_x = 0; int nPos_y = 0;
-				int nMarkerIconWidth = ((int) (MarkerItems.get(list.get(i)).getIcon().getWidth() / 2));
-				int nMarkerIconHeight =((int) (MarkerItems.get(list.get(i)).getIcon().getHeight() / 2));							
+				int nMarkerIconWidth = MarkerItems.get(list.get(i)).getIcon().getWidth() / 2;
+				int nMarkerIconHeight = MarkerItems.get(list.get(i)).getIcon().getHeight() / 2;							
 				if(xPos > 1 || yPos > 1)
 				{
 					nPos_x = 0;
 					nPos_y = 0;
 				}else
 				{
-					if(xPos < (double)0.5)
+					if(xPos < 0.5)
 					{
-						nPos_x = (int) (-(((double)0.5 - xPos) * nMarkerIconWidth)) * -1;
+						nPos_x = (int) (-((0.5 - xPos) * nMarkerIconWidth)) * -1;
 					}else
 					{
-						nPos_x = (int) (((xPos - (double)0.5) * nMarkerIconWidth)) * -1;
+						nPos_x = (int) (((xPos - 0.5) * nMarkerIconWidth)) * -1;
 					}
-					if(yPos < (double)0.5)
+					if(yPos < 0.5)
 					{
-						nPos_y = (int) (-(((double)0.5 - yPos) * nMarkerIconHeight)) * -1;
+						nPos_y = (int) (-((0.5 - yPos) * nMarkerIconHeight)) * -1;
 					}else
 					{
-						nPos_y = (int) (((yPos - (double)0.5) * nMarkerIconHeight)) * -1;
+						nPos_y = (int) (((yPos - 0.5) * nMarkerIconHeight)) * -1;
 					}		
 
 				}	
@@ -1016,27 +1016,27 @@ public class TMapMarkerItemLayer implements TMapLayer {
 				float xPos = MarkerItems.get(list.get(i)).getPositionX();
 				float yPos = MarkerItems.get(list.get(i)).getPositionY();
 				int nPos_x = 0; int nPos_y = 0;
-				int nMarkerIconWidth = ((int) (MarkerItems.get(list.get(i)).getIcon().getWidth() / 2));
-				int nMarkerIconHeight =((int) (MarkerItems.get(list.get(i)).getIcon().getHeight() / 2));							
+				int nMarkerIconWidth = MarkerItems.get(list.get(i)).getIcon().getWidth() / 2;
+				int nMarkerIconHeight = MarkerItems.get(list.get(i)).getIcon().getHeight() / 2;							
 				if(xPos > 1 || yPos > 1)
 				{
 					nPos_x = 0;
 					nPos_y = 0;
 				}else
 				{
-					if(xPos < (double)0.5)
+					if(xPos < 0.5)
 					{
-						nPos_x = (int) (-(((double)0.5 - xPos) * nMarkerIconWidth)) * -1;
+						nPos_x = (int) (-((0.5 - xPos) * nMarkerIconWidth)) * -1;
 					}else
 					{
-						nPos_x = (int) (((xPos - (double)0.5) * nMarkerIconWidth)) * -1;
+						nPos_x = (int) (((xPos - 0.5) * nMarkerIconWidth)) * -1;
 					}
-					if(yPos < (double)0.5)
+					if(yPos < 0.5)
 					{
-						nPos_y = (int) (-(((double)0.5 - yPos) * nMarkerIconHeight)) * -1;
+						nPos_y = (int) (-((0.5 - yPos) * nMarkerIconHeight)) * -1;
 					}else
 					{
-						nPos_y = (int) (((yPos - (double)0.5) * nMarkerIconHeight)) * -1;
+						nPos_y = (int) (((yPos - 0.5) * nMarkerIconHeight)) * -1;
 					}		
 
 				}	
@@ -1202,27 +1202,27 @@ public class TMapMarkerItemLayer implements TMapLayer {
 						float xPos = MarkerItems.get(list.get(i)).getPositionX();
 						float yPos = MarkerItems.get(list.get(i)).getPositionY();
 						int nPos_x = 0; int nPos_y = 0;
-						int nMarkerIconWidth = ((int) (MarkerItems.get(list.get(i)).getIcon().getWidth() / 2));
-						int nMarkerIconHeight =((int) (MarkerItems.get(list.get(i)).getIcon().getHeight() / 2));								
+						int nMarkerIconWidth = MarkerItems.get(list.get(i)).getIcon().getWidth() / 2;
+						int nMarkerIconHeight = MarkerItems.get(list.get(i)).getIcon().getHeight() / 2;								
 						if(xPos > 1 || yPos > 1)
 						{
 							nPos_x = 0;
 							nPos_y = 0;
 						}else
 						{
-							if(xPos < (double)0.5)
+							if(xPos < 0.5)
 							{
-								nPos_x = (int) (-(((double)0.5 - xPos) * nMarkerIconWidth)) * -1;
+								nPos_x = (int) (-((0.5 - xPos) * nMarkerIconWidth)) * -1;
 							}else
 							{
-								nPos_x = (int) (((xPos - (double)0.5) * nMarkerIconWidth)) * -1;
+								nPos_x = (int) (((xPos - 0.5) * nMarkerIconWidth)) * -1;
 							}
-							if(yPos < (double)0.5)
+							if(yPos < 0.5)
 							{
-								nPos_y = (int) (-(((double)0.5 - yPos) * nMarkerIconHeight)) * -1;
+								nPos_y = (int) (-((0.5 - yPos) * nMarkerIconHeight)) * -1;
 							}else
 							{
-								nPos_y = (int) (((yPos - (double)0.5) * nMarkerIconHeight)) * -1;
+								nPos_y = (int) (((yPos - 0.5) * nMarkerIconHeight)) * -1;
 							}		
 							
 						}								
@@ -1268,19 +1268,19 @@ public class TMapMarkerItemLayer implements TMapLayer {
 							nPos_y = 0;
 						}else
 						{
-							if(xPos < (double)0.5)
+							if(xPos < 0.5)
 							{
-								nPos_x = (int) (-(((double)0.5 - xPos) * MarkerItems.get(list.get(i)).getIcon().getWidth() / 2)) * -1;
+								nPos_x = (int) (-((0.5 - xPos) * MarkerItems.get(list.get(i)).getIcon().getWidth() / 2)) * -1;
 							}else
 							{
-								nPos_x = (int) (((xPos - (double)0.5) * MarkerItems.get(list.get(i)).getIcon().getWidth() / 2)) * -1;
+								nPos_x = (int) (((xPos - 0.5) * MarkerItems.get(list.get(i)).getIcon().getWidth() / 2)) * -1;
 							}
-							if(yPos < (double)0.5)
+							if(yPos < 0.5)
 							{
-								nPos_y = (int) (-(((double)0.5 - yPos) * MarkerItems.get(list.get(i)).getIcon().getHeight() / 2)) * -1;
+								nPos_y = (int) (-((0.5 - yPos) * MarkerItems.get(list.get(i)).getIcon().getHeight() / 2)) * -1;
 							}else
 							{
-								nPos_y = (int) (((yPos - (double)0.5) * MarkerItems.get(list.get(i)).getIcon().getHeight() / 2)) * -1;
+								nPos_y = (int) (((yPos - 0.5) * MarkerItems.get(list.get(i)).getIcon().getHeight() / 2)) * -1;
 							}
 						}
 						canvas.drawBitmap(
