@@ -2054,9 +2054,9 @@ public class TMapData
 		
 		JSONStringer stringer;
 		try {
-			// pkt is a HashMap, so the order of its keys in the JSON is unspecified. departure and
-			// destination are LinkedHashMaps and keep name, lat, lon in insertion order.
-			HashMap<String, Object> pkt = new HashMap<String, Object>();
+			// routesInfo is a HashMap, so the order of its keys in the JSON is unspecified. departure
+			// and destination are LinkedHashMaps and keep name, lat, lon in insertion order.
+			HashMap<String, Object> routesInfo = new HashMap<String, Object>();
 			LinkedHashMap<String, String> departure = new LinkedHashMap<String, String>();
 			departure.put("name", strStName);
 			departure.put("lat", strStlat);
@@ -2067,9 +2067,9 @@ public class TMapData
 			destination.put("lat", strGolat);
 			destination.put("lon", strGolon);
 			
-			pkt.put("departure", departure);
-			pkt.put("destination", destination);
-			pkt.put("predictionType", strType);
+			routesInfo.put("departure", departure);
+			routesInfo.put("destination", destination);
+			routesInfo.put("predictionType", strType);
 			
 
 		    // The "Z" pattern gives a numeric offset with no colon: 14:30:00 in UTC+9 formats as
@@ -2077,34 +2077,34 @@ public class TMapData
 		    // NullPointerException here, and it is not caught because only JSONException is
 		    // handled.
 		    DateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
-		    String nowAsString = df.format(date);
+		    String predictionTime = df.format(date);
 		    
-		    pkt.put("predictionTime", nowAsString);
+		    routesInfo.put("predictionTime", predictionTime);
 		    
 		    // wayPoints is left out entirely when the list is null or empty. When present, it is
 		    // sent as {"wayPoint":[{"lon":..,"lat":..},...]} in list order.
 		    if(wayPoint != null && wayPoint.size() > 0) {
-			    JSONObject obj = new JSONObject();
-			    JSONArray req = new JSONArray();
+			    JSONObject wayPoints = new JSONObject();
+			    JSONArray wayPointArray = new JSONArray();
 			    for(int i=0; i<wayPoint.size(); i++) {
-				    JSONObject reqObj = new JSONObject();
-				    reqObj.put("lon", wayPoint.get(i).getLongitude());
-				    reqObj.put("lat", wayPoint.get(i).getLatitude());
-				    req.put(reqObj);
+				    JSONObject wayPointObj = new JSONObject();
+				    wayPointObj.put("lon", wayPoint.get(i).getLongitude());
+				    wayPointObj.put("lat", wayPoint.get(i).getLatitude());
+				    wayPointArray.put(wayPointObj);
 				}
-			    obj.put("wayPoint", req);
-			    // obj is a JSONObject, not a Map, so toJSONValue falls through to stringer.value,
-			    // which writes it as a nested object.
-			    pkt.put("wayPoints", obj);
+			    wayPoints.put("wayPoint", wayPointArray);
+			    // wayPoints is a JSONObject, not a Map, so toJSONValue falls through to
+			    // stringer.value, which writes it as a nested object.
+			    routesInfo.put("wayPoints", wayPoints);
 		    }
 			
-			// The body is {"routesInfo":{...pkt...}}. A JSONException while building it returns
-			// null before any bytes are sent.
+			// The body is {"routesInfo":{...routesInfo...}}. A JSONException while building it
+			// returns null before any bytes are sent.
 			stringer = new JSONStringer();
 			
 			stringer.object();
 			stringer.key("routesInfo");
-			toJSON(pkt, stringer);
+			toJSON(routesInfo, stringer);
 			stringer.endObject();
 		} catch (JSONException e1) {
 			return null;

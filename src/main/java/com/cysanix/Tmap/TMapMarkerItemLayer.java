@@ -248,8 +248,8 @@ public class TMapMarkerItemLayer implements TMapLayer {
 									MarkerItems.get(list.get(i)).longitude);
 							float xPos = MarkerItems.get(list.get(i)).getPositionX();
 							float yPos = MarkerItems.get(list.get(i)).getPositionY();
-							int nMarkerIconWidth = MarkerItems.get(list.get(i)).getIcon().getWidth() / 2;
-							int nMarkerIconHeight = MarkerItems.get(list.get(i)).getIcon().getHeight() / 2;	
+							int nMarkerIconHalfWidth = MarkerItems.get(list.get(i)).getIcon().getWidth() / 2;
+							int nMarkerIconHalfHeight = MarkerItems.get(list.get(i)).getIcon().getHeight() / 2;	
 							int nPos_x = 0; int nPos_y = 0;
 
 							// Anchor fractions in 0..1 shift the icon by up to a quarter of its
@@ -265,17 +265,17 @@ public class TMapMarkerItemLayer implements TMapLayer {
 							{
 								if(xPos < 0.5)
 								{
-									nPos_x = (int) (-((0.5 - xPos) * nMarkerIconWidth)) * -1;
+									nPos_x = (int) (-((0.5 - xPos) * nMarkerIconHalfWidth)) * -1;
 								}else
 								{
-									nPos_x = (int) (((xPos - 0.5) * nMarkerIconWidth)) * -1;
+									nPos_x = (int) (((xPos - 0.5) * nMarkerIconHalfWidth)) * -1;
 								}
 								if(yPos < 0.5)
 								{
-									nPos_y = (int) (-((0.5 - yPos) * nMarkerIconHeight)) * -1;
+									nPos_y = (int) (-((0.5 - yPos) * nMarkerIconHalfHeight)) * -1;
 								}else
 								{
-									nPos_y = (int) (((yPos - 0.5) * nMarkerIconHeight)) * -1;
+									nPos_y = (int) (((yPos - 0.5) * nMarkerIconHalfHeight)) * -1;
 								}		
 								
 							}								
@@ -288,7 +288,7 @@ public class TMapMarkerItemLayer implements TMapLayer {
 									view.getCenterPointY());
 							
 							
-							canvas.translate(x - (nMarkerIconWidth) + nPos_x, y - (nMarkerIconHeight) + nPos_y);
+							canvas.translate(x - (nMarkerIconHalfWidth) + nPos_x, y - (nMarkerIconHalfHeight) + nPos_y);
 							canvas.drawBitmap(MarkerItems.get(list.get(i)).getIcon(),
 									(float) 0.0,
 									(float) 0.0,
@@ -457,8 +457,8 @@ public class TMapMarkerItemLayer implements TMapLayer {
 										
 										// The tail sits directly above the icon's top edge and is
 										// left-aligned with the icon.
-										nTempX = x - (nMarkerIconWidth) + nPos_x;
-										nTempY = y - (nMarkerIconHeight) + nPos_y - nInfo_box_tail_height;
+										nTempX = x - (nMarkerIconHalfWidth) + nPos_x;
+										nTempY = y - (nMarkerIconHalfHeight) + nPos_y - nInfo_box_tail_height;
 										
 										canvas.translate(  nTempX, nTempY );    
 										info_box_tail.draw(canvas);
@@ -593,8 +593,8 @@ public class TMapMarkerItemLayer implements TMapLayer {
 													view.getCenterPointX(),
 													view.getCenterPointY());
 											
-											nTempX = x - (nMarkerIconWidth) + nPos_x;
-											nTempY = y - (nMarkerIconHeight) + nPos_y - nInfo_box_tail_height;
+											nTempX = x - (nMarkerIconHalfWidth) + nPos_x;
+											nTempY = y - (nMarkerIconHalfHeight) + nPos_y - nInfo_box_tail_height;
 											
 											canvas.translate(  nTempX, nTempY );    
 											info_box_tail.draw(canvas);
@@ -735,8 +735,8 @@ public class TMapMarkerItemLayer implements TMapLayer {
 													view.getCenterPointX(),
 													view.getCenterPointY());
 											
-											nTempX = x - (nMarkerIconWidth) + nPos_x;
-											nTempY = y - (nMarkerIconHeight) + nPos_y - nInfo_box_tail_height;
+											nTempX = x - (nMarkerIconHalfWidth) + nPos_x;
+											nTempY = y - (nMarkerIconHalfHeight) + nPos_y - nInfo_box_tail_height;
 											
 											canvas.translate(  nTempX, nTempY );    
 											info_box_tail.draw(canvas);
@@ -848,8 +848,8 @@ public class TMapMarkerItemLayer implements TMapLayer {
 				float xPos = MarkerItems.get(list.get(i)).getPositionX();
 				float yPos = MarkerItems.get(list.get(i)).getPositionY();
 				int nPos_x = 0; int nPos_y = 0;
-				int nMarkerIconWidth = MarkerItems.get(list.get(i)).getIcon().getWidth() / 2;
-				int nMarkerIconHeight = MarkerItems.get(list.get(i)).getIcon().getHeight() / 2;							
+				int nMarkerIconHalfWidth = MarkerItems.get(list.get(i)).getIcon().getWidth() / 2;
+				int nMarkerIconHalfHeight = MarkerItems.get(list.get(i)).getIcon().getHeight() / 2;							
 				if(xPos > 1 || yPos > 1)
 				{
 					nPos_x = 0;
@@ -858,17 +858,17 @@ public class TMapMarkerItemLayer implements TMapLayer {
 				{
 					if(xPos < 0.5)
 					{
-						nPos_x = (int) (-((0.5 - xPos) * nMarkerIconWidth)) * -1;
+						nPos_x = (int) (-((0.5 - xPos) * nMarkerIconHalfWidth)) * -1;
 					}else
 					{
-						nPos_x = (int) (((xPos - 0.5) * nMarkerIconWidth)) * -1;
+						nPos_x = (int) (((xPos - 0.5) * nMarkerIconHalfWidth)) * -1;
 					}
 					if(yPos < 0.5)
 					{
-						nPos_y = (int) (-((0.5 - yPos) * nMarkerIconHeight)) * -1;
+						nPos_y = (int) (-((0.5 - yPos) * nMarkerIconHalfHeight)) * -1;
 					}else
 					{
-						nPos_y = (int) (((yPos - 0.5) * nMarkerIconHeight)) * -1;
+						nPos_y = (int) (((yPos - 0.5) * nMarkerIconHalfHeight)) * -1;
 					}		
 
 				}	
@@ -895,17 +895,17 @@ public class TMapMarkerItemLayer implements TMapLayer {
 				// ClusterItem holds the markers drawn by the last onClusterDraw. The clicked
 				// marker's position is looked up there; a marker hidden by clustering is missing
 				// there and keeps its own position.
-				ArrayList<String> list1 = new ArrayList<String>(ClusterItem.keySet());
+				ArrayList<String> clusterKeys = new ArrayList<String>(ClusterItem.keySet());
 				int x1 = view.getRotatedMapXForPoint(MarkerItems.get(list.get(nClickIndex)).latitude,
 						MarkerItems.get(list.get(nClickIndex)).longitude);
 				int y1 = view.getRotatedMapYForPoint(MarkerItems.get(list.get(nClickIndex)).latitude,
 						MarkerItems.get(list.get(nClickIndex)).longitude);
-				for(int i = 0 ; i < list1.size(); i++){
-					if(ClusterItem.get(list1.get(i)).getID().equals(strClickID)){
-						x1 = view.getRotatedMapXForPoint(ClusterItem.get(list1.get(i)).latitude, 
-								ClusterItem.get(list1.get(i)).longitude);
-						y1 = view.getRotatedMapYForPoint(ClusterItem.get(list1.get(i)).latitude, 
-								ClusterItem.get(list1.get(i)).longitude);
+				for(int i = 0 ; i < clusterKeys.size(); i++){
+					if(ClusterItem.get(clusterKeys.get(i)).getID().equals(strClickID)){
+						x1 = view.getRotatedMapXForPoint(ClusterItem.get(clusterKeys.get(i)).latitude, 
+								ClusterItem.get(clusterKeys.get(i)).longitude);
+						y1 = view.getRotatedMapYForPoint(ClusterItem.get(clusterKeys.get(i)).latitude, 
+								ClusterItem.get(clusterKeys.get(i)).longitude);
 					}
 				}
 
@@ -954,8 +954,8 @@ public class TMapMarkerItemLayer implements TMapLayer {
 				float xPos = MarkerItems.get(list.get(i)).getPositionX();
 				float yPos = MarkerItems.get(list.get(i)).getPositionY();
 				int nPos_x = 0; int nPos_y = 0;
-				int nMarkerIconWidth = MarkerItems.get(list.get(i)).getIcon().getWidth() / 2;
-				int nMarkerIconHeight = MarkerItems.get(list.get(i)).getIcon().getHeight() / 2;							
+				int nMarkerIconHalfWidth = MarkerItems.get(list.get(i)).getIcon().getWidth() / 2;
+				int nMarkerIconHalfHeight = MarkerItems.get(list.get(i)).getIcon().getHeight() / 2;							
 				if(xPos > 1 || yPos > 1)
 				{
 					nPos_x = 0;
@@ -964,17 +964,17 @@ public class TMapMarkerItemLayer implements TMapLayer {
 				{
 					if(xPos < 0.5)
 					{
-						nPos_x = (int) (-((0.5 - xPos) * nMarkerIconWidth)) * -1;
+						nPos_x = (int) (-((0.5 - xPos) * nMarkerIconHalfWidth)) * -1;
 					}else
 					{
-						nPos_x = (int) (((xPos - 0.5) * nMarkerIconWidth)) * -1;
+						nPos_x = (int) (((xPos - 0.5) * nMarkerIconHalfWidth)) * -1;
 					}
 					if(yPos < 0.5)
 					{
-						nPos_y = (int) (-((0.5 - yPos) * nMarkerIconHeight)) * -1;
+						nPos_y = (int) (-((0.5 - yPos) * nMarkerIconHalfHeight)) * -1;
 					}else
 					{
-						nPos_y = (int) (((yPos - 0.5) * nMarkerIconHeight)) * -1;
+						nPos_y = (int) (((yPos - 0.5) * nMarkerIconHalfHeight)) * -1;
 					}		
 
 				}	
@@ -1016,8 +1016,8 @@ public class TMapMarkerItemLayer implements TMapLayer {
 				float xPos = MarkerItems.get(list.get(i)).getPositionX();
 				float yPos = MarkerItems.get(list.get(i)).getPositionY();
 				int nPos_x = 0; int nPos_y = 0;
-				int nMarkerIconWidth = MarkerItems.get(list.get(i)).getIcon().getWidth() / 2;
-				int nMarkerIconHeight = MarkerItems.get(list.get(i)).getIcon().getHeight() / 2;							
+				int nMarkerIconHalfWidth = MarkerItems.get(list.get(i)).getIcon().getWidth() / 2;
+				int nMarkerIconHalfHeight = MarkerItems.get(list.get(i)).getIcon().getHeight() / 2;							
 				if(xPos > 1 || yPos > 1)
 				{
 					nPos_x = 0;
@@ -1026,17 +1026,17 @@ public class TMapMarkerItemLayer implements TMapLayer {
 				{
 					if(xPos < 0.5)
 					{
-						nPos_x = (int) (-((0.5 - xPos) * nMarkerIconWidth)) * -1;
+						nPos_x = (int) (-((0.5 - xPos) * nMarkerIconHalfWidth)) * -1;
 					}else
 					{
-						nPos_x = (int) (((xPos - 0.5) * nMarkerIconWidth)) * -1;
+						nPos_x = (int) (((xPos - 0.5) * nMarkerIconHalfWidth)) * -1;
 					}
 					if(yPos < 0.5)
 					{
-						nPos_y = (int) (-((0.5 - yPos) * nMarkerIconHeight)) * -1;
+						nPos_y = (int) (-((0.5 - yPos) * nMarkerIconHalfHeight)) * -1;
 					}else
 					{
-						nPos_y = (int) (((yPos - 0.5) * nMarkerIconHeight)) * -1;
+						nPos_y = (int) (((yPos - 0.5) * nMarkerIconHalfHeight)) * -1;
 					}		
 
 				}	
@@ -1202,8 +1202,8 @@ public class TMapMarkerItemLayer implements TMapLayer {
 						float xPos = MarkerItems.get(list.get(i)).getPositionX();
 						float yPos = MarkerItems.get(list.get(i)).getPositionY();
 						int nPos_x = 0; int nPos_y = 0;
-						int nMarkerIconWidth = MarkerItems.get(list.get(i)).getIcon().getWidth() / 2;
-						int nMarkerIconHeight = MarkerItems.get(list.get(i)).getIcon().getHeight() / 2;								
+						int nMarkerIconHalfWidth = MarkerItems.get(list.get(i)).getIcon().getWidth() / 2;
+						int nMarkerIconHalfHeight = MarkerItems.get(list.get(i)).getIcon().getHeight() / 2;								
 						if(xPos > 1 || yPos > 1)
 						{
 							nPos_x = 0;
@@ -1212,17 +1212,17 @@ public class TMapMarkerItemLayer implements TMapLayer {
 						{
 							if(xPos < 0.5)
 							{
-								nPos_x = (int) (-((0.5 - xPos) * nMarkerIconWidth)) * -1;
+								nPos_x = (int) (-((0.5 - xPos) * nMarkerIconHalfWidth)) * -1;
 							}else
 							{
-								nPos_x = (int) (((xPos - 0.5) * nMarkerIconWidth)) * -1;
+								nPos_x = (int) (((xPos - 0.5) * nMarkerIconHalfWidth)) * -1;
 							}
 							if(yPos < 0.5)
 							{
-								nPos_y = (int) (-((0.5 - yPos) * nMarkerIconHeight)) * -1;
+								nPos_y = (int) (-((0.5 - yPos) * nMarkerIconHalfHeight)) * -1;
 							}else
 							{
-								nPos_y = (int) (((yPos - 0.5) * nMarkerIconHeight)) * -1;
+								nPos_y = (int) (((yPos - 0.5) * nMarkerIconHalfHeight)) * -1;
 							}		
 							
 						}								
@@ -1232,7 +1232,7 @@ public class TMapMarkerItemLayer implements TMapLayer {
 								view.getCenterPointY());
 						
 						
-						canvas.translate(x - nMarkerIconWidth + nPos_x, y - nMarkerIconHeight + nPos_y);
+						canvas.translate(x - nMarkerIconHalfWidth + nPos_x, y - nMarkerIconHalfHeight + nPos_y);
 						if(nClusterIndex == i){
 							canvas.drawBitmap(view.getClusteringeIcon(),
 									(float) 0.0,
