@@ -133,7 +133,7 @@ public class CurrentPosMapView extends FragmentActivity implements OnMarkerClick
 	private String bestProvider; 
 	private boolean exitflag = false;
 	private String contentNumberString = "";
-	private String categoryNumberString = "";
+	private String recordIndexString = "";
 	private String categoryString = "";
 	private boolean gpsFlag = false;
     boolean dataLoadFlag = false;
@@ -348,7 +348,7 @@ public class CurrentPosMapView extends FragmentActivity implements OnMarkerClick
 	        			
 						// The record index is stored as text. The detail button parses it back to
 						// look up infoNumList.
-						categoryNumberString = String.valueOf(i);
+						recordIndexString = String.valueOf(i);
 					
 					if (currentMode == NONE)
 		        	{
@@ -408,7 +408,7 @@ public class CurrentPosMapView extends FragmentActivity implements OnMarkerClick
 									// record index. Otherwise it is empty.
 									if (contentNumString.equals(contentNumberString))
 									{
-										listIntent.putExtra("rtContentTitleValue", infoNumList.get(Integer.parseInt(categoryNumberString)));	
+										listIntent.putExtra("rtContentTitleValue", infoNumList.get(Integer.parseInt(recordIndexString)));	
 									}
 									else
 									{
@@ -450,8 +450,8 @@ public class CurrentPosMapView extends FragmentActivity implements OnMarkerClick
 		        		if (photoString.length() > 0)
 		        		{
 		        			String fileName = photoString;
-							String fileURL = photoString;
-							// The split happens at the last '/'. fileURL keeps the path including
+							String directory = photoString;
+							// The split happens at the last '/'. directory keeps the path including
 							// the slash, and fileName keeps the rest. Example: "/img/a b.jpg"
 							// becomes "/img/" and "a b.jpg". Only the name is encoded, so the path
 							// separators survive.
@@ -459,24 +459,24 @@ public class CurrentPosMapView extends FragmentActivity implements OnMarkerClick
 							{
 								if (fileName.charAt(j) == '/')
 								{
-									fileURL = fileURL.substring(0, j + 1);
+									directory = directory.substring(0, j + 1);
 									fileName = fileName.substring(j + 1, fileName.length());
 									break;
 								}
 							}
 		        			
-				           	String queryString = "";
+				           	String encodedFileName = "";
 							try 
 							{
-								// If EUC-KR is unavailable, queryString stays empty and only the
+								// If EUC-KR is unavailable, encodedFileName stays empty and only the
 								// directory part is requested.
-								queryString = URLEncoder.encode(fileName, "EUC-KR");
+								encodedFileName = URLEncoder.encode(fileName, "EUC-KR");
 							}
 							catch (UnsupportedEncodingException e) 
 							{
 								
 							}
-		                	downloadingFile(fileURL + queryString);
+		                	downloadingFile(directory + encodedFileName);
 		        		}
 		        	}
 	        	}
@@ -801,19 +801,19 @@ public class CurrentPosMapView extends FragmentActivity implements OnMarkerClick
 		d.setBounds(200, 0, d.getIntrinsicWidth() + 200, d.getIntrinsicHeight());
 		d.draw(canvas);
 
-		Paint p2 = new Paint();
-		if (p2 == null)
+		Paint textPaint = new Paint();
+		if (textPaint == null)
 		{
 			return null;
 		}
-		p2.setTextSize(30);
-		p2.setAntiAlias(true);
-		p2.setTextAlign(Paint.Align.CENTER);
-		p2.setShadowLayer(3.0f, 0f, 0f, Color.WHITE);
-		p2.setColor(Color.BLACK);
+		textPaint.setTextSize(30);
+		textPaint.setAntiAlias(true);
+		textPaint.setTextAlign(Paint.Align.CENTER);
+		textPaint.setShadowLayer(3.0f, 0f, 0f, Color.WHITE);
+		textPaint.setColor(Color.BLACK);
 		// The text is centred at half the bitmap width, with its baseline 15 px below the icon. In
 		// the example that is x=220, y=65.
-		canvas.drawText(name, (d.getIntrinsicWidth() + 400) / 2, d.getIntrinsicHeight() + 15, p2); // 제목 글씨
+		canvas.drawText(name, (d.getIntrinsicWidth() + 400) / 2, d.getIntrinsicHeight() + 15, textPaint); // 제목 글씨
 
 		BitmapDrawable return_drawable = null;
 		try 
@@ -948,7 +948,7 @@ public class CurrentPosMapView extends FragmentActivity implements OnMarkerClick
 						}
 						else
 						{
-							d = (BitmapDrawable) getResources().getDrawable(R.drawable.map_icon4);
+							d = getResources().getDrawable(R.drawable.map_icon4);
 						}
 					}
 					
@@ -1120,8 +1120,8 @@ public class CurrentPosMapView extends FragmentActivity implements OnMarkerClick
 	private String showNowHere(double wiido, double kyeongdo, boolean manYn) {
 		StringBuilder geoString = new StringBuilder();
 		try {
-			Geocoder goecoder = new Geocoder(getApplicationContext(), Locale.getDefault());
-			Address adr = goecoder.getFromLocation(wiido, kyeongdo, 1).get(0);
+			Geocoder geocoder = new Geocoder(getApplicationContext(), Locale.getDefault());
+			Address adr = geocoder.getFromLocation(wiido, kyeongdo, 1).get(0);
 			if (null != adr.getLocality()) {
 				geoString.append(adr.getLocality()).append(" ");
 			}
@@ -1371,27 +1371,27 @@ public class CurrentPosMapView extends FragmentActivity implements OnMarkerClick
 				if (photoString.length() > 0)
 				{
 					String fileName = photoString;
-					String fileURL = photoString;
+					String directory = photoString;
 					for (int j = fileName.length() - 1; j > -1; j--)
 					{
 						if (fileName.charAt(j) == '/')
 						{
-							fileURL = fileURL.substring(0, j + 1);
+							directory = directory.substring(0, j + 1);
 							fileName = fileName.substring(j + 1, fileName.length());
 							break;
 						}
 					}
 					
-		           	String queryString = "";
+		           	String encodedFileName = "";
 					try 
 					{
-						queryString = URLEncoder.encode(fileName, "EUC-KR");
+						encodedFileName = URLEncoder.encode(fileName, "EUC-KR");
 					}
 					catch (UnsupportedEncodingException e) 
 					{
 						
 					}
-                	downloadingFile(fileURL + queryString);
+                	downloadingFile(directory + encodedFileName);
 				}
 				
 				mp3Button = (Button)(((AlertDialog)dlg).findViewById(R.id.mp3_button));
@@ -1411,21 +1411,21 @@ public class CurrentPosMapView extends FragmentActivity implements OnMarkerClick
 				    			isPlaying = true;
 				    			
 				    			String fileName = mp3String;
-				    			String fileURL = mp3String;
+				    			String directory = mp3String;
 				    			for (int j = fileName.length() - 1; j > -1; j--)
 				    			{
 				    				if (fileName.charAt(j) == '/')
 				    				{
-				    					fileURL = fileURL.substring(0, j + 1);
+				    					directory = directory.substring(0, j + 1);
 				    					fileName = fileName.substring(j + 1, fileName.length());
 				    					break;
 				    				}
 				    			}
 				    			
-				        		String queryString = "";
+				        		String encodedFileName = "";
 				    			try
 				    			{
-				    				queryString = URLEncoder.encode(fileName, "EUC-KR");
+				    				encodedFileName = URLEncoder.encode(fileName, "EUC-KR");
 				    			} 
 				    			catch (UnsupportedEncodingException e) 
 				    			{
@@ -1433,7 +1433,7 @@ public class CurrentPosMapView extends FragmentActivity implements OnMarkerClick
 				    			}
 				    			// mp3String is treated as a server-relative path. The file name is
 				    			// encoded the same way as the photo name.
-				    			startStreamingAudio("http://www.mapguide.example" + fileURL + queryString);
+				    			startStreamingAudio("http://www.mapguide.example" + directory + encodedFileName);
 				    		}
 				    		else
 				    		{
@@ -1453,9 +1453,7 @@ public class CurrentPosMapView extends FragmentActivity implements OnMarkerClick
 	} 
 	
 	private View createCustomView() {
-	        View row = getLayoutInflater().inflate(R.layout.map_detail2, null);
-
-	        return row;
+	        return getLayoutInflater().inflate(R.layout.map_detail2, null);
 	  }
 
 	/**

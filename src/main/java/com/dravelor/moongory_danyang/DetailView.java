@@ -337,18 +337,18 @@ public class DetailView extends Activity implements OnTouchListener {
 			if (resultCode == RESULT_OK) {
 				contentNumberString = intent.getStringExtra("rtContentNumberValue");
 				// 이 컨텐츠의 장소를 고르면 지도 화면은 그 정보 번호를 돌려줌
-				String sContentTitle = intent.getStringExtra("rtContentTitleValue");
-				if (sContentTitle.length() > 0) {
+				String sInfoNumber = intent.getStringExtra("rtContentTitleValue");
+				if (sInfoNumber.length() > 0) {
 					int i;
 					currentIndex = -1;
 					for (i = 0; i < infoNumList.size(); i++) {
-						if ((infoNumList.get(i)).equals(sContentTitle)) {
+						if ((infoNumList.get(i)).equals(sInfoNumber)) {
 							currentIndex = i;
 							break;
 						}
 					}
 
-					infoNumberString = sContentTitle;
+					infoNumberString = sInfoNumber;
 					WebView browser = (WebView) findViewById(R.id.web);
 					browser.setWebViewClient(new CallWebViewClient());
 					WebSettings webSet = browser.getSettings();
@@ -542,22 +542,22 @@ public class DetailView extends Activity implements OnTouchListener {
 			int lastIndex = currentIndex;
 			for (int i = startIndex; i < lastIndex + 1; i++) {
 				String sFileName = imageURLList.get(i);
-				String sFileURL = imageURLList.get(i);
+				String sDirectory = imageURLList.get(i);
 				// 마지막 '/' 뒤의 파일 이름만 EUC-KR로 인코딩
 				for (int j = sFileName.length() - 1; j > -1; j--) {
 					if (sFileName.charAt(j) == '/') {
-						sFileURL = sFileURL.substring(0, j + 1);
+						sDirectory = sDirectory.substring(0, j + 1);
 						sFileName = sFileName.substring(j + 1, sFileName.length());
 						break;
 					}
 				}
-				String urlString = "";
+				String sEncodedFileName = "";
 				try {
-					urlString = URLEncoder.encode(sFileName, "EUC-KR");
+					sEncodedFileName = URLEncoder.encode(sFileName, "EUC-KR");
 				} catch (UnsupportedEncodingException e) {
-					urlString = "";
+					sEncodedFileName = "";
 				}
-				downloadingFile(sFileURL + urlString);
+				downloadingFile(sDirectory + sEncodedFileName);
 			}
 
 			return null;
@@ -587,22 +587,22 @@ public class DetailView extends Activity implements OnTouchListener {
 
 		protected Void doInBackground(String... params) {
 			String sFileName = imageURLList.get(currentIndex);
-			String sFileURL = imageURLList.get(currentIndex);
+			String sDirectory = imageURLList.get(currentIndex);
 			// 마지막 '/' 뒤의 파일 이름만 EUC-KR로 인코딩
 			for (int j = sFileName.length() - 1; j > -1; j--) {
 				if (sFileName.charAt(j) == '/') {
-					sFileURL = sFileURL.substring(0, j + 1);
+					sDirectory = sDirectory.substring(0, j + 1);
 					sFileName = sFileName.substring(j + 1, sFileName.length());
 					break;
 				}
 			}
-			String  urlString = "";
+			String  sEncodedFileName = "";
 			try {
-				urlString  = URLEncoder.encode(sFileName, "EUC-KR");
+				sEncodedFileName  = URLEncoder.encode(sFileName, "EUC-KR");
 			} catch (UnsupportedEncodingException e) {
-				urlString  = "";
+				sEncodedFileName  = "";
 			}
-			downloadingFile(sFileURL + urlString);
+			downloadingFile(sDirectory + sEncodedFileName);
 
 			return null;
 		}

@@ -1127,8 +1127,8 @@ public class TravelCategory extends Activity {
                 row = inflater.inflate(R.layout.travel_category_item, null);
             }
 
-            TextView keywordText = (TextView)row.findViewById(R.id.list_txt_name);
-            keywordText.setText(titleList.get(position));
+            TextView titleText = (TextView)row.findViewById(R.id.list_txt_name);
+            titleText.setText(titleList.get(position));
             
             return(row);
           }
@@ -1154,11 +1154,11 @@ public class TravelCategory extends Activity {
                 row = inflater.inflate(R.layout.search_list_item, null);
             }
             
-            TextView keywordText = (TextView)row.findViewById(R.id.list_txt_name);
-            keywordText.setText(subjectList.get(position));
+            TextView titleText = (TextView)row.findViewById(R.id.list_txt_name);
+            titleText.setText(subjectList.get(position));
 
-            TextView incDecText = (TextView)row.findViewById(R.id.list_txt_address);
-            incDecText.setText(placeList.get(position));
+            TextView addressText = (TextView)row.findViewById(R.id.list_txt_address);
+            addressText.setText(placeList.get(position));
 
             TextView pointItemText = (TextView)row.findViewById(R.id.list_txt_point_item);
             pointItemText.setText(pointItemList.get(position));
