@@ -68,9 +68,7 @@ public class JecheonMap extends Activity {
 						indexRect = new Rect(Integer.parseInt(fields[7]), Integer.parseInt(fields[8]), Integer.parseInt(fields[9]), Integer.parseInt(fields[10]));
 					else
 						indexRect = new Rect();
-					String tempStr = fields[2];
-					tempStr = tempStr.trim();
-					loc.add(new Location(fields[1], tempStr, mapRect, indexRect));
+					loc.add(new Location(fields[1], fields[2].trim(), mapRect, indexRect));
 				} catch(Exception e) {
 					Log.e("registerLocData", e.toString());
 				}

@@ -113,8 +113,7 @@ public class JecheonMapView extends View {
 		int width = getMeasuredWidth();
 		int height = getMeasuredHeight();
 		MU.setScreenSize(width, height);
-		Rect TempRe = new Rect(0, 0, width, height);
-		c.drawRect(TempRe, p);
+		c.drawRect(new Rect(0, 0, width, height), p);
 		c.drawBitmap(MU.getImage(), null, MU.getRect(), null);
 		super.draw(c);
 	}
