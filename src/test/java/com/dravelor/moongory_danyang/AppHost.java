@@ -20,6 +20,7 @@ import android.app.Activity;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import org.apache.commons.httpclient.params.HttpConnectionParams;
@@ -100,6 +101,13 @@ final class AppHost {
 
 	static final String SERVER_ERROR = "HTTP/1.1 500 Internal Server Error\r\nConnection: close\r\n\r\n";
 	static final String CUT_OFF_LIST = "HTTP/1.1 200 OK\r\nConnection: close\r\n\r\n<list><item><subject>잘린 곳</subject>";
+
+	/* Enters the keyword on the search layout that is shown and searches; returns its list at once. */
+	static ListView search(Activity a, String keyword) {
+		((EditText) a.findViewById(R.id.keyword)).setText(keyword);
+		a.findViewById(R.id.search).performClick();
+		return a.findViewById(R.id.list);
+	}
 
 	/* Searches with search once on each network in turn, and returns what each shows: its toast's text, or "list". */
 	static List<String> searchesShow(Activity a, Runnable search, ProtocolSocketFactory... networks) {

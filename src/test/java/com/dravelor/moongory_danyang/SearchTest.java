@@ -17,7 +17,6 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,9 +32,7 @@ public class SearchTest {
 	@Test
 	public void searchHandsBackTypeCRows() {
 		Search a = Robolectric.buildActivity(Search.class).setup().get();
-		((EditText) a.findViewById(R.id.keyword)).setText("단양");
-		a.findViewById(R.id.search).performClick();
-		ListView list = a.findViewById(R.id.list);
+		ListView list = AppHost.search(a, "단양");
 		// 단양군's places in order: 1001 C, 1002 C, 1003 F, 1004 F, 1005 S, 1006 L
 		assertTrue(AppHost.idleUntil(() -> list.getAdapter() != null
 				&& ((ImageView) list.getAdapter().getView(5, null, list).findViewById(R.id.list_image)).getDrawable() != null));
@@ -68,32 +65,26 @@ public class SearchTest {
 		}
 	}
 
-	private static ListView search(Activity a, String keyword) {
-		((EditText) a.findViewById(R.id.keyword)).setText(keyword);
-		a.findViewById(R.id.search).performClick();
-		return a.findViewById(R.id.list);
-	}
-
 	/* A failed image leaves its row blank and the later rows keep their own; a second search shows its own images only. */
 	@Test
 	public void searchRowsKeepTheirOwnImages() {
 		GatedSearch a = Robolectric.buildActivity(GatedSearch.class).setup().get();
 		ImageGate g = a.images;
 		g.failing = "1002.png";
-		ListView list = search(a, "단양");
+		ListView list = AppHost.search(a, "단양");
 		assertTrue(AppHost.idleUntil(() -> list.getAdapter() != null && g.got.size() == 1 && image(list, 5) != null));
 		assertSame(g.got.get(IMAGES + "1001.png"), image(list, 0));
 		assertNull(image(list, 1));
 		assertEquals(R.drawable.map_icon2, shadowOf(image(list, 4)).getCreatedFromResId());
 
-		g.searchTwiceWhileImagesWait(list, k -> search(a, k), "단양", "고수", "1001.png", "1002.png");
+		g.searchTwiceWhileImagesWait(list, k -> AppHost.search(a, k), "단양", "고수", "1001.png", "1002.png");
 	}
 
 	/* A search that the server fails or whose reply is cut off shows the error instead of a list. */
 	@Test
 	public void failedSearchShowsItsError() {
 		Search a = Robolectric.buildActivity(Search.class).setup().get();
-		assertEquals(Arrays.asList("java.io.IOException: Method failed: HTTP/1.1 500 Internal Server Error", "org.xmlpull.v1.XmlPullParserException: Unexpected end of the reply"), AppHost.searchesShow(a, () -> search(a, "단양"),
+		assertEquals(Arrays.asList("java.io.IOException: Method failed: HTTP/1.1 500 Internal Server Error", "org.xmlpull.v1.XmlPullParserException: Unexpected end of the reply"), AppHost.searchesShow(a, () -> AppHost.search(a, "단양"),
 				AppHost.answering(AppHost.SERVER_ERROR), AppHost.answering(AppHost.CUT_OFF_LIST)));
 	}
 }

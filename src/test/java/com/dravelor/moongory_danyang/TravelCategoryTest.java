@@ -22,7 +22,6 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -78,9 +77,7 @@ public class TravelCategoryTest {
 	/* The search list after a keyword is searched on the search layout. */
 	private static ListView search(Activity a, String keyword) {
 		AppHost.touch(a, 400, 750);
-		((EditText) a.findViewById(R.id.keyword)).setText(keyword);
-		a.findViewById(R.id.search).performClick();
-		ListView list = a.findViewById(R.id.list);
+		ListView list = AppHost.search(a, keyword);
 		assertTrue(AppHost.idleUntil(() -> list.getAdapter() != null));
 		return list;
 	}
@@ -156,12 +153,6 @@ public class TravelCategoryTest {
 		}
 	}
 
-	/* Searches again on the search layout that is shown, and returns at once. */
-	private static void searchAgain(Activity a, String keyword) {
-		((EditText) a.findViewById(R.id.keyword)).setText(keyword);
-		a.findViewById(R.id.search).performClick();
-	}
-
 	/* A failed image leaves its row blank and the later rows keep their own; a second search shows its own images only. */
 	@Test
 	public void searchRowsKeepTheirOwnImages() {
@@ -174,7 +165,7 @@ public class TravelCategoryTest {
 		assertSame(g.got.get(IMAGES + "1008.png"), image(list, 1));
 		assertEquals(R.drawable.map_icon1, shadowOf(image(list, 2)).getCreatedFromResId());
 
-		g.searchTwiceWhileImagesWait(list, k -> searchAgain(a, k), "제천", "청풍", "1007.png", "1008.png");
+		g.searchTwiceWhileImagesWait(list, k -> AppHost.search(a, k), "제천", "청풍", "1007.png", "1008.png");
 	}
 
 	/* Its database can't be copied: the asset is not there. */
@@ -198,7 +189,7 @@ public class TravelCategoryTest {
 	public void failedSearchShowsItsError() {
 		TravelCategory a = Robolectric.buildActivity(TravelCategory.class).setup().get();
 		AppHost.touch(a, 400, 750);
-		assertEquals(Arrays.asList("java.io.IOException: Method failed: HTTP/1.1 500 Internal Server Error", "org.xmlpull.v1.XmlPullParserException: Unexpected end of the reply"), AppHost.searchesShow(a, () -> searchAgain(a, "제천"),
+		assertEquals(Arrays.asList("java.io.IOException: Method failed: HTTP/1.1 500 Internal Server Error", "org.xmlpull.v1.XmlPullParserException: Unexpected end of the reply"), AppHost.searchesShow(a, () -> AppHost.search(a, "제천"),
 				AppHost.answering(AppHost.SERVER_ERROR), AppHost.answering(AppHost.CUT_OFF_LIST)));
 	}
 }

@@ -17,7 +17,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -46,9 +45,7 @@ public class YeongwolTest {
 
 		AppHost.touch(a, 240, 750);
 		assertEquals("search", shown(a));
-		((EditText) a.findViewById(R.id.keyword)).setText("단양");
-		a.findViewById(R.id.search).performClick();
-		ListView list = a.findViewById(R.id.list);
+		ListView list = AppHost.search(a, "단양");
 		assertTrue(AppHost.idleUntil(() -> list.getAdapter() != null));
 		assertEquals(6, list.getAdapter().getCount());
 		assertEquals("고수동굴", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.list_txt_name)).getText().toString());
@@ -86,12 +83,6 @@ public class YeongwolTest {
 		}
 	}
 
-	private static ListView search(Activity a, String keyword) {
-		((EditText) a.findViewById(R.id.keyword)).setText(keyword);
-		a.findViewById(R.id.search).performClick();
-		return a.findViewById(R.id.list);
-	}
-
 	/* A failed image leaves its row blank and the later rows keep their own; a second search shows its own images only. */
 	@Test
 	public void searchRowsKeepTheirOwnImages() {
@@ -99,12 +90,12 @@ public class YeongwolTest {
 		ImageGate g = a.images;
 		AppHost.touch(a, 240, 750);
 		g.failing = "1002.png";
-		ListView list = search(a, "단양");
+		ListView list = AppHost.search(a, "단양");
 		assertTrue(AppHost.idleUntil(() -> list.getAdapter() != null && g.got.size() == 5 && image(list, 5) != null));
 		assertNull(image(list, 1));
 		assertSame(g.got.get(IMAGES + "1003.png"), image(list, 2));
 
-		g.searchTwiceWhileImagesWait(list, k -> search(a, k), "단양", "고수", "1001.png", "1002.png");
+		g.searchTwiceWhileImagesWait(list, k -> AppHost.search(a, k), "단양", "고수", "1001.png", "1002.png");
 	}
 
 	/* A search that can't reach the server, that the server fails or whose reply is cut off shows the error instead of a list. */
@@ -112,7 +103,7 @@ public class YeongwolTest {
 	public void failedSearchShowsItsError() {
 		Yeongwol a = Robolectric.buildActivity(Yeongwol.class).setup().get();
 		AppHost.touch(a, 240, 750);
-		assertEquals(Arrays.asList("java.net.ConnectException: no network", "java.io.IOException: Method failed: HTTP/1.1 500 Internal Server Error", "org.xmlpull.v1.XmlPullParserException: Unexpected end of the reply"), AppHost.searchesShow(a, () -> search(a, "단양"),
+		assertEquals(Arrays.asList("java.net.ConnectException: no network", "java.io.IOException: Method failed: HTTP/1.1 500 Internal Server Error", "org.xmlpull.v1.XmlPullParserException: Unexpected end of the reply"), AppHost.searchesShow(a, () -> AppHost.search(a, "단양"),
 				AppHost.OFFLINE, AppHost.answering(AppHost.SERVER_ERROR), AppHost.answering(AppHost.CUT_OFF_LIST)));
 		assertNull(((ListView) a.findViewById(R.id.list)).getAdapter());
 	}
